@@ -1,0 +1,4 @@
+// Held by GameCanvas.playerActor / enemyActor; nothing uses it yet.
+public class Actor
+{
+}
