@@ -774,7 +774,7 @@ public class BoardRenderer {
 			{
                // Set during the hit frames so that placeRandomTiles(2) can clear it if the troops
                // reach 0.
-               game.reviveFlag=true;
+               game.isReviving=true;
 				for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -1362,7 +1362,7 @@ public void drawBurstEffect(Graphics graphics)
 			// playerBoard.
 			placeRandomTiles(phase);
 			timer = 0;
-			game.stage = 0;
+			game.stepCounter = 0;
 			game.barLeft=0;
 			game.barRight=0;
 			game.enemyBigFire();
@@ -1415,13 +1415,13 @@ public void drawBurstEffect(Graphics graphics)
 				game.totalB = 0;
 				game.speedB = 10;
 			}
-			game.reviveFlag=true;
+			game.isReviving=true;
 			timer++;
 			if(timer>=2)
 			{
 				placeRandomTiles(phase);
 				timer = 0;
-				game.stage = 0;
+				game.stepCounter = 0;
 				game.fireHeight=0;
 				game.barLeft=0;
 				game.leftFire=false;
@@ -1462,7 +1462,7 @@ public void drawBurstEffect(Graphics graphics)
 							{
 				placeRandomTiles(phase);
 			    timer = 0;
-				game.stage = 0;
+				game.stepCounter = 0;
 				game.barLeft=0;
 				game.barRight=0;
 				game.enemyBigFire();
@@ -1503,13 +1503,13 @@ public void drawBurstEffect(Graphics graphics)
 					game.totalB = 0;
 					game.speedB = 10;
 								
-							game.reviveFlag=true;
+							game.isReviving=true;
 							timer++;
 							if(timer>=2)
 							{
 				placeRandomTiles(phase);
 			    timer = 0;
-				game.stage = 0;
+				game.stepCounter = 0;
 				game.fireHeight=0;
 				game.barLeft=0;
 				game.confirming=false;
@@ -1630,7 +1630,7 @@ public void drawWaveEffect(Graphics graphics)
 			else
 				if(timer>32&&timer<=46)
 			{
-               game.reviveFlag=true;
+               game.isReviving=true;
 				for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -1882,7 +1882,7 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 		int lRow, lCol;
 		switch (stage) {
 		case 0: {
-			int attackedObject=game.calcDamage(game.attackPower, game.playerFlag, game.playerTroops, game.enemyTroops);
+			int attackedObject=game.calculateDamage(game.attackPower, game.playerFlag, game.gold, game.enemyTroops);
 			// Clamping damage to at least 1 also keeps the division below from dividing by zero.
 			if(attackedObject<=0)attackedObject=1;
 			System.out.println("gamesprite-"+"a-"+attackedObject);
@@ -1960,10 +1960,10 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 		}
 
 		case 2: {
-			int attackedObject=game.calcDamage(game.defensePower, game.enemyFlag, game.enemyTroops, game.playerTroops);
+			int attackedObject=game.calculateDamage(game.defensePower, game.enemyFlag, game.enemyTroops, game.gold);
 			if(attackedObject<=0)attackedObject=1;
 			System.out.println("gamesprite-"+"b-"+attackedObject);
-			if(game.playerTroops/attackedObject>=10)
+			if(game.gold/attackedObject>=10)
 			{
 				    nRow = Math.abs(random.nextInt()%6);
 					nCol = Math.abs(random.nextInt()%6);
@@ -2014,10 +2014,10 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 			}
 			// At 0 or below this clears reviveFlag, the flag the phase 2 effects set before
 			// calling here.
-			game.playerTroops-=attackedObject;
-			if (game.playerTroops <= 0) {
+			game.gold-=attackedObject;
+			if (game.gold <= 0) {
 			    game.flashFrames=6;
-				game.reviveFlag = false;
+				game.isReviving = false;
 			}
 
 			break;

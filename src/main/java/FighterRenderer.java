@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class FighterRenderer
 {
-    public Game game;
+    public GameCanvas game;
     public int role;
 
     /**
@@ -56,7 +56,7 @@ public class FighterRenderer
      */
     public static int[] frameTableE = {0, 10};
 
-    public FighterRenderer(int role, Game game)
+    public FighterRenderer(int role, GameCanvas game)
     {
         this.hitOffsets = new int[2];
         this.hitState = 0;
@@ -75,7 +75,7 @@ public class FighterRenderer
     {
         // Whichever renderer is drawn after another has changed game.state already sees the new
         // state in the same paint.
-        switch (this.game.state)
+        switch (this.game.commandMode)
         {
             case 0:
             {
@@ -89,8 +89,8 @@ public class FighterRenderer
                             this.frame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.sprite, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
@@ -100,9 +100,9 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                         }
-                        g.setClip((Game.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                 }
@@ -128,12 +128,12 @@ public class FighterRenderer
                             this.slideX = 90;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.sprite, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 90)
                         {
                             // Role 0 has arrived, so the fight moves on to state 5.
-                            this.game.state = 5;
+                            this.game.commandMode = 5;
                         }
                         break;
                     }
@@ -144,9 +144,9 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                         }
-                        g.setClip((Game.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 2) * 55, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 55, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                 }
@@ -164,8 +164,8 @@ public class FighterRenderer
                             this.frame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.sprite, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
@@ -182,13 +182,13 @@ public class FighterRenderer
                         }
                         // This mirrors role 0's slide. The right fighter moves left by slideX from
                         // its resting x of screenWidth - 50.
-                        g.setClip(Game.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                         if (this.slideX == 90)
                         {
-                            this.game.state = 6;
+                            this.game.commandMode = 6;
                         }
                         break;
                     }
@@ -203,7 +203,7 @@ public class FighterRenderer
                     {
                         // Game.opponent wraps within 0..3, and each value here picks one of
                         // game.effects[0..3].
-                        switch (this.game.opponent)
+                        switch (this.game.actionRoll)
                         {
                             case 0:
                             {
@@ -220,8 +220,8 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
@@ -235,14 +235,14 @@ public class FighterRenderer
                                     g.setClip(0, 50, 50, 50);
                                     // Offset -450 is cell 9 (9 * 50), the last windup cell. It is
                                     // held while the effect plays.
-                                    g.drawImage(this.game.sprite, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
                                     g.setClip(7, 65, 32, 35);
-                                    g.drawImage(this.game.effects[0], 7 - (this.effectFrame / 2) * 32, 65, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.portraitImages[0], 7 - (this.effectFrame / 2) * 32, 65, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
-                                    this.game.state = 1;
+                                    this.game.commandMode = 1;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -259,8 +259,8 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
@@ -270,14 +270,14 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
                                     g.setClip(5, 65, 36, 36);
-                                    g.drawImage(this.game.effects[1], 5 - (this.effectFrame / 2) * 36, 65, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.portraitImages[1], 5 - (this.effectFrame / 2) * 36, 65, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
-                                    this.game.state = 1;
+                                    this.game.commandMode = 1;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -294,8 +294,8 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
@@ -305,14 +305,14 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 60, 50, 50);
-                                    g.drawImage(this.game.sprite, -450, 60, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 60, 16 | Graphics.LEFT);
                                     g.setClip(0, 65, 60, 50);
-                                    g.drawImage(this.game.effects[2], 0 - (this.effectFrame / 2) * 60, 65, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.portraitImages[2], 0 - (this.effectFrame / 2) * 60, 65, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
-                                    this.game.state = 1;
+                                    this.game.commandMode = 1;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -329,8 +329,8 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
@@ -342,14 +342,14 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.sprite, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
                                     g.setClip(0, 25, 50, 80);
-                                    g.drawImage(this.game.effects[3], 0 - (this.effectFrame / 2) * 50, 25, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.portraitImages[3], 0 - (this.effectFrame / 2) * 50, 25, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
-                                    this.game.state = 1;
+                                    this.game.commandMode = 1;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -365,9 +365,9 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                         }
-                        g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                 }
@@ -377,7 +377,7 @@ public class FighterRenderer
             {
                 // State 4 is the right fighter's attack. moveType 1 fires two travelling
                 // projectiles. Moves 2 to 4 play a single effect and then apply damage once.
-                switch (this.game.moveType)
+                switch (this.game.levelIndex)
                 {
                     case 1:
                     {
@@ -391,8 +391,8 @@ public class FighterRenderer
                                     this.frame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.sprite, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
-                                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                g.drawImage(this.game.singleImage, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
+                                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
                             case 2:
@@ -428,17 +428,17 @@ public class FighterRenderer
                                 }
                                 if (this.cycle <= 1)
                                 {
-                                    g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
-                                    g.setClip((Game.screenWidth - 50), 55, 50, 50);
+                                    g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
                                     // After the windup, altFrame / 4 alternates between cells 0
                                     // and 1 every four draws.
-                                    g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 // A projectile is drawn only while its offset is in (0, 110]. It
                                 // is drawn at screenWidth - 50 - offset, so it travels left toward
@@ -450,44 +450,44 @@ public class FighterRenderer
                                         // Damage is applied on the single draw where the offset
                                         // equals 110. Setting the offset to 120 afterwards keeps
                                         // it out of this window, so the hit counts only once.
-                                        this.game.health -= this.game.damage;
+                                        this.game.enemyHp -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.sprite, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                                        g.setClip((Game.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
+                                        g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                        g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
                                         // Offset -80 shows the third 40 px cell, which is the
                                         // impact frame.
-                                        g.drawImage(this.game.hitImage, ((Game.screenWidth - 50) - this.hitOffsets[0]) - 80, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[0]) - 80, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else
                                     {
-                                        g.setClip((Game.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
+                                        g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
                                         // (offset % 20) / 10 alternates between 0 and 1 at each 10
                                         // px step, for example 30 gives 1 and 40 gives 0. This
                                         // switches between the first two 40 px cells as the
                                         // projectile flies.
-                                        g.drawImage(this.game.hitImage, (Game.screenWidth - 50) - this.hitOffsets[0] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[0] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
                                 if ((this.hitOffsets[1] > 0) && (this.hitOffsets[1] <= 110))
                                 {
                                     if (this.hitOffsets[1] == 110)
                                     {
-                                        this.game.health -= this.game.damage;
+                                        this.game.enemyHp -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.sprite, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                                        g.setClip((Game.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
-                                        g.drawImage(this.game.hitImage, ((Game.screenWidth - 50) - this.hitOffsets[1]) - 80, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                        g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
+                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[1]) - 80, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else
                                     {
-                                        g.setClip((Game.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
-                                        g.drawImage(this.game.hitImage, (Game.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
+                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
                                 if (this.hitOffsets[0] >= 110)
@@ -505,7 +505,7 @@ public class FighterRenderer
                                     this.hitOffsets[1] = 0;
                                     this.hitOffsets[0] = 0;
                                     this.hitState = 0;
-                                    this.game.state = 2;
+                                    this.game.commandMode = 2;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -528,8 +528,8 @@ public class FighterRenderer
                                     this.frame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.sprite, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                g.drawImage(this.game.singleImage, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
                             case 2:
@@ -545,42 +545,42 @@ public class FighterRenderer
                                 }
                                 if (this.cycle <= 1)
                                 {
-                                    g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
-                                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                    g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                                    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
-                                    g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
-                                    g.setClip(10, 0, Game.screenWidth, Game.screenHeight);
+                                    g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
+                                    g.setClip(10, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     if (this.role == 2)
                                     {
                                         g.setClip(0, 40, 34, 60);
                                         // hitImage cells are 34 px wide, and altFrame / 2 gives
                                         // cell 0..3.
-                                        g.drawImage(this.game.hitImage, 10 - 34 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.dialogImage, 10 - 34 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else if (this.role == 3)
                                     {
                                         g.setClip(0, 40, 50, 50);
-                                        g.drawImage(this.game.hitImage, 10 - 50 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.dialogImage, 10 - 50 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else if (this.role == 4)
                                     {
                                         g.setClip(0, 10, 60, 100);
-                                        g.drawImage(this.game.hitImage, 10 - 60 * (this.altFrame / 2), 10, 16 | Graphics.LEFT);
-                                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                                        g.drawImage(this.game.dialogImage, 10 - 60 * (this.altFrame / 2), 10, 16 | Graphics.LEFT);
+                                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
                                 else
                                 {
                                     // Damage is applied exactly once, on the draw where cycle
                                     // first reaches 5, and state 2 is entered at the same time.
-                                    this.game.health -= this.game.damage;
-                                    this.game.state = 2;
+                                    this.game.enemyHp -= this.game.damage;
+                                    this.game.commandMode = 2;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
                                 }
@@ -605,22 +605,22 @@ public class FighterRenderer
                         {
                             this.frame = 0;
                             this.cycle++;
-                            this.game.stamina -= this.game.damage;
+                            this.game.enemyHp2 -= this.game.damage;
                         }
                         // This holds the fighter at the end of its slide, whatever slideX was
                         // before.
                         this.slideX = 90;
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.sprite, this.slideX - frameTableC[this.frame] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, this.slideX - frameTableC[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         // The exchange lasts 3 + game.bonus blows. This is an equality test, so
                         // cycle must start at or below 3 + bonus for it to end.
-                        if (this.cycle == 3 + this.game.bonus)
+                        if (this.cycle == 3 + this.game.myPressed)
                         {
                             // Bonus is consumed here, so only the current exchange is lengthened
                             // by it.
-                            this.game.state = 7;
-                            this.game.bonus = 0;
+                            this.game.commandMode = 7;
+                            this.game.myPressed = 0;
                             this.cycle = 0;
                         }
                         break;
@@ -632,9 +632,9 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                         }
-                        g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - frameTableE[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableE[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                 }
@@ -652,8 +652,8 @@ public class FighterRenderer
                             this.frame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.sprite, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
@@ -665,16 +665,16 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                             this.cycle++;
-                            this.game.health -= this.game.damage;
+                            this.game.enemyHp -= this.game.damage;
                         }
                         this.slideX = 90;
-                        g.setClip((Game.screenWidth - 50 - this.slideX), 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50 - this.slideX) - frameTableC[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                        if (this.cycle == 3 + this.game.counter)
+                        g.setClip((GameCanvas.screenWidth - 50 - this.slideX), 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableC[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        if (this.cycle == 3 + this.game.enemyPressed)
                         {
-                            this.game.counter = 0;
-                            this.game.state = 8;
+                            this.game.enemyPressed = 0;
+                            this.game.commandMode = 8;
                             this.cycle = 0;
                         }
                         break;
@@ -702,20 +702,20 @@ public class FighterRenderer
                             this.slideX = 0;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.sprite, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
                             // Damage is rebuilt from zero on every return, so bonuses from earlier
                             // rounds do not stack in it.
                             this.game.damage = 0;
-                            this.game.bonus = 0;
+                            this.game.myPressed = 0;
                             // After five wins the game skips to the opponent attack in state 4 and
                             // grants one random reward.
-                            if (this.game.wins >= 5)
+                            if (this.game.pressSum >= 5)
                             {
-                                this.game.state = 4;
-                                this.game.wins = 0;
+                                this.game.commandMode = 4;
+                                this.game.pressSum = 0;
                                 // The remainder is in -2..2, so the absolute value gives 0..2. The
                                 // remainder is taken before Math.abs, so Integer.MIN_VALUE never
                                 // reaches it.
@@ -727,18 +727,18 @@ public class FighterRenderer
                                     {
                                         if (Math.abs(this.game.random.nextInt() % 2) == 0)
                                         {
-                                            this.game.bonusA++;
+                                            this.game.attackPower2++;
                                         }
                                         else
                                         {
-                                            this.game.power++;
+                                            this.game.attackBase++;
                                         }
                                         break;
                                     }
                                     case 1:
                                     {
-                                        this.game.bonusA++;
-                                        this.game.power++;
+                                        this.game.attackPower2++;
+                                        this.game.attackBase++;
                                         break;
                                     }
                                     case 2:
@@ -753,7 +753,7 @@ public class FighterRenderer
                                 // The reward is applied before this line, so a power increase
                                 // counts immediately. The base damage is at least 1. For example,
                                 // power 7 and armor 4 gives 3, and power 2 and armor 5 gives 1.
-                                int damageBottom = this.game.power - this.game.armor;
+                                int damageBottom = this.game.attackBase - this.game.damageReduce;
 
                                 if (damageBottom < 1)
                                 {
@@ -767,8 +767,8 @@ public class FighterRenderer
                                 // If fewer than five wins, the game goes straight to the right
                                 // fighter's approach. The damage is rebuilt with the same floor of
                                 // 1.
-                                this.game.state = 2;
-                                int damageBottom = this.game.power - this.game.armor;
+                                this.game.commandMode = 2;
+                                int damageBottom = this.game.attackBase - this.game.damageReduce;
 
                                 if (damageBottom < 1)
                                 {
@@ -787,9 +787,9 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                         }
-                        g.setClip((Game.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                 }
@@ -807,8 +807,8 @@ public class FighterRenderer
                             this.frame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.sprite, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.drawImage(this.game.singleImage, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
@@ -825,20 +825,20 @@ public class FighterRenderer
                         {
                             this.slideX = 0;
                         }
-                        g.setClip(Game.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.mirrorImage, (Game.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
                             // The round ends. The next opponent is chosen in 0..3, matching the
                             // four cases in state 3, and state 0 starts again.
-                            this.game.state = 0;
-                            this.game.bonus = 0;
-                            this.game.flag = false;
-                            this.game.opponent++;
-                            if (this.game.opponent > 3)
+                            this.game.commandMode = 0;
+                            this.game.myPressed = 0;
+                            this.game.helpShown = false;
+                            this.game.actionRoll++;
+                            if (this.game.actionRoll > 3)
                             {
-                                this.game.opponent = 0;
+                                this.game.actionRoll = 0;
                             }
                         }
                         break;

@@ -38,6 +38,8 @@ public class IconGrid {
     public boolean pulseFocus = false;
     public boolean clipped = false;
     public int scrollOffset;//移动偏移量
+    // Set by showMessage; any key closes a message either way
+    public boolean waitForKey;
 
     public IconGrid(String title, String[] labels, int offsetX, int offsetY, int visibleRows, int column, int width){
         this.labels = labels;
@@ -112,6 +114,14 @@ public class IconGrid {
         // activeGrid is static, so only the most recently activated grid draws a focus frame.
         IconGrid.activeGrid = this;
         this.setVisible(true);
+    }
+    // Shows no more rows than fit in the given height
+    public void setMaxHeight(int height)
+    {
+        while (this.visibleRows > 1 && this.getHeight2() > height)
+        {
+            this.visibleRows--;
+        }
     }
     public void setVisible(boolean visible)
     {
