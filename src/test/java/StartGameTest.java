@@ -1,0 +1,20 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 1 and 2: the game starts in its host, shows the splash and the title, and a key opens the main menu
+public class StartGameTest
+{
+    @Test
+    public void splashThenTitleThenMainMenu()
+    {
+        GameCanvas canvas = GameHost.start();
+        assertNotNull(GameHost.frame());
+        assertEquals(101, GameCanvas.state);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(104, 2000);
+        assertEquals(6, canvas.dialog2.itemCount);
+        assertEquals("新的故事", canvas.dialog2.labels[0]);
+        assertEquals("退出游戏", canvas.dialog2.labels[5]);
+    }
+}
