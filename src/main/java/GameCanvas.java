@@ -1218,10 +1218,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         arrowImage = loadImage("/arrow.png");
                         arrowSmall = turnImage(arrowImage, 2);
                         defenceImage = loadImage("/defence.png");
-                        powerIconImage = loadImage("/powerimage.png");
+                        borderImage = loadImage("/powerimage.png");
                         binlingImage = loadImage("/binling.png");
                         diedImages[0] = loadImage("/died.png");
-                        zzwtjImage = loadImage("/zzwtj8.png");
+                        doorImages[1] = loadImage("/zzwtj8.png");
+                        // The other sprites BoardRenderer draws: the catapult, the slide-in and
+                        // the falling stones
+                        doorImages[0] = loadImage("/door0.png");
+                        extraImage = loadImage("/extra.png");
+                        cursorImage = loadImage("/cursor.png");
                         // Dropped before a collection and the larger sprite batches, to lower peak
                         // memory during loading.
                         battleData = null;
@@ -1765,6 +1770,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         case 15:
                             releaseMenuImages();
+                            // The result key released the map images; the camp draws them
+                            loadMapImages();
                             state = 98;
                             break;
 
@@ -1879,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // On a section win, the stage advances unless it is 14, the score is
                             // added, and finishSection() runs after state is already set to 15.
-                            if(enemyHp2 <= 0)
+                            if(enemyAtk <= 0)
                             {
                                 if(midiPlayer != null)
                                 {
@@ -1903,7 +1910,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // This check comes after the win check, so a tick where both sides
                             // reach zero ends in state 19.
-                            if(enemyHp <= 0)
+                            if(enemyDef <= 0)
                             {
                                 if(midiPlayer != null)
                                 {
@@ -2062,7 +2069,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (progress == 100) { // 动作条已满
 				helpShown2 = 0;
 				// 根据行动类型更新属性
-				switch (attackAction) {
+				switch (actionKind) {
 				case 0:
 					playerFlag += playerRange;
 					addedSoldiers = true; // 标记为已加兵
@@ -2268,10 +2275,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		scrollX = 0;
 		System.out.println("issingle");
 
-		// Loads only when stageId is not 1, 3, 5, 6 or 8 and chapter is not 3, 5 or 7; e.g.
+		// Loads only when stageId is not 1, 3, 5, 6 or 8 and chapter is not 3, 5 or 7 (the
+		// repeat-battle towns; town 7 keeps stage 7's own duel); e.g.
 		// stageId 2 in chapter 1 loads both paks and the script "/single2.s".
 		if (stageId != 1 && stageId != 3 && stageId != 5 && stageId != 6
-				&& stageId != 8 && chapter != 3 && chapter != 5 && chapter != 7) {
+				&& stageId != 8 && chapter != 3 && chapter != 5 && (chapter != 7 || stageId == 7)) {
 			singleLoaded = true;
 
 			battleData = new PakFile("/single.pak", true);
@@ -2704,12 +2712,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         // becomes 5 and wraps to 0. It is active only while helpShown2 is 0 and
                         // cursor is exactly 100.
                         if (helpShown2 == 0 && progress == 100) {
-                            attackAction++;
-                            if (attackAction > 4) {
-                                attackAction = 0;
+                            actionKind++;
+                            if (actionKind > 4) {
+                                actionKind = 0;
                             }
-                            if (attackAction == 3) {
-                                attackAction = 4;
+                            if (actionKind == 3) {
+                                actionKind = 4;
                             }
                             repaint();
                         }
@@ -2719,12 +2727,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Same cycle downward: 4 becomes 3 and then 2, and 0 becomes -1 and wraps
                         // to 4.
                         if (helpShown2 == 0 && progress == 100) {
-                            attackAction--;
-                            if (attackAction < 0) {
-                                attackAction = 4;
+                            actionKind--;
+                            if (actionKind < 0) {
+                                actionKind = 4;
                             }
-                            if (attackAction == 3) {
-                                attackAction = 2;
+                            if (actionKind == 3) {
+                                actionKind = 2;
                             }
                             repaint();
                         }
@@ -2780,12 +2788,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 52: {
                         if (helpShown2 == 0 && progress == 100) {
-                            attackAction--;
-                            if (attackAction < 0) {
-                                attackAction = 4;
+                            actionKind--;
+                            if (actionKind < 0) {
+                                actionKind = 4;
                             }
-                            if (attackAction == 3) {
-                                attackAction = 2;
+                            if (actionKind == 3) {
+                                actionKind = 2;
                             }
                             repaint();
                             break;
@@ -2797,12 +2805,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 54: {
                         if (helpShown2 == 0 && progress == 100) {
-                            attackAction++;
-                            if (attackAction > 4) {
-                                attackAction = 0;
+                            actionKind++;
+                            if (actionKind > 4) {
+                                actionKind = 0;
                             }
-                            if (attackAction == 3) {
-                                attackAction = 4;
+                            if (actionKind == 3) {
+                                actionKind = 4;
                             }
                             repaint();
                             break;
@@ -3758,7 +3766,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The key goes to the dialog first, so getFocusIndex() already reflects any
                 // navigation in this press.
                 dialog2.handleKeyEvent(kc);
-                menuIndex = dialog2.getFocusIndex();
                 switch (kc) {
                     case -7: {
                         state = 98;
@@ -3770,7 +3777,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Focus 0 returns to the camp, focus 1 drops scene images and leaves for
                         // screen 39, focus 2 opens screen 102 with this menu as the return target,
                         // focus 3 flips soundOn and its label, and focus 4 ends the application.
-                        switch (menuIndex) {
+                        // The focus stays out of menuIndex, which the camp pages read.
+                        switch (dialog2.getFocusIndex()) {
                             case 0: {
                                 state = 98;
                                 lastScreen = 103;
@@ -3785,6 +3793,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case 2: {
+                                // paintPage shows the help group for menuIndex 2
+                                menuIndex = 2;
                                 state = 102;
                                 digitPlace = 0;
                                 lastScreen = 103;
@@ -3850,8 +3860,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bonusCount = 0;
                                 gold = 100;
                                 titleImage = null;
-                                resetStage(paused2);
+                                // loadMode 0 first, so resetStage clears the items a Continue loaded
                                 loadMode = 0;
+                                resetStage(paused2);
                                 active = false;
                                 state = 125;
                                 break;
@@ -4643,8 +4654,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         bottomPanel.draw(graphics);
                         battlefield.draw(graphics);
-                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, enemyHp);
-                        drawNumber(graphics, scrollX + 110, 10, 15, enemyHp2);
+                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, enemyDef);
+                        drawNumber(graphics, scrollX + 110, 10, 15, enemyAtk);
                         for (int i = 0; i < 11; i++) {
                             graphics.setColor(16 * i);
                             graphics.fillRect(scrollX + 8 * i, screenHeight - 68, 8, 68);

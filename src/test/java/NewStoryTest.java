@@ -1,0 +1,114 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Jobs 3, 9 and 18: new story through the opening to the map, the first-visit help, the camp pause menu
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewStoryTest
+{
+    static GameCanvas canvas = GameHost.start();
+
+    static void pauseItem(int item)
+    {
+        GameHost.press(GameHost.SOFT_LEFT);
+        GameHost.waitForState(103, 2000);
+        assertEquals("继续游戏", canvas.dialog2.labels[0]);
+        assertEquals(5, canvas.dialog2.itemCount);
+        GameHost.press(GameHost.DOWN, item);
+    }
+
+    @Test
+    public void a_openingCurtainThenStoryThenMap()
+    {
+        MainMenuTest.menuItem(0);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(125, 2000);
+        GameHost.sleep(1500);
+        assertTrue("curtain opens", canvas.blinkY < 200);
+        assertFalse(canvas.confirmQuit);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        assertTrue("story text", canvas.confirmQuit);
+        GameHost.sleep(1500);
+        assertTrue("text scrolls", canvas.blinkCounter > 0);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        GameHost.waitForState(98, 2000);
+        assertEquals(1, GameCanvas.stageId);
+        assertEquals(1, GameCanvas.cursor);
+        assertEquals(0, canvas.screenState);
+    }
+
+    @Test
+    public void b_firstVisitHelpTakesThreePresses()
+    {
+        assertEquals(1, canvas.cooldown);
+        GameHost.press(GameHost.FIRE);
+        assertEquals(2, canvas.cooldown);
+        GameHost.press(53, 2);
+        assertEquals(0, canvas.cooldown);
+    }
+
+    @Test
+    public void c_pauseMenuContinueHelpMusic()
+    {
+        pauseItem(0);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(98, 2000);
+        pauseItem(2);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(102, 2000);
+        assertEquals(2, canvas.menuIndex); // the help pages
+        GameHost.press(GameHost.SOFT_RIGHT);
+        GameHost.waitForState(103, 2000);
+        GameHost.press(GameHost.DOWN);
+        assertEquals("音乐-开", canvas.dialog2.labels[3]);
+        GameHost.press(GameHost.FIRE);
+        assertFalse(canvas.soundOn);
+        assertEquals("音乐-关", canvas.dialog2.labels[3]);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        GameHost.waitForState(98, 2000);
+    }
+
+    // The pause menu's focus must not become the camp page's own menuIndex (here the 战略设定 tab)
+    @Test
+    public void d_pauseMenuKeepsTheCampPage()
+    {
+        GameCanvas.stageId = 2; // a won first battle: town 1 opens the camp menu
+        GameHost.press(GameHost.FIRE);
+        assertEquals(2, canvas.screenState);
+        GameHost.press(GameHost.FIRE);
+        assertEquals(5, canvas.screenState);
+        GameHost.press(GameHost.DOWN);
+        assertEquals(1, canvas.menuIndex);
+        pauseItem(3);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        GameHost.waitForState(98, 2000);
+        assertEquals(5, canvas.screenState);
+        assertEquals(1, canvas.menuIndex);
+        pauseItem(0);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(98, 2000);
+        assertEquals(1, canvas.menuIndex);
+    }
+
+    @Test
+    public void e_pauseMenuBackToTitleAndNewStoryAgain()
+    {
+        pauseItem(1);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(101, 5000);
+        MainMenuTest.menuItem(0);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(125, 2000);
+        GameHost.press(GameHost.SOFT_RIGHT, 2);
+        GameHost.waitForState(98, 2000);
+    }
+
+    @Test
+    public void z_pauseMenuExitEndsTheMidlet()
+    {
+        pauseItem(4);
+        MainMenuTest.fireExit();
+    }
+}
