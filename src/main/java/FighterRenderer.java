@@ -450,7 +450,7 @@ public class FighterRenderer
                                         // Damage is applied on the single draw where the offset
                                         // equals 110. Setting the offset to 120 afterwards keeps
                                         // it out of this window, so the hit counts only once.
-                                        this.game.enemyHp -= this.game.damage;
+                                        this.game.enemyDef -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
                                         g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -475,7 +475,7 @@ public class FighterRenderer
                                 {
                                     if (this.hitOffsets[1] == 110)
                                     {
-                                        this.game.enemyHp -= this.game.damage;
+                                        this.game.enemyDef -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
                                         g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -579,7 +579,7 @@ public class FighterRenderer
                                 {
                                     // Damage is applied exactly once, on the draw where cycle
                                     // first reaches 5, and state 2 is entered at the same time.
-                                    this.game.enemyHp -= this.game.damage;
+                                    this.game.enemyDef -= this.game.damage;
                                     this.game.commandMode = 2;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
@@ -605,7 +605,7 @@ public class FighterRenderer
                         {
                             this.frame = 0;
                             this.cycle++;
-                            this.game.enemyHp2 -= this.game.damage;
+                            this.game.enemyAtk -= this.game.damage;
                         }
                         // This holds the fighter at the end of its slide, whatever slideX was
                         // before.
@@ -665,7 +665,7 @@ public class FighterRenderer
                         {
                             this.altFrame = 0;
                             this.cycle++;
-                            this.game.enemyHp -= this.game.damage;
+                            this.game.enemyDef -= this.game.damage;
                         }
                         this.slideX = 90;
                         g.setClip((GameCanvas.screenWidth - 50 - this.slideX), 55, 50, 50);

@@ -688,6 +688,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public int blinkY = 208;
   public static int[] frameOffsets = { 0, 4, 5, 6 };
 
+  // The duel HPs (state 54): the enemy leader's and the player's, set per stage by initEnemyStats
   public int enemyAtk = 100;
   public int enemyDef = 100;
   /**
@@ -937,7 +938,7 @@ public class GameCanvas extends Canvas implements Runnable {
     screenWidth = 176;
     screenHeight = 220;
     // With the fixed 176x220 size, the center is (88, 110).
-    screenCenterX = screenWidth / 2;
+    baseX = screenWidth / 2;
     screenCenterY = screenHeight / 2;
     // Reassigns the same 380 that the field initializer already set.
     maxScroll = 380;
@@ -1979,6 +1980,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(blinkCounter > screenHeight * 2)
                     {
                         blinkCounter = 0;
+                        // Reset as the -7 exit does, so the next opening shows its curtain again
+                        blinkY = 208;
+                        confirmQuit = false;
                         state = 98;
                     }
                     break;
@@ -2372,7 +2376,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			for (int i = 0; i < enemyBoard.grid.length; i++) {
 				for (int j = 0; j < enemyBoard.grid[0].length; j++) {
-					switch (playerBoard.grid[i][j]) {
+					switch (enemyBoard.grid[i][j]) {
 					case 0:
 						if (enemyBoard.offsets[i][j] < 0) {
 							enemyBoard.offsets[i][j] += 2;

@@ -19,6 +19,7 @@ public class NewStoryTest
         GameHost.press(GameHost.DOWN, item);
     }
 
+    // The opening runs out by itself here; e skips the second one with -7, -7
     @Test
     public void a_openingCurtainThenStoryThenMap()
     {
@@ -28,12 +29,15 @@ public class NewStoryTest
         GameHost.sleep(1500);
         assertTrue("curtain opens", canvas.blinkY < 200);
         assertFalse(canvas.confirmQuit);
-        GameHost.press(GameHost.SOFT_RIGHT);
+        long end = System.currentTimeMillis() + 10000;
+        while (!canvas.confirmQuit && System.currentTimeMillis() < end)
+        {
+            GameHost.sleep(50);
+        }
+        GameHost.sleep(200);
         assertTrue("story text", canvas.confirmQuit);
-        GameHost.sleep(1500);
         assertTrue("text scrolls", canvas.blinkCounter > 0);
-        GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98, 40000);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(1, GameCanvas.cursor);
         assertEquals(0, canvas.screenState);
@@ -101,7 +105,11 @@ public class NewStoryTest
         MainMenuTest.menuItem(0);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(125, 2000);
-        GameHost.press(GameHost.SOFT_RIGHT, 2);
+        GameHost.sleep(300);
+        assertTrue("curtain again", canvas.blinkY > 110 && !canvas.confirmQuit);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        assertTrue("story text", canvas.confirmQuit);
+        GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.waitForState(98, 2000);
     }
 

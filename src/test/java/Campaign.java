@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+// Steps of the campaign that the story, duel and ending tests share
+public class Campaign
+{
+    static final int[] ORDER_KEYS = {49, 52, 55, 51, 54, 57};
+
+    // On the map, 5 on the current town: its script's message box, then (any key) the army battle
+    static void scriptToBattle(GameCanvas canvas)
+    {
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(14, 3000);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(11, 3000);
+    }
+
+    // The precondition of an army win: the enemy's troops are gone once the battle has loaded
+    static void winArmy(GameCanvas canvas, int next)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!canvas.inBattle && System.currentTimeMillis() < end)
+        {
+            GameHost.sleep(20);
+        }
+        canvas.enemyTroops = 0;
+        GameHost.waitForState(next, 5000);
+    }
+
+    // After an army win on a duel stage: the duel script's box, then any key starts the duel
+    static void toDuel(GameCanvas canvas, String message)
+    {
+        winArmy(canvas, 14);
+        assertEquals(message, text(canvas));
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(54, 3000);
+        while (!canvas.loaded)
+        {
+            GameHost.sleep(20);
+        }
+    }
+
+    static String text(GameCanvas canvas)
+    {
+        String s = "";
+        for (int i = 0; i < canvas.dialog.labels.length; i++)
+        {
+            s += canvas.dialog.labels[i];
+        }
+        return s;
+    }
+
+    // Presses the key of each order as it reaches the judgement box, until the duel ends
+    static void playDuel(GameCanvas canvas, boolean hit, long millis)
+    {
+        int slot = -1;
+        long end = System.currentTimeMillis() + millis;
+        while (GameCanvas.state == 54 && System.currentTimeMillis() < end)
+        {
+            if (hit && canvas.animOffset > 96 && canvas.commandSlot != slot)
+            {
+                slot = canvas.commandSlot;
+                GameHost.press(ORDER_KEYS[canvas.leftFormation]);
+            }
+            GameHost.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Jobs 22-24 for the duel: after the army win on a duel stage the leaders fight (state 54)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DuelTest
+{
+    static GameCanvas canvas = CampMapTest.toMap();
+
+    static int rgb(String path, BufferedImage frame, int x, int y) throws Exception
+    {
+        assertEquals(ImageIO.read(DuelTest.class.getResource(path)).getRGB(0, 0) & 0xFFFFFF, frame.getRGB(x, y) & 0xFFFFFF);
+        return 0;
+    }
+
+    // Stage 2: the leaders' HPs (60, 60) both fall; the win gives the result, the reward and stage 3
+    @Test
+    public void a_duelWonGivesResultAndNextStage() throws Exception
+    {
+        Campaign.scriptToBattle(canvas);
+        Campaign.winArmy(canvas, 15);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(98, 3000);
+        GameHost.press(GameHost.LEFT);
+        Campaign.scriptToBattle(canvas);
+        Campaign.toDuel(canvas, "敌将：来者何人，报上名来！");
+        assertEquals(60, canvas.enemyDef);
+        assertEquals(60, canvas.enemyAtk);
+        assertEquals(0, canvas.commandMode);
+        // the player's fighter (single0.png) on the left, the leader's (single1.png) on the right
+        GameHost.sleep(200);
+        BufferedImage frame = GameHost.frame();
+        rgb("/single0.png", frame, 25, 75);
+        rgb("/single.pak/single1.png", frame, GameCanvas.screenWidth - 25, 80);
+        int money = canvas.bonusCount;
+        Campaign.playDuel(canvas, true, 40000);
+        assertEquals(15, GameCanvas.state);
+        assertTrue(canvas.enemyAtk <= 0);
+        assertTrue("the player's HP fell too", canvas.enemyDef < 60 && canvas.enemyDef > 0);
+        assertEquals(3, GameCanvas.stageId);
+        assertEquals(money + 200, canvas.bonusCount);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(98, 3000);
+    }
+
+    // Stage 4 (100 against 120), no key hit: each blow takes attack - defence = 4, an exchange 3
+    // blows; the player's HP reaches 0: defeat, and 5 restarts the campaign
+    @Test
+    public void b_duelLostGivesDefeat()
+    {
+        GameCanvas.stageId = 4;
+        GameHost.press(GameHost.LEFT);
+        Campaign.scriptToBattle(canvas);
+        Campaign.toDuel(canvas, "敌将：能走到这里，算你有些本事。");
+        assertEquals(100, canvas.enemyDef);
+        assertEquals(120, canvas.enemyAtk);
+        int exchanges = 0;
+        long end = System.currentTimeMillis() + 40000;
+        while (GameCanvas.state == 54 && System.currentTimeMillis() < end)
+        {
+            int hp = canvas.enemyAtk;
+            assertEquals("blow of 4 (hp " + hp + ")", 0, (120 - hp) % 4);
+            if (canvas.commandMode == 7)
+            {
+                assertEquals("exchange of 3 blows (hp " + hp + ")", 0, (120 - hp) % 12);
+                exchanges = (120 - hp) / 12;
+            }
+            GameHost.sleep(5);
+        }
+        assertEquals(19, GameCanvas.state);
+        assertTrue(exchanges > 1);
+        assertTrue(canvas.enemyDef <= 0);
+        assertEquals(4, GameCanvas.stageId);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(101, 5000);
+        assertEquals(1, GameCanvas.stageId);
+    }
+}
