@@ -98,11 +98,11 @@ public class BoardRenderer {
 	    	drawSlideIn(graphics);
 	    } else if (game.buffing) {
 	    	drawSlideInMirrored(graphics);
-	    } else if (game.bombRain||game.scouting) {
+	    } else if (game.scouting) {
 	    	// 不绘制
 	    } else if (game.barrage||game.strikeWave) {
 	    	// 不绘制
-	    } else if (game.heavyStrike){
+	    } else if (game.heavyStrike||game.bombRain){
 	    	drawSweep(graphics);
 	    } else if (game.archiving) {
 	    	drawSweepMirrored(graphics);
@@ -1670,6 +1670,7 @@ public void drawWaveEffect(Graphics graphics)
 					game.defensePower-=(2*game.defenseStep);
 					    timer=0;
 					   game.heavyStrike=false;
+					   game.bombRain=false;
 				game.helpShown=false;
 				game.funds=21;
 				game.busy=true;
@@ -1882,7 +1883,7 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 		int lRow, lCol;
 		switch (stage) {
 		case 0: {
-			int attackedObject=game.calculateDamage(game.attackPower, game.playerFlag, game.gold, game.enemyTroops);
+			int attackedObject=game.calculateDamage(game.attackPower, game.enemyFlag, game.gold, game.enemyTroops);
 			// Clamping damage to at least 1 also keeps the division below from dividing by zero.
 			if(attackedObject<=0)attackedObject=1;
 			System.out.println("gamesprite-"+"a-"+attackedObject);
@@ -1960,7 +1961,7 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 		}
 
 		case 2: {
-			int attackedObject=game.calculateDamage(game.defensePower, game.enemyFlag, game.enemyTroops, game.gold);
+			int attackedObject=game.calculateDamage(game.defensePower, game.playerFlag, game.enemyTroops, game.gold);
 			if(attackedObject<=0)attackedObject=1;
 			System.out.println("gamesprite-"+"b-"+attackedObject);
 			if(game.gold/attackedObject>=10)

@@ -1547,15 +1547,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else
                         {
-                            // Far effects use the fixed farScrollX, while mid effects use
-                            // effectScrollX, which is set elsewhere.
+                            // Far effects follow fireHeight down to the player side, while mid
+                            // effects follow barLeft up to the enemy side.
                             updateBoards();
-                            scrollX = farScrollX;
+                            scrollX = fireHeight;
                         }
                     } else
                     {
                         updateBoards();
-                        scrollX = effectScrollX;
+                        scrollX = barLeft;
                     }
                     // Orders advance only after the intro, while the gauge is below 100, and when
                     // none of the listed side or scene effects is active. Other flags, such as
@@ -4620,7 +4620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawNumber(graphics, 90, 70, 13, killedLeaders);
                             drawNumber(graphics, 100, 166, 13, rewardGold);
                             graphics.setFont(Font.getFont(0, 0, 8));
-                            drawTextSpaced(graphics, 0, false, resultText, scrollX + gridCounts[2][0] + 8, 100, 16, 15, 3);
+                            drawTextSpaced(graphics, 0, false, enemyName, scrollX + gridCounts[2][0] + 8, 100, 16, 15, 3);
                         }
                     }
                     graphics.setFont(Font.getFont(0, 0, 0));

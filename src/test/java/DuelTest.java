@@ -14,10 +14,9 @@ public class DuelTest
 {
     static GameCanvas canvas = CampMapTest.toMap();
 
-    static int rgb(String path, BufferedImage frame, int x, int y) throws Exception
+    static void rgb(String path, BufferedImage frame, int x, int y) throws Exception
     {
         assertEquals(ImageIO.read(DuelTest.class.getResource(path)).getRGB(0, 0) & 0xFFFFFF, frame.getRGB(x, y) & 0xFFFFFF);
-        return 0;
     }
 
     // Stage 2: the leaders' HPs (60, 60) both fall; the win gives the result, the reward and stage 3

@@ -1,0 +1,127 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The rules the army battle rests on: damage, gauge and combo, skills, stage advance and reward
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleRulesTest
+{
+    static GameCanvas c = GameHost.start();
+
+    // Enters the army battle of a chapter and stage the way setStateCode does, and waits for its loading
+    static void battle(int chapter, int stage)
+    {
+        GameCanvas.chapter = chapter;
+        GameCanvas.stageId = stage;
+        c.setStateCode(11);
+        long end = System.currentTimeMillis() + 5000;
+        while (!c.inBattle && System.currentTimeMillis() < end)
+        {
+            GameHost.sleep(20);
+        }
+        assertTrue(c.inBattle);
+    }
+
+    @Test
+    public void a_damageGrowsWithTroopLeadAndHasAFloor()
+    {
+        assertEquals(4, c.calculateDamage(6, 2, 100, 80));
+        assertEquals(138, c.calculateDamage(10, 4, 300, 100));
+        assertEquals(2, c.calculateDamage(2, 10, 50, 100));
+    }
+
+    @Test
+    public void b_stageAdvancesUpToTheChapterCapAndTheRewardIsPaid()
+    {
+        int money = c.bonusCount;
+        battle(3, 3);
+        assertEquals(350, c.enemyTroops);
+        c.enemyTroops = 0;
+        GameHost.waitForState(15, 3000);
+        assertEquals(4, GameCanvas.stageId);
+        assertEquals(money + 300, c.bonusCount);
+        battle(3, 4);
+        c.enemyTroops = 0;
+        GameHost.waitForState(15, 3000);
+        assertEquals(4, GameCanvas.stageId);
+        assertEquals(money + 500, c.bonusCount);
+    }
+
+    @Test
+    public void c_ordersInTheBoxFillTheGaugeAndStreaksAddABonus()
+    {
+        battle(2, 2);
+        c.resumeState = 1; // the fight stands still, as in the pause menu
+        GameHost.sleep(200);
+        c.progress = 0;
+        c.pending = 0;
+        c.leftFormation = 2;
+        c.randomFirst = 2;
+        c.animOffset = 96; // not yet in the box
+        c.barOffset = 104;
+        c.tickCombo(2);
+        assertEquals(8, c.progress);
+        assertEquals(1, c.pending);
+        c.animOffset = 104;
+        c.tickCombo(2);
+        assertEquals(8 + 9 + 9, c.progress); // the second and third hits in a row add 1 each
+        assertEquals(3, c.pending);
+        c.tickCombo(0);
+        assertEquals(0, c.pending);
+        c.progress = 95;
+        c.tickCombo(2);
+        assertEquals(100, c.progress);
+        int[] bonus = {0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 3, 4, 6};
+        for (int p = 0; p < bonus.length; p++)
+        {
+            c.pending = p;
+            assertEquals("streak " + p, bonus[p], c.comboBonus());
+        }
+    }
+
+    @Test
+    public void d_keysChooseTheSkillThatAFullGaugeFires()
+    {
+        c.helpShown2 = 0;
+        c.progress = 100;
+        c.actionKind = 0;
+        GameHost.press(54);
+        GameHost.press(54);
+        assertEquals(2, c.actionKind);
+        GameHost.press(54);
+        assertEquals(4, c.actionKind); // 3 is skipped
+        GameHost.press(52);
+        GameHost.press(52);
+        assertEquals(1, c.actionKind);
+        int attack = c.attackPower;
+        c.reset();
+        assertTrue(c.fleeing);
+        assertEquals(attack + 6, c.attackPower);
+        assertEquals(0, c.progress);
+        c.fleeing = false;
+        c.progress = 100;
+        c.actionKind = 0;
+        int defence = c.playerFlag;
+        c.reset();
+        assertTrue(c.addedSoldiers);
+        assertEquals(defence + 2, c.playerFlag);
+        c.addedSoldiers = false;
+    }
+
+    @Test
+    public void e_skillDamageIsLoweredByTheDefendersDefence()
+    {
+        c.attackPower = 10;
+        c.defensePower = 10;
+        c.playerFlag = 6;
+        c.enemyFlag = 2;
+        c.gold = 100;
+        c.enemyTroops = 100;
+        c.playerBoard.placeRandomTiles(0);
+        assertEquals(100 - 8, c.enemyTroops);
+        c.enemyBoard.placeRandomTiles(2);
+        assertEquals(100 - 4, c.gold);
+    }
+}

@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 25: winning the last duel (stage 13) gives stage 14, the result, then the ending text; 5 leads to the title
+public class EndingTest
+{
+    @Test
+    public void lastDuelWonShowsTheEnding()
+    {
+        GameCanvas canvas = CampMapTest.toMap();
+        GameCanvas.stageId = 13;
+        GameCanvas.cursor = 6;
+        Campaign.scriptToBattle(canvas);
+        Campaign.toDuel(canvas, "敌将：最后的对决，来吧！");
+        assertEquals(500, canvas.enemyAtk);
+        // precondition: the leader is one blow from defeat
+        canvas.enemyAtk = 1;
+        Campaign.playDuel(canvas, false, 20000);
+        assertEquals(15, GameCanvas.state);
+        assertEquals(14, GameCanvas.stageId);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(120, 3000);
+        GameHost.press(GameHost.FIRE);
+        GameHost.sleep(300);
+        assertTrue(canvas.confirmQuit);
+        assertTrue(canvas.introText.startsWith("召唤者萨菲洛斯在战斗之后失踪了"));
+        assertEquals(120, GameCanvas.state);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(101, 5000);
+        assertEquals(1, GameCanvas.stageId);
+    }
+}
