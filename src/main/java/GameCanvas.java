@@ -1533,9 +1533,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // With no mid or far effect, the camera jumps to 0 for any player side
                             // effect, or to the enemy edge for any enemy side effect. When both
                             // are set, the player side wins.
-                            if(!addedSoldiers && !fleeing && !fireSpread && !bombRain && !barrage)
+                            if(!addedSoldiers && !fleeing && !fireSpread && !bombRain && !barrage && !heavyStrike)
                             {
-                                if(attacking || spellReady || buffing || scouting || strikeWave)
+                                if(attacking || spellReady || buffing || scouting || strikeWave || archiving)
                                 {
                                     scrollX = screenWidth * 2 + 28;
                                     updateBoards();

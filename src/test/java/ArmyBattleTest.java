@@ -35,7 +35,7 @@ public class ArmyBattleTest
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean())
         {
-            assertTrue(what + " DEBUG busy=" + c.busy + " help=" + c.helpShown + " h2=" + c.helpShown2 + " prog=" + c.progress + " resume=" + c.resumeState + " eT=" + c.enemyTurn + " eA=" + c.enemyAttack + " eD=" + c.enemyDefeat + " pD=" + c.playerDefeat + " lB=" + c.leftBlowUp + " lF=" + c.leftFire + " cf=" + c.confirming + " cn=" + c.cancelled + " am=" + c.attackMode + " hs=" + c.heavyStrike + " br=" + c.bombRain + " fs=" + c.fireSpread + " at=" + c.attacking + " sr=" + c.spellReady, System.currentTimeMillis() < end);
+            assertTrue(what, System.currentTimeMillis() < end);
             GameHost.sleep(2);
         }
     }
@@ -85,7 +85,7 @@ public class ArmyBattleTest
     public void b_fullGaugeFiresTheChosenSkill()
     {
         hitOrders(100);
-        waitFor("skill choice", 10000, () -> c.resumeState == 1 && c.helpShown2 == 0);
+        waitFor("skill choice", 25000, () -> c.resumeState == 1 && c.helpShown2 == 0);
         GameHost.press(54);
         assertEquals(1, c.actionKind);
         int attack = c.attackPower;

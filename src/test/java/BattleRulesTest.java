@@ -124,4 +124,52 @@ public class BattleRulesTest
         c.enemyBoard.placeRandomTiles(2);
         assertEquals(100 - 4, c.gold);
     }
+
+    @Test
+    public void g_everyBigEnemyMoveEndsAndHitsThePlayer()
+    {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 220).getGraphics();
+        boolean[] moves = {true, false};
+        for (boolean heavy : moves)
+        {
+            c.busy = false;
+            c.heavyStrike = heavy;
+            c.bombRain = !heavy;
+            int gold = c.gold;
+            for (int i = 0; i < 60; i++)
+            {
+                c.playerBoard.render(g);
+            }
+            assertFalse(c.heavyStrike || c.bombRain);
+            assertTrue(c.busy);
+            assertTrue(c.gold < gold);
+        }
+    }
+
+    @Test
+    public void f_afterAClashEveryAdvancedUnitWalksBack()
+    {
+        c.busy = false;
+        c.enemyDefeat = true;
+        for (int i = 0; i < 6; i++)
+        {
+            for (int j = 0; j < 6; j++)
+            {
+                c.enemyBoard.offsets[i][j] = c.enemyBoard.grid[i][j] == 0 ? -210 : -110;
+            }
+        }
+        c.updateBoards();
+        c.enemyDefeat = false;
+        for (int i = 0; i < 6; i++)
+        {
+            for (int j = 0; j < 6; j++)
+            {
+                int kind = c.enemyBoard.grid[i][j];
+                if (kind < 2)
+                {
+                    assertEquals("enemy unit " + i + "," + j, kind == 0 ? -208 : -106, c.enemyBoard.offsets[i][j]);
+                }
+            }
+        }
+    }
 }

@@ -1,0 +1,63 @@
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Jobs 24 and 23: a lost battle restarts the campaign; a won one pays, advances and returns to the camp
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleEndTest
+{
+    static GameCanvas c = GameHost.start();
+
+    // Goes on through the tutorial pauses until the battle ends in the given state
+    static void fightUntil(int end)
+    {
+        ArmyBattleTest.waitFor("battle end", 45000, () -> {
+            if (GameCanvas.state == 11 && c.resumeState == 1) GameHost.press(GameHost.FIRE);
+            return GameCanvas.state == end;
+        });
+    }
+
+    @Test
+    public void a_defeatRestartsTheCampaign()
+    {
+        ArmyBattleTest.enterFirstBattle();
+        c.gold = 1; // one blow ends it
+        fightUntil(19);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(101, 5000);
+        assertEquals(1, GameCanvas.stageId);
+        assertEquals(1, GameCanvas.chapter);
+        assertEquals(1, GameCanvas.cursor);
+    }
+
+    @Test
+    public void b_winShowsTheResultsAndTheCampDrawsAgain()
+    {
+        ArmyBattleTest.enterFirstBattle();
+        c.enemyTroops = 1;
+        fightUntil(15);
+        assertEquals(2, GameCanvas.stageId);
+        assertEquals(100, c.rewardGold);
+        assertEquals(100, c.bonusCount);
+        assertEquals(80, c.killedLeaders);
+        ArmyBattleTest.waitFor("result rows", 5000, () -> c.fxTicks == 15);
+        assertEquals(90, c.gridCounts[2][0]);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitForState(98, 3000);
+        GameHost.sleep(500);
+        BufferedImage frame = GameHost.frame();
+        int map = 0;
+        for (int x = 0; x < 176; x++)
+        {
+            for (int y = 12; y < 140; y++)
+            {
+                map += (frame.getRGB(x, y) & 0xFFFFFF) == 0x406080 ? 1 : 0;
+            }
+        }
+        assertTrue("map pixels " + map, map > 10000);
+    }
+}
