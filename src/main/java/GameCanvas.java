@@ -2869,6 +2869,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (stageId == 14) {
                             state = 120;
                             stageId = 1;
+                            // The ending draws backImage, and its timeout leads to the map
+                            loadMapImages();
                         } else {
                             state = 13;
                         }

@@ -21,6 +21,8 @@ public class EndingTest
         assertEquals(14, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(120, 3000);
+        // the ending draws the scene picture
+        assertNotNull(canvas.backImage);
         GameHost.press(GameHost.FIRE);
         GameHost.sleep(300);
         assertTrue(canvas.confirmQuit);
