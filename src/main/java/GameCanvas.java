@@ -1100,7 +1100,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while(resumeState == 1 || resumeState == 2)
         {
             long millis = System.currentTimeMillis();
-            // Paused: polls every 100 ms until another thread sets loopState back to 2 (continue)
+            // Paused: polls every 100 ms until another thread sets resumeState back to 2 (continue)
             // or to another value (exit at the next outer check).
             while(resumeState == 1)
             {
@@ -2067,7 +2067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void reset() {
 		helpShown = true;
-		// Full bar spends progress on the attackAction boost; otherwise actionDone starts the
+		// Full bar spends progress on the actionKind boost; otherwise actionDone starts the
 		// attack animation or a random reply flag is set.
 		if (state == 11) {
 			if (progress == 100) { // 动作条已满
@@ -4609,7 +4609,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         gridCounts[5][0] += 10;
                     }
                     // After the last row arrives, 15 paints of random digits come before the real
-                    // numbers. The first value shown is killedSoldiers minus gold, and resultText
+                    // numbers. The first value shown is killedSoldiers minus gold, and enemyName
                     // starts 8 pixels right of row 2, at x 98 once that row has stopped.
                     if (gridCounts[5][0] == 100) {
                         if (fxTicks < 15) {
