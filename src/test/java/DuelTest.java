@@ -49,8 +49,8 @@ public class DuelTest
         GameHost.waitForState(98, 3000);
     }
 
-    // Stage 4 (100 against 120), no key hit: each blow takes attack - defence = 4, an exchange 3
-    // blows; the player's HP reaches 0: defeat, and 5 restarts the campaign
+    // Stage 4 (100 against 120), no key hit: the leader wins. Each fall of an HP is whole blows of
+    // the damage the game has set: attack - defence, raised by the rewards it rolls
     @Test
     public void b_duelLostGivesDefeat()
     {
@@ -60,17 +60,20 @@ public class DuelTest
         Campaign.toDuel(canvas, "敌将：能走到这里，算你有些本事。");
         assertEquals(100, canvas.enemyDef);
         assertEquals(120, canvas.enemyAtk);
-        int exchanges = 0;
+        int player = 100, leader = 120, exchanges = 0, mode = 0;
         long end = System.currentTimeMillis() + 40000;
         while (GameCanvas.state == 54 && System.currentTimeMillis() < end)
         {
-            int hp = canvas.enemyAtk;
-            assertEquals("blow of 4 (hp " + hp + ")", 0, (120 - hp) % 4);
-            if (canvas.commandMode == 7)
+            int damage = canvas.damage, playerNow = canvas.enemyDef, leaderNow = canvas.enemyAtk;
+            assertBlows(player, playerNow, damage);
+            assertBlows(leader, leaderNow, damage);
+            player = playerNow;
+            leader = leaderNow;
+            if (canvas.commandMode == 7 && mode != 7)
             {
-                assertEquals("exchange of 3 blows (hp " + hp + ")", 0, (120 - hp) % 12);
-                exchanges = (120 - hp) / 12;
+                exchanges++;
             }
+            mode = canvas.commandMode;
             GameHost.sleep(5);
         }
         assertEquals(19, GameCanvas.state);
@@ -80,5 +83,15 @@ public class DuelTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(101, 5000);
         assertEquals(1, GameCanvas.stageId);
+    }
+
+    // damage is 0 only for a moment, while the player's fighter returns and it is rebuilt
+    static void assertBlows(int before, int now, int damage)
+    {
+        if (now != before && damage > 0)
+        {
+            assertEquals("blows of " + damage + " (hp " + before + " to " + now + ")", 0, (before - now) % damage);
+        }
+        assertTrue(now <= before);
     }
 }
