@@ -28,9 +28,8 @@ public class CampMapTest
     // The blinking box (curse.png) covers the town's spot on the drawn map
     static void assertBoxAt(int town) throws Exception
     {
-        GameHost.sleep(200);
         int box = ImageIO.read(CampMapTest.class.getResource("/mo.pak/curse.png")).getRGB(0, 0) & 0xFFFFFF;
-        assertEquals(box, GameHost.frame().getRGB(GameCanvas.cursorXs[town - 1] - 1, GameCanvas.cursorYs[town - 1] + 11) & 0xFFFFFF);
+        assertEquals(box, (int) GameHost.waitFor(() -> GameHost.frame().getRGB(GameCanvas.cursorXs[town - 1] - 1, GameCanvas.cursorYs[town - 1] + 11) & 0xFFFFFF, box, 5000));
         assertEquals(town, GameCanvas.cursor);
     }
 

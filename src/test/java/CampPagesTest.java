@@ -8,11 +8,10 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CampPagesTest
 {
-    // The status page's lines, as its last paint wrote them
-    static String status()
+    // The status page's lines, as its paint writes them
+    static void assertStatus(String expected)
     {
-        GameHost.sleep(200);
-        return String.join("|", GameCanvas.heroStatLabels);
+        assertEquals(expected, GameHost.waitFor(() -> String.join("|", GameCanvas.heroStatLabels), expected, 5000));
     }
 
     @Test
@@ -23,7 +22,7 @@ public class CampPagesTest
         GameHost.press(53);
         GameHost.press(53, 2);
         assertEquals(7, GameCanvas.screenState);
-        assertEquals("金钱：0|带兵数量：100|攻击力：6|防御：4|武器：|防甲：", status());
+        assertStatus("金钱：0|带兵数量：100|攻击力：6|防御：4|武器：|防甲：");
         GameHost.press(GameHost.SOFT_RIGHT);
         assertEquals(5, GameCanvas.screenState);
     }
@@ -54,7 +53,7 @@ public class CampPagesTest
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.press(50);
         GameHost.press(53);
-        assertEquals("金钱：0|带兵数量：100|攻击力：16|防御：12|武器：圣堂之剑|防甲：骨片胸甲", status());
+        assertStatus("金钱：0|带兵数量：100|攻击力：16|防御：12|武器：圣堂之剑|防甲：骨片胸甲");
         // 8 is unequip mode: 5 takes every item back
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.press(56);
@@ -67,7 +66,7 @@ public class CampPagesTest
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.press(50);
         GameHost.press(53);
-        assertEquals("金钱：0|带兵数量：100|攻击力：6|防御：4|武器：|防甲：", status());
+        assertStatus("金钱：0|带兵数量：100|攻击力：6|防御：4|武器：|防甲：");
         GameHost.press(GameHost.SOFT_RIGHT);
     }
 

@@ -63,8 +63,7 @@ public class CampSaveTest
         GameHost.press(53);
         GameHost.press(53);
         GameHost.press(53);
-        GameHost.sleep(200);
-        assertEquals("金钱：1234", GameCanvas.heroStatLabels[0]);
-        assertEquals("武器：死息之剑", GameCanvas.heroStatLabels[4]);
+        assertEquals("金钱：1234", GameHost.waitFor(() -> GameCanvas.heroStatLabels[0], "金钱：1234", 5000));
+        assertEquals("武器：死息之剑", GameHost.waitFor(() -> GameCanvas.heroStatLabels[4], "武器：死息之剑", 5000));
     }
 }

@@ -17,11 +17,7 @@ public class Campaign
     // The precondition of an army win: the enemy's troops are gone once the battle has loaded
     static void winArmy(GameCanvas canvas, int next)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (!canvas.inBattle && System.currentTimeMillis() < end)
-        {
-            GameHost.sleep(20);
-        }
+        assertTrue("battle loaded", GameHost.waitFor(() -> canvas.inBattle, true, 20000));
         canvas.enemyTroops = 0;
         GameHost.waitForState(next, 5000);
     }
@@ -33,10 +29,7 @@ public class Campaign
         assertEquals(message, text(canvas));
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(54, 3000);
-        while (!canvas.loaded)
-        {
-            GameHost.sleep(20);
-        }
+        assertTrue("duel loaded", GameHost.waitFor(() -> canvas.loaded, true, 20000));
     }
 
     static String text(GameCanvas canvas)

@@ -3,6 +3,9 @@
  * with the keys a player presses.
  */
 import java.awt.image.BufferedImage;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -42,6 +45,21 @@ public class GameHost
     {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        // Both calls only queue events for the emulator's event thread; a marker queued behind
+        // them runs once keyPressed and keyReleased have returned
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handled::countDown);
+        try
+        {
+            if (!handled.await(10, TimeUnit.SECONDS))
+            {
+                throw new AssertionError("key " + keyCode + " not handled within 10 s");
+            }
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
         sleep(150);
     }
 
@@ -65,6 +83,19 @@ public class GameHost
             }
             sleep(20);
         }
+    }
+
+    // Reads the value until it is the one expected, at most the time given; returns the last read
+    public static <T> T waitFor(Supplier<T> value, T expected, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        T read = value.get();
+        while (!expected.equals(read) && System.currentTimeMillis() < end)
+        {
+            sleep(20);
+            read = value.get();
+        }
+        return read;
     }
 
     // The last frame the emulator painted, or null before the first paint

@@ -40,8 +40,7 @@ public class MainMenuTest
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         assertTrue(game instanceof GameMidlet);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(GameHost.FIRE);
-        GameHost.sleep(500);
-        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+        assertTrue(GameHost.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game, true, 5000));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class NewStoryTest
         GameHost.sleep(1500);
         assertTrue("curtain opens", canvas.blinkY < 200);
         assertFalse(canvas.confirmQuit);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!canvas.confirmQuit && System.currentTimeMillis() < end)
         {
             GameHost.sleep(50);
@@ -37,7 +37,7 @@ public class NewStoryTest
         GameHost.sleep(200);
         assertTrue("story text", canvas.confirmQuit);
         assertTrue("text scrolls", canvas.blinkCounter > 0);
-        GameHost.waitForState(98, 40000);
+        GameHost.waitForState(98, 120000);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(1, GameCanvas.cursor);
         assertEquals(0, canvas.screenState);

@@ -22,6 +22,14 @@ public class StoryScriptTest
         GameHost.sleep(1500);
         assertEquals("the box stays until a key", 14, GameCanvas.state);
         // the text is drawn in the box
+        assertTrue("text pixels", GameHost.waitFor(() -> brightPixels() > 30, true, 5000));
+        GameHost.press(53);
+        GameHost.waitForState(11, 2000);
+    }
+
+    // Bright pixels in the first 20 lines of the message box, as the last paint drew them
+    static int brightPixels()
+    {
         BufferedImage frame = GameHost.frame();
         int bright = 0;
         for (int y = canvas.dialog.offsetY; y < canvas.dialog.offsetY + 20; y++)
@@ -31,9 +39,7 @@ public class StoryScriptTest
                 bright += (frame.getRGB(x, y) & 0xFF) > 200 ? 1 : 0;
             }
         }
-        assertTrue("text pixels " + bright, bright > 30);
-        GameHost.press(53);
-        GameHost.waitForState(11, 2000);
+        return bright;
     }
 
     // Labels are skipped; a "4" line's fields are text, duration and wait; other commands are skipped
