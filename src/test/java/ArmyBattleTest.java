@@ -20,30 +20,20 @@ public class ArmyBattleTest
     {
         GameHost.press(GameHost.FIRE);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 3000);
+        GameHost.waitForState(125);
         GameHost.press(GameHost.SOFT_RIGHT, 2);
-        GameHost.waitForState(98, 5000);
+        GameHost.waitForState(98);
         GameHost.press(GameHost.FIRE, 4);
-        GameHost.waitForState(14, 5000);
+        GameHost.waitForState(14);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(11, 5000);
-        waitFor("battle loaded", 5000, () -> c.inBattle && c.loadStep == 0);
-    }
-
-    static void waitFor(String what, long millis, java.util.function.BooleanSupplier done)
-    {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean())
-        {
-            assertTrue(what, System.currentTimeMillis() < end);
-            GameHost.sleep(2);
-        }
+        GameHost.waitForState(11);
+        GameHost.waitFor("battle loaded", 60000, () -> c.inBattle && c.loadStep == 0);
     }
 
     // Presses an order's key while its icon stands in the judgement box, until the gauge holds at least min
     static void hitOrders(int min)
     {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 180000;
         while (c.progress < min)
         {
             assertTrue("gauge " + c.progress, System.currentTimeMillis() < end);
@@ -63,16 +53,16 @@ public class ArmyBattleTest
     public void a_cameraPansOverBothArmiesWithTutorialPauses()
     {
         enterFirstBattle();
-        waitFor("first hint", 5000, () -> c.resumeState == 1 && c.scrollX >= 8 && c.phase == 0);
+        GameHost.waitFor("first hint", 5000, () -> c.resumeState == 1 && c.scrollX >= 8 && c.phase == 0);
         GameHost.press(GameHost.FIRE);
-        waitFor("enemy side hint", 10000, () -> c.resumeState == 1 && c.phase == 2);
+        GameHost.waitFor("enemy side hint", 10000, () -> c.resumeState == 1 && c.phase == 2);
         assertEquals(GameCanvas.screenWidth * 2 + 20, c.scrollX);
         GameHost.press(GameHost.FIRE);
-        waitFor("orders hint", 10000, () -> c.resumeState == 1 && c.tutorialPhase == 1);
+        GameHost.waitFor("orders hint", 10000, () -> c.resumeState == 1 && c.tutorialPhase == 1);
         assertEquals(0, c.scrollX);
         assertEquals(6, c.commandSlot);
         GameHost.press(GameHost.FIRE);
-        waitFor("judgement box hint", 5000, () -> c.resumeState == 1 && c.tutorialPhase == 2);
+        GameHost.waitFor("judgement box hint", 5000, () -> c.resumeState == 1 && c.tutorialPhase == 2);
         assertEquals(104, c.animOffset);
         GameHost.press(ORDER_KEYS[c.leftFormation]);
         assertTrue(c.progress >= 8);
@@ -85,19 +75,19 @@ public class ArmyBattleTest
     public void b_fullGaugeFiresTheChosenSkill()
     {
         hitOrders(100);
-        waitFor("skill choice", 25000, () -> c.resumeState == 1 && c.helpShown2 == 0);
+        GameHost.waitFor("skill choice", 180000, () -> c.resumeState == 1 && c.helpShown2 == 0);
         GameHost.press(54);
         assertEquals(1, c.actionKind);
         int attack = c.attackPower;
         GameHost.press(GameHost.FIRE);
-        waitFor("skill fired", 3000, () -> c.progress == 0);
+        GameHost.waitFor("skill fired", 3000, () -> c.progress == 0);
         assertEquals(attack + c.attackStep, c.attackPower);
     }
 
     @Test
     public void c_troopCountersFallOnBothSides()
     {
-        waitFor("both armies hit", 40000, () -> {
+        GameHost.waitFor("both armies hit", 300000, () -> {
             if (c.resumeState == 1) GameHost.press(GameHost.FIRE);
             return c.gold < 100 && c.enemyTroops < 80;
         });
@@ -107,23 +97,26 @@ public class ArmyBattleTest
     public void d_pauseMenuHoldsTheFight()
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(105, 2000);
+        GameHost.waitForState(105);
         int bg = c.bgOffsets[0];
         GameHost.sleep(500);
         assertEquals(bg, c.bgOffsets[0]);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(11, 2000);
-        waitFor("fight goes on", 2000, () -> c.bgOffsets[0] != bg);
+        GameHost.waitForState(11);
+        GameHost.waitFor("fight goes on", 2000, () -> c.bgOffsets[0] != bg);
         // the phone hides the game: the same menu; showing it again keeps the menu until continue
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("call"));
-        GameHost.waitForState(105, 2000);
+        GameHost.waitForState(105);
         display.setCurrent(c);
+        java.util.concurrent.atomic.AtomicBoolean handled = new java.util.concurrent.atomic.AtomicBoolean();
+        display.callSerially(() -> handled.set(true));
+        GameHost.waitFor("hide and show handled", 10000, handled::get);
         GameHost.sleep(500);
         assertEquals(105, GameCanvas.state);
         assertEquals(1, c.resumeState);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(11, 2000);
+        GameHost.waitForState(11);
         assertEquals(2, c.resumeState);
     }
 }

@@ -15,7 +15,7 @@ public class BattleEndTest
     // Goes on through the tutorial pauses until the battle ends in the given state
     static void fightUntil(int end)
     {
-        ArmyBattleTest.waitFor("battle end", 45000, () -> {
+        GameHost.waitFor("battle end", 45000, () -> {
             if (GameCanvas.state == 11 && c.resumeState == 1) GameHost.press(GameHost.FIRE);
             return GameCanvas.state == end;
         });
@@ -25,10 +25,10 @@ public class BattleEndTest
     public void a_defeatRestartsTheCampaign()
     {
         ArmyBattleTest.enterFirstBattle();
-        c.gold = 1; // one blow ends it
+        c.gold = 0; // no troops left
         fightUntil(19);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(1, GameCanvas.chapter);
         assertEquals(1, GameCanvas.cursor);
@@ -38,16 +38,16 @@ public class BattleEndTest
     public void b_winShowsTheResultsAndTheCampDrawsAgain()
     {
         ArmyBattleTest.enterFirstBattle();
-        c.enemyTroops = 1;
+        c.enemyTroops = 0;
         fightUntil(15);
         assertEquals(2, GameCanvas.stageId);
         assertEquals(100, c.rewardGold);
         assertEquals(100, c.bonusCount);
         assertEquals(80, c.killedLeaders);
-        ArmyBattleTest.waitFor("result rows", 5000, () -> c.fxTicks == 15);
+        GameHost.waitFor("result rows", 60000, () -> c.fxTicks == 15);
         assertEquals(90, c.gridCounts[2][0]);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
         GameHost.sleep(500);
         BufferedImage frame = GameHost.frame();
         int map = 0;

@@ -16,7 +16,7 @@ public class BattleMenuTest
     static void resume()
     {
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(11, 2000);
+        GameHost.waitForState(11);
         GameHost.press(GameHost.FIRE);
         GameHost.sleep(500);
     }
@@ -24,7 +24,7 @@ public class BattleMenuTest
     static void pauseMusicItem()
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(105, 2000);
+        GameHost.waitForState(105);
         GameHost.press(GameHost.DOWN, 3);
         GameHost.press(GameHost.FIRE);
     }
@@ -38,9 +38,9 @@ public class BattleMenuTest
         // new story, skip the opening and the help, then town 1's story into its battle
         MainMenuTest.menuItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 2000);
+        GameHost.waitForState(125);
         GameHost.press(GameHost.SOFT_RIGHT, 2);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
         GameHost.press(GameHost.FIRE, 4);
         long end = System.currentTimeMillis() + 20000;
         while (!(GameCanvas.state == 11 && canvas.inBattle) && System.currentTimeMillis() < end)
@@ -65,10 +65,10 @@ public class BattleMenuTest
     public void b_musicOnInBattleStarts()
     {
         pauseMusicItem();
-        assertTrue(canvas.soundOn);
+        GameHost.waitFor("music on", 10000, () -> canvas.soundOn);
         assertEquals("音乐-开", canvas.dialogPanel.labels[3]);
         resume();
-        assertEquals(Player.STARTED, canvas.midiPlayer.getState());
+        GameHost.waitFor("music started", 10000, () -> canvas.midiPlayer.getState() == Player.STARTED);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class BattleMenuTest
     public void z_exitEndsTheMidlet()
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(105, 2000);
+        GameHost.waitForState(105);
         GameHost.press(GameHost.UP);
         MainMenuTest.fireExit();
     }

@@ -16,7 +16,7 @@ public class BattleRulesTest
         GameCanvas.chapter = chapter;
         GameCanvas.stageId = stage;
         c.setStateCode(11);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.inBattle && System.currentTimeMillis() < end)
         {
             GameHost.sleep(20);
@@ -39,12 +39,12 @@ public class BattleRulesTest
         battle(3, 3);
         assertEquals(350, c.enemyTroops);
         c.enemyTroops = 0;
-        GameHost.waitForState(15, 3000);
+        GameHost.waitForState(15);
         assertEquals(4, GameCanvas.stageId);
         assertEquals(money + 300, c.bonusCount);
         battle(3, 4);
         c.enemyTroops = 0;
-        GameHost.waitForState(15, 3000);
+        GameHost.waitForState(15);
         assertEquals(4, GameCanvas.stageId);
         assertEquals(money + 500, c.bonusCount);
     }

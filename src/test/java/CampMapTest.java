@@ -15,11 +15,11 @@ public class CampMapTest
     {
         GameCanvas canvas = GameHost.start();
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 5000);
+        GameHost.waitForState(125);
         GameHost.press(GameHost.SOFT_RIGHT, 2);
-        GameHost.waitForState(98, 5000);
+        GameHost.waitForState(98);
         GameHost.press(53, 3);
         assertEquals(0, canvas.cooldown);
         return canvas;
@@ -29,7 +29,7 @@ public class CampMapTest
     static void assertBoxAt(int town) throws Exception
     {
         int box = ImageIO.read(CampMapTest.class.getResource("/mo.pak/curse.png")).getRGB(0, 0) & 0xFFFFFF;
-        assertEquals(box, (int) GameHost.waitFor(() -> GameHost.frame().getRGB(GameCanvas.cursorXs[town - 1] - 1, GameCanvas.cursorYs[town - 1] + 11) & 0xFFFFFF, box, 5000));
+        GameHost.waitFor("box at town " + town, 5000, () -> (GameHost.frame().getRGB(GameCanvas.cursorXs[town - 1] - 1, GameCanvas.cursorYs[town - 1] + 11) & 0xFFFFFF) == box);
         assertEquals(town, GameCanvas.cursor);
     }
 

@@ -11,7 +11,7 @@ public class CampPagesTest
     // The status page's lines, as its paint writes them
     static void assertStatus(String expected)
     {
-        assertEquals(expected, GameHost.waitFor(() -> String.join("|", GameCanvas.heroStatLabels), expected, 5000));
+        GameHost.waitFor("status " + expected, 5000, () -> expected.equals(String.join("|", GameCanvas.heroStatLabels)));
     }
 
     @Test

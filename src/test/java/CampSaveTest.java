@@ -9,12 +9,12 @@ public class CampSaveTest
     static void toMainMenu()
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(103, 2000);
+        GameHost.waitForState(103);
         GameHost.press(56);
         GameHost.press(53);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
     }
 
     @Test
@@ -39,17 +39,17 @@ public class CampSaveTest
         // A new story wipes the campaign
         toMainMenu();
         GameHost.press(53);
-        GameHost.waitForState(125, 5000);
+        GameHost.waitForState(125);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(0, canvas.bonusCount);
         assertEquals(0, GameCanvas.inventory[3]);
         GameHost.press(GameHost.SOFT_RIGHT, 2);
-        GameHost.waitForState(98, 5000);
+        GameHost.waitForState(98);
 
         toMainMenu();
         GameHost.press(56);
         GameHost.press(53);
-        GameHost.waitForState(98, 5000);
+        GameHost.waitForState(98);
         assertEquals(0, GameCanvas.screenState);
         assertEquals(5, GameCanvas.stageId);
         assertEquals(1234, canvas.bonusCount);
@@ -63,7 +63,6 @@ public class CampSaveTest
         GameHost.press(53);
         GameHost.press(53);
         GameHost.press(53);
-        assertEquals("金钱：1234", GameHost.waitFor(() -> GameCanvas.heroStatLabels[0], "金钱：1234", 5000));
-        assertEquals("武器：死息之剑", GameHost.waitFor(() -> GameCanvas.heroStatLabels[4], "武器：死息之剑", 5000));
+        GameHost.waitFor("restored money and weapon", 5000, () -> "金钱：1234".equals(GameCanvas.heroStatLabels[0]) && "武器：死息之剑".equals(GameCanvas.heroStatLabels[4]));
     }
 }

@@ -9,17 +9,17 @@ public class Campaign
     static void scriptToBattle(GameCanvas canvas)
     {
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(14, 3000);
+        GameHost.waitForState(14);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(11, 3000);
+        GameHost.waitForState(11);
     }
 
     // The precondition of an army win: the enemy's troops are gone once the battle has loaded
     static void winArmy(GameCanvas canvas, int next)
     {
-        assertTrue("battle loaded", GameHost.waitFor(() -> canvas.inBattle, true, 20000));
+        GameHost.waitFor("battle loaded", 60000, () -> canvas.inBattle);
         canvas.enemyTroops = 0;
-        GameHost.waitForState(next, 5000);
+        GameHost.waitForState(next);
     }
 
     // After an army win on a duel stage: the duel script's box, then any key starts the duel
@@ -28,8 +28,8 @@ public class Campaign
         winArmy(canvas, 14);
         assertEquals(message, text(canvas));
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(54, 3000);
-        assertTrue("duel loaded", GameHost.waitFor(() -> canvas.loaded, true, 20000));
+        GameHost.waitForState(54);
+        GameHost.waitFor("duel loaded", 60000, () -> canvas.loaded);
     }
 
     static String text(GameCanvas canvas)

@@ -36,7 +36,7 @@ public class ContinueTest
 
         MainMenuTest.menuItem(1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
         assertEquals(4, GameCanvas.stageId);
         assertEquals(350, canvas.gold);
         assertEquals(1234, canvas.bonusCount);
@@ -49,13 +49,13 @@ public class ContinueTest
     public void b_newStoryAfterContinueStartsWithNoItems()
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(103, 2000);
+        GameHost.waitForState(103);
         GameHost.press(GameHost.DOWN);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         MainMenuTest.menuItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 2000);
+        GameHost.waitForState(125);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(100, canvas.gold);
         assertEquals(0, GameCanvas.inventory[0]);

@@ -18,11 +18,11 @@ public class DuelStagesTest
         GameCanvas.stageId = 9;
         GameCanvas.cursor = 7;
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(11, 3000);
+        GameHost.waitForState(11);
         Campaign.winArmy(canvas, 15);
         assertEquals(9, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class DuelStagesTest
         Campaign.winArmy(canvas, 15);
         assertEquals(9, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
     }
 
     // Stage 7 has its leader, duel art and duel script: its army win leads to the duel

@@ -26,7 +26,7 @@ public class DuelTest
         Campaign.scriptToBattle(canvas);
         Campaign.winArmy(canvas, 15);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
         GameHost.press(GameHost.LEFT);
         Campaign.scriptToBattle(canvas);
         Campaign.toDuel(canvas, "敌将：来者何人，报上名来！");
@@ -46,7 +46,7 @@ public class DuelTest
         assertEquals(3, GameCanvas.stageId);
         assertEquals(money + 200, canvas.bonusCount);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
     }
 
     // Stage 4 (100 against 120), no key hit: the leader wins. Each fall of an HP is whole blows of
@@ -81,7 +81,7 @@ public class DuelTest
         assertTrue(canvas.enemyDef <= 0);
         assertEquals(4, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         assertEquals(1, GameCanvas.stageId);
     }
 

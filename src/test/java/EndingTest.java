@@ -20,16 +20,15 @@ public class EndingTest
         assertEquals(15, GameCanvas.state);
         assertEquals(14, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(120, 3000);
+        GameHost.waitForState(120);
         // the ending draws the scene picture
-        assertNotNull(canvas.backImage);
+        GameHost.waitFor("scene picture", 10000, () -> canvas.backImage != null);
         GameHost.press(GameHost.FIRE);
-        GameHost.sleep(300);
         assertTrue(canvas.confirmQuit);
-        assertTrue(canvas.introText.startsWith("召唤者萨菲洛斯在战斗之后失踪了"));
+        GameHost.waitFor("ending text", 10000, () -> canvas.introText.startsWith("召唤者萨菲洛斯在战斗之后失踪了"));
         assertEquals(120, GameCanvas.state);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         assertEquals(1, GameCanvas.stageId);
     }
 }

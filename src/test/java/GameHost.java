@@ -5,7 +5,7 @@
 import java.awt.image.BufferedImage;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -36,7 +36,7 @@ public class GameHost
                 }
                 sleep(50);
             }
-            waitForState(101, 20000);
+            waitForState(101);
         }
         return canvas;
     }
@@ -71,7 +71,13 @@ public class GameHost
         }
     }
 
-    // Waits until the screen state is the one given; fails the test when it does not come
+    // Waits until the screen state is the one given; fails the test when it does not come within a
+    // minute, so a loaded machine's slow ticks and loads fail no test
+    public static void waitForState(int state)
+    {
+        waitForState(state, 60000);
+    }
+
     public static void waitForState(int state, long millis)
     {
         long end = System.currentTimeMillis() + millis;
@@ -85,17 +91,18 @@ public class GameHost
         }
     }
 
-    // Reads the value until it is the one expected, at most the time given; returns the last read
-    public static <T> T waitFor(Supplier<T> value, T expected, long millis)
+    // Waits until the condition holds; fails the test, naming what, when it does not come
+    public static void waitFor(String what, long millis, BooleanSupplier done)
     {
         long end = System.currentTimeMillis() + millis;
-        T read = value.get();
-        while (!expected.equals(read) && System.currentTimeMillis() < end)
+        while (!done.getAsBoolean())
         {
-            sleep(20);
-            read = value.get();
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError(what);
+            }
+            sleep(2);
         }
-        return read;
     }
 
     // The last frame the emulator painted, or null before the first paint

@@ -20,7 +20,7 @@ public class MainMenuTest
         {
             GameHost.press(GameHost.FIRE);
         }
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
         while (canvas.dialog2.getFocusIndex() != item)
         {
             GameHost.press(GameHost.DOWN);
@@ -40,7 +40,7 @@ public class MainMenuTest
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         assertTrue(game instanceof GameMidlet);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(GameHost.FIRE);
-        assertTrue(GameHost.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game, true, 5000));
+        GameHost.waitFor("game ended", 5000, () -> MIDletBridge.getCurrentMIDlet() != game);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class MainMenuTest
         GameHost.press(56);
         assertEquals(0, canvas.dialog2.getFocusIndex());
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(101, 2000);
+        GameHost.waitForState(101);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MainMenuTest
     {
         menuItem(2);
         GameHost.press(53);
-        GameHost.waitForState(102, 2000);
+        GameHost.waitForState(102);
         assertEquals(0, canvas.digitPlace);
         assertEquals(1, turn(GameHost.DOWN, 1));
         assertEquals(5, turn(56, 7));
@@ -68,7 +68,7 @@ public class MainMenuTest
         assertEquals(0, turn(50, 6));
         assertEquals(2, canvas.menuIndex);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
     }
 
     @Test
@@ -76,12 +76,12 @@ public class MainMenuTest
     {
         menuItem(3);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(102, 2000);
+        GameHost.waitForState(102);
         assertEquals(3, canvas.menuIndex);
         assertEquals(2, turn(GameHost.DOWN, 4));
         assertEquals(0, turn(GameHost.UP, 4));
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
     }
 
     @Test
@@ -89,10 +89,10 @@ public class MainMenuTest
     {
         menuItem(1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(102, 2000);
+        GameHost.waitForState(102);
         assertEquals(1, canvas.menuIndex); // paintPage: "没有存档"
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
     }
 
     @Test

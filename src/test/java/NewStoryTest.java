@@ -13,7 +13,7 @@ public class NewStoryTest
     static void pauseItem(int item)
     {
         GameHost.press(GameHost.SOFT_LEFT);
-        GameHost.waitForState(103, 2000);
+        GameHost.waitForState(103);
         assertEquals("继续游戏", canvas.dialog2.labels[0]);
         assertEquals(5, canvas.dialog2.itemCount);
         GameHost.press(GameHost.DOWN, item);
@@ -25,7 +25,7 @@ public class NewStoryTest
     {
         MainMenuTest.menuItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 2000);
+        GameHost.waitForState(125);
         GameHost.sleep(1500);
         assertTrue("curtain opens", canvas.blinkY < 200);
         assertFalse(canvas.confirmQuit);
@@ -58,20 +58,20 @@ public class NewStoryTest
     {
         pauseItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
         pauseItem(2);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(102, 2000);
+        GameHost.waitForState(102);
         assertEquals(2, canvas.menuIndex); // the help pages
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(103, 2000);
+        GameHost.waitForState(103);
         GameHost.press(GameHost.DOWN);
         assertEquals("音乐-开", canvas.dialog2.labels[3]);
         GameHost.press(GameHost.FIRE);
         assertFalse(canvas.soundOn);
         assertEquals("音乐-关", canvas.dialog2.labels[3]);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
     }
 
     // The pause menu's focus must not become the camp page's own menuIndex (here the 战略设定 tab)
@@ -87,12 +87,12 @@ public class NewStoryTest
         assertEquals(1, canvas.menuIndex);
         pauseItem(3);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
         assertEquals(5, canvas.screenState);
         assertEquals(1, canvas.menuIndex);
         pauseItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
         assertEquals(1, canvas.menuIndex);
     }
 
@@ -101,16 +101,16 @@ public class NewStoryTest
     {
         pauseItem(1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(101, 5000);
+        GameHost.waitForState(101);
         MainMenuTest.menuItem(0);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(125, 2000);
+        GameHost.waitForState(125);
         GameHost.sleep(300);
         assertTrue("curtain again", canvas.blinkY > 110 && !canvas.confirmQuit);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertTrue("story text", canvas.confirmQuit);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitForState(98, 2000);
+        GameHost.waitForState(98);
     }
 
     @Test

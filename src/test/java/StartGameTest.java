@@ -12,7 +12,7 @@ public class StartGameTest
         assertNotNull(GameHost.frame());
         assertEquals(101, GameCanvas.state);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(104, 2000);
+        GameHost.waitForState(104);
         assertEquals(6, canvas.dialog2.itemCount);
         assertEquals("新的故事", canvas.dialog2.labels[0]);
         assertEquals("退出游戏", canvas.dialog2.labels[5]);

@@ -17,14 +17,14 @@ public class StoryScriptTest
     public void a_messageBoxWaitsForAKeyThenTheBattle()
     {
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(14, 3000);
+        GameHost.waitForState(14);
         assertEquals("敌军出现在前方，准备迎战！", Campaign.text(canvas));
         GameHost.sleep(1500);
         assertEquals("the box stays until a key", 14, GameCanvas.state);
         // the text is drawn in the box
-        assertTrue("text pixels", GameHost.waitFor(() -> brightPixels() > 30, true, 5000));
+        GameHost.waitFor("text pixels", 5000, () -> brightPixels() > 30);
         GameHost.press(53);
-        GameHost.waitForState(11, 2000);
+        GameHost.waitForState(11);
     }
 
     // Bright pixels in the first 20 lines of the message box, as the last paint drew them
@@ -49,11 +49,11 @@ public class StoryScriptTest
     {
         Campaign.winArmy(canvas, 15);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(98, 3000);
+        GameHost.waitForState(98);
         assertEquals(2, GameCanvas.stageId);
         GameHost.press(GameHost.LEFT);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(14, 3000);
+        GameHost.waitForState(14);
         java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("scriptLines");
         f.setAccessible(true);
         Vector<String> lines = (Vector<String>) f.get(null);
@@ -63,15 +63,15 @@ public class StoryScriptTest
         lines.insertElementAt("X跳过", 3);
         lines.insertElementAt("4丙", 4);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(14, 2000);
+        GameHost.waitForState(14);
         assertEquals("甲，乙", Campaign.text(canvas));
         assertEquals(500, canvas.messageDelay);
         assertFalse(canvas.dialog.waitForKey);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(14, 2000);
+        GameHost.waitForState(14);
         assertEquals("丙", Campaign.text(canvas));
         assertEquals(1000, canvas.messageDelay);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitForState(11, 2000);
+        GameHost.waitForState(11);
     }
 }
