@@ -48,7 +48,11 @@ public class BattleEndTest
         assertEquals(90, c.gridCounts[2][0]);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(98);
-        GameHost.sleep(500);
+        GameHost.waitFor("the camp draws its map", 10000, () -> mapPixels() > 10000);
+    }
+
+    static int mapPixels()
+    {
         BufferedImage frame = GameHost.frame();
         int map = 0;
         for (int x = 0; x < 176; x++)
@@ -58,6 +62,6 @@ public class BattleEndTest
                 map += (frame.getRGB(x, y) & 0xFFFFFF) == 0x406080 ? 1 : 0;
             }
         }
-        assertTrue("map pixels " + map, map > 10000);
+        return map;
     }
 }

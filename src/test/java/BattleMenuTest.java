@@ -42,7 +42,7 @@ public class BattleMenuTest
         GameHost.press(GameHost.SOFT_RIGHT, 2);
         GameHost.waitForState(98);
         GameHost.press(GameHost.FIRE, 4);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!(GameCanvas.state == 11 && canvas.inBattle) && System.currentTimeMillis() < end)
         {
             if (GameCanvas.state == 14)

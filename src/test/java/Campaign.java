@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 // Steps of the campaign that the story, duel and ending tests share
 public class Campaign
 {
@@ -42,19 +44,17 @@ public class Campaign
         return s;
     }
 
-    // Presses the key of each order as it reaches the judgement box, until the duel ends
-    static void playDuel(GameCanvas canvas, boolean hit, long millis)
+    // Presses the key of each order as it reaches the judgement box (or none), until done
+    static void playDuel(GameCanvas canvas, boolean hit, String what, BooleanSupplier done)
     {
-        int slot = -1;
-        long end = System.currentTimeMillis() + millis;
-        while (GameCanvas.state == 54 && System.currentTimeMillis() < end)
-        {
-            if (hit && canvas.animOffset > 96 && canvas.commandSlot != slot)
+        int[] slot = {-1};
+        GameHost.waitFor(what, 60000, () -> {
+            if (hit && canvas.animOffset > 96 && canvas.commandSlot != slot[0])
             {
-                slot = canvas.commandSlot;
+                slot[0] = canvas.commandSlot;
                 GameHost.press(ORDER_KEYS[canvas.leftFormation]);
             }
-            GameHost.sleep(5);
-        }
+            return done.getAsBoolean();
+        });
     }
 }

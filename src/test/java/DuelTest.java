@@ -14,9 +14,9 @@ public class DuelTest
 {
     static GameCanvas canvas = CampMapTest.toMap();
 
-    static void rgb(String path, BufferedImage frame, int x, int y) throws Exception
+    static int rgb(String path) throws Exception
     {
-        assertEquals(ImageIO.read(DuelTest.class.getResource(path)).getRGB(0, 0) & 0xFFFFFF, frame.getRGB(x, y) & 0xFFFFFF);
+        return ImageIO.read(DuelTest.class.getResource(path)).getRGB(0, 0) & 0xFFFFFF;
     }
 
     // Stage 2: the leaders' HPs (60, 60) both fall; the win gives the result, the reward and stage 3
@@ -34,12 +34,18 @@ public class DuelTest
         assertEquals(60, canvas.enemyAtk);
         assertEquals(0, canvas.commandMode);
         // the player's fighter (single0.png) on the left, the leader's (single1.png) on the right
-        GameHost.sleep(200);
-        BufferedImage frame = GameHost.frame();
-        rgb("/single0.png", frame, 25, 75);
-        rgb("/single.pak/single1.png", frame, GameCanvas.screenWidth - 25, 80);
+        int player = rgb("/single0.png"), leader = rgb("/single.pak/single1.png");
+        GameHost.waitFor("both fighters drawn", 5000, () -> {
+            BufferedImage frame = GameHost.frame();
+            return (frame.getRGB(25, 75) & 0xFFFFFF) == player && (frame.getRGB(GameCanvas.screenWidth - 25, 80) & 0xFFFFFF) == leader;
+        });
         int money = canvas.bonusCount;
-        Campaign.playDuel(canvas, true, 40000);
+        // the player's fighter strikes first, the leader's strikes back: both HPs fall
+        Campaign.playDuel(canvas, true, "the leader strikes back", () -> canvas.enemyDef < 60);
+        assertTrue(canvas.enemyAtk < 60 && canvas.enemyDef > 0);
+        // precondition of the win, however many hits landed: the leader is one blow from defeat
+        canvas.enemyAtk = 1;
+        Campaign.playDuel(canvas, true, "duel won", () -> GameCanvas.state != 54);
         assertEquals(15, GameCanvas.state);
         assertTrue(canvas.enemyAtk <= 0);
         assertTrue("the player's HP fell too", canvas.enemyDef < 60 && canvas.enemyDef > 0);

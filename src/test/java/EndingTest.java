@@ -16,7 +16,7 @@ public class EndingTest
         assertEquals(500, canvas.enemyAtk);
         // precondition: the leader is one blow from defeat
         canvas.enemyAtk = 1;
-        Campaign.playDuel(canvas, false, 20000);
+        Campaign.playDuel(canvas, false, "duel won", () -> GameCanvas.state != 54);
         assertEquals(15, GameCanvas.state);
         assertEquals(14, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
