@@ -1740,7 +1740,7 @@ public void drawWaveEffect(Graphics graphics)
 						if (frameStep >= 4*4) {
 							frameStep = 0;
 						} 
-						graphics.setClip(mirrorWidth*3-(j+1)*24-40, i*25-20, 63, 121);
+						graphics.setClip(mirrorWidth*3-j*24-40, i*25-100, 63, 121);
 						graphics.drawImage(game.bridgeImage, mirrorWidth*3-j*24-40-(frameStep/4 )*63, i*25-100, Graphics.TOP | Graphics.LEFT);	
 						graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 

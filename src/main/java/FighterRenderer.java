@@ -145,7 +145,7 @@ public class FighterRenderer
                             this.altFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 55, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -486,7 +486,7 @@ public class FighterRenderer
                                     else
                                     {
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
-                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[1] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
@@ -554,7 +554,7 @@ public class FighterRenderer
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
                                     g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
                                     g.setClip(10, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    if (this.role == 2)
+                                    if (this.game.levelIndex == 2)
                                     {
                                         g.setClip(0, 40, 34, 60);
                                         // hitImage cells are 34 px wide, and altFrame / 2 gives
@@ -562,13 +562,13 @@ public class FighterRenderer
                                         g.drawImage(this.game.dialogImage, 10 - 34 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
-                                    else if (this.role == 3)
+                                    else if (this.game.levelIndex == 3)
                                     {
                                         g.setClip(0, 40, 50, 50);
                                         g.drawImage(this.game.dialogImage, 10 - 50 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
-                                    else if (this.role == 4)
+                                    else if (this.game.levelIndex == 4)
                                     {
                                         g.setClip(0, 10, 60, 100);
                                         g.drawImage(this.game.dialogImage, 10 - 60 * (this.altFrame / 2), 10, 16 | Graphics.LEFT);

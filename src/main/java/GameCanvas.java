@@ -5690,7 +5690,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     pos++;
                 }
                 count++;
-                width = 0;
+                // The character left for the next line starts its width
+                width = str.charAt(i) == '\n' ? 0 : smallFont.charWidth(str.charAt(i));
             }
         }
         String[] arr = new String[v.size()];
@@ -6293,8 +6294,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void saveGame() {
         // Every value is written as a UTF string in a fixed order: loadMode, stageId, gold,
         // bonusCount, chapter, cursor, then all equipIndices, then all 18 inventory bytes.
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("storex", true);
+            store = RecordStore.openRecordStore("storex", true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
             dataStream.writeUTF(String.valueOf(this.loadMode));
@@ -6324,7 +6326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             store.closeRecordStore();
         } catch (Exception ignored) {
-            ;
+            closeStore(store);
         }
 
         this.saving = false;
@@ -6332,10 +6334,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 读取游戏数据
     public void loadGame() {
+        RecordStore store = null;
         try {
             // The store is not created here; if it is missing, the exception is swallowed and
             // screenState and menuIndex stay unchanged.
-            RecordStore store = RecordStore.openRecordStore("storex", false);
+            store = RecordStore.openRecordStore("storex", false);
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
             DataInputStream dataStream = new DataInputStream(byteStream);
@@ -6370,6 +6373,17 @@ public class GameCanvas extends Canvas implements Runnable {
             screenState = 0;
             this.menuIndex = 0;
         } catch (Exception ignored) {
+            closeStore(store);
+        }
+    }
+
+    // Closes a store that an error left open
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception notOpen) {
             ;
         }
     }

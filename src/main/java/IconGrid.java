@@ -293,7 +293,7 @@ public class IconGrid {
                         // Without wrap, left from the first item jumps to the last item and
                         // scrolls to the last page.
                         this.focusIndex = this.itemCount - 1;
-                        this.firstRow = this.totalRows - this.visibleRows;
+                        this.firstRow = Math.max(0, this.totalRows - this.visibleRows);
                     }
                 }
                 break;
@@ -313,10 +313,10 @@ public class IconGrid {
                     }
                     else if (!wrap)
                     {
-                        this.focusIndex = this.totalRows - 1;
+                        this.focusIndex = this.itemCount - 1;
                         if (this.visibleRows > this.totalRows)
                         {
-                            this.firstRow = this.totalRows - labels.length;
+                            this.firstRow = 0;
                         }
                         else
                         {

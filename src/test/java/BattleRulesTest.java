@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -144,6 +146,19 @@ public class BattleRulesTest
             assertTrue(c.busy);
             assertTrue(c.gold < gold);
         }
+    }
+
+    // The player's sweep over the mirrored enemy board shows its 63x121 sprite where it draws it:
+    // row 0, column 1 stands at x 464 to 527, from 100 px above the row
+    @Test
+    public void h_sweepOverTheEnemyBoardShowsItsSprite()
+    {
+        Image image = Image.createImage(600, 220);
+        new BoardRenderer(c.enemyFormation, 2, c).drawSweepMirrored(image.getGraphics());
+        int[] drawn = new int[1], sprite = new int[1];
+        image.getRGB(drawn, 0, 1, 515, 3, 1, 1);
+        c.bridgeImage.getRGB(sprite, 0, 1, 0, 0, 1, 1);
+        assertEquals(sprite[0], drawn[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.FixMethodOrder;
@@ -110,6 +111,25 @@ public class MainMenuTest
         GameHost.press(GameHost.FIRE);
         assertTrue(canvas.soundOn);
         assertEquals("音乐-开", canvas.dialog2.labels[4]);
+    }
+
+    // A grid of two rows in three columns, three rows high, without wrap: up from the top row and
+    // left from the first item go to the last item, and the grid still shows from row 0
+    @Test
+    public void f_gridWithColumnsWrapsToItsLastItem()
+    {
+        IconGrid menu = IconGrid.activeGrid;
+        String[] six = {"1", "2", "3", "4", "5", "6"};
+        int[] keys = {GameHost.UP, GameHost.LEFT};
+        for (int key : keys)
+        {
+            IconGrid grid = new IconGrid(null, six, 0, 0, 3, 3, 40);
+            grid.handleKeyEvent(key);
+            assertEquals(5, grid.getFocusIndex());
+            assertEquals(0, grid.firstRow);
+            grid.paint(Image.createImage(176, 220).getGraphics());
+        }
+        menu.activate();
     }
 
     @Test
