@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws one 6x6 army board and the attack animations that end a turn. Phase 0 draws left to right,
- * phase 2 draws mirrored, and phases 1 and 3 draw nothing. Cell values 0..3 are standing units, 4
+ * Draws one 6x6 army board and the attack animations that end a turn. Side 0 draws left to right,
+ * side 2 draws mirrored, and sides 1 and 3 draw nothing. Cell values 0..3 are standing units, 4
  * is drawn as nothing, and 5 and 6 are fallen units.
  */
 public class BoardRenderer {
@@ -19,9 +19,9 @@ public class BoardRenderer {
 	public int[][] offsets = new int[6][6];//绘制偏移值
 	public int[][] cellFlags = new int[6][6];
 	/**
-	 * Read by drawWaveEffect. Only the first four rows are used, one per columnCounters entry.
+	 * Read by drawWaveEffect. Only the first four rows are used, one per rowCounters entry.
 	 */
-	public int[][] pattern = {
+	public int[][] wavePattern = {
 			{1, 0, 0, 1, 0, 1},
 			{0, 1, 1, 0, 1, 0},
 			{0, 0, 1, 0, 1, 0},
@@ -31,7 +31,7 @@ public class BoardRenderer {
 	/**
 	 * Read by drawBurstEffect. Only the first four rows are used.
 	 */
-	public int[][] bonusPattern = {
+	public int[][] burstPattern = {
 			 {1, 0, 0, 1, 0, 1},
 		     {0, 1, 1, 0, 1, 0},
 		     {0, 0, 1, 0, 1, 0},
@@ -40,17 +40,17 @@ public class BoardRenderer {
 		     
 			};
 	public int  variant;
-	public int  phase;
+	public int  side;
 	public GameCanvas game;
 	public int frameCounter = 0;
 	public int spareSlot = 0;
 	public int auxCounter = 0;
 	public int idleCounter = 0;
-	public int altFrameCounter = 0;
+	public int mirroredFrameCounter = 0;
 	public int extraCounter = 0;
 	public int reserveCounter = 0;
 	public int holdCounter = 0;
-	public int[] columnCounters = new int[4];
+	public int[] rowCounters = new int[4];
 	/**
 	 * Shared by every timed effect, and each effect resets it to 0 when it finishes, so one
 	 * renderer can run only one timed effect at a time.
@@ -79,17 +79,17 @@ public class BoardRenderer {
 	    } else if (game.enemyAttack||game.playerDefeat) {
 	    	drawCells(graphics);
 	    } else if (game.leftBlowUp) {
-	    	drawStageOne(graphics);
+	    	drawPlayerFireballs(graphics);
 	    } else if (game.leftFire) {
-	    	drawStageTwo(graphics);
+	    	drawEnemyFireballs(graphics);
 	    } else if (game.confirming) {
-	    	drawStageThree(graphics);
+	    	drawPlayerArrows(graphics);
 	    } else if (game.cancelled) {
-	    	drawStageFour(graphics);
+	    	drawEnemyArrows(graphics);
 	    } else if (game.addedSoldiers) {
 	    	drawSparkle(graphics);
 	    } else if (game.attacking) {
-	    	drawSparkleLeft(graphics);
+	    	drawSparkleMirrored(graphics);
 	    } else if (game.fleeing) {
 	    	drawFallingBars(graphics);
 	    } else if (game.spellReady) {
@@ -110,11 +110,11 @@ public class BoardRenderer {
 	}
 	//绘制进攻遮罩
 	public void drawOverlay(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
-					drawCell(phase,graphics, i, j, 0, 3);
+					drawCell(side,graphics, i, j, 0, 3);
 					
 				}
 			}
@@ -124,7 +124,7 @@ public class BoardRenderer {
 		case 2:
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
-					drawCell(phase,graphics, i, j, 0, 3);
+					drawCell(side,graphics, i, j, 0, 3);
 					
 				}
 			}
@@ -171,7 +171,7 @@ public class BoardRenderer {
 	}
 	//绘制普通效果
 	public void drawCells(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
@@ -180,28 +180,28 @@ public class BoardRenderer {
 						// Moving units on the left board change from the frame run 1..3 to the run
 						// 4..5 once the offset reaches 150 (type 0) or 70 (type 1).
 						if(offsets[i][j]<30*5){
-						drawCell(phase, graphics, i, j, 1, 2);}
-						else drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 1, 2);}
+						else drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 1: {
 						if(offsets[i][j]<70){
-						drawCell(phase, graphics, i, j, 1, 2);}
-						else drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 1, 2);}
+						else drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 				
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -220,25 +220,25 @@ public class BoardRenderer {
 						// Mirrored offsets go negative: type 0 switches at -210 or below, type 1
 						// at -110 or below.
 						if(offsets[i][j]+7*30<=0){
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							}
-							else drawCell(phase, graphics, i, j, 1, 2);
+							else drawCell(side, graphics, i, j, 1, 2);
 						break;
 					}
 					case 1: {
 						if(offsets[i][j]+110>0){
-						drawCell(phase, graphics, i, j, 1, 2);}
-						else drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 1, 2);}
+						else drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 3:
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -253,8 +253,8 @@ public class BoardRenderer {
 		}
 	}
 	// 我方进攻1效果
-	public void drawStageOne(Graphics graphics) {
-		switch (phase) {
+	public void drawPlayerFireballs(Graphics graphics) {
+		switch (side) {
 		case 0:
 			// The left board draws while barLeft ≤ screenWidth+28 and the mirrored board from
 			// there on; at exactly screenWidth+28 both draw.
@@ -263,24 +263,24 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 1, 2);
+						drawCell(side, graphics, i, j, 1, 2);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -300,24 +300,24 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -334,22 +334,22 @@ public class BoardRenderer {
 			break;
 		}
 		 // The burst starts when the bar reaches the far board at screenWidth*2+28.
-		 // drawBurstEffect itself checks which flag and phase it serves.
+		 // drawBurstEffect itself checks which flag and side it serves.
 		 if(game.barLeft>=GameCanvas.screenWidth*2+28){
 			 
 		drawBurstEffect(graphics);
 		 }
 	}
 	// 我方进攻2效果燃烧效果
-	public void drawStageTwo(Graphics graphics) {
-		switch (phase) {
+	public void drawEnemyFireballs(Graphics graphics) {
+		switch (side) {
 		case 0:
 			if(game.fireHeight<=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
 
-									drawCell(phase, graphics, i, j, 0, 3);
+									drawCell(side, graphics, i, j, 0, 3);
 					
 				}
 			}
@@ -365,24 +365,24 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 2, 2);
+						drawCell(side, graphics, i, j, 2, 2);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -405,33 +405,33 @@ public class BoardRenderer {
 	
 	
 	//我方进攻3效果
-	public void drawStageThree(Graphics graphics) {
-		switch (phase) {
+	public void drawPlayerArrows(Graphics graphics) {
+		switch (side) {
 		case 0:
 			if(game.barLeft<=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
 					
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 1, 2);
+						drawCell(side, graphics, i, j, 1, 2);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -450,7 +450,7 @@ public class BoardRenderer {
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
-								drawCell(phase, graphics, i, j, 0, 3);
+								drawCell(side, graphics, i, j, 0, 3);
 					
 					}
 			}
@@ -467,32 +467,32 @@ public class BoardRenderer {
 	}
 	//我方进攻4效果
 	
-	public void drawStageFour(Graphics graphics) {
-		switch (phase) {
+	public void drawEnemyArrows(Graphics graphics) {
+		switch (side) {
 		case 0:if(game.fireHeight<=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: { 
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
 					
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -513,24 +513,24 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: { 
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 1: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 0, 3);			
+						drawCell(side, graphics, i, j, 0, 3);			
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 2, 2);
+						drawCell(side, graphics, i, j, 2, 2);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -554,7 +554,7 @@ public class BoardRenderer {
 	public void drawSparkle(Graphics graphics)
 	{
 		
-		switch (phase) {
+		switch (side) {
 		case 0:
 			// Stages by timer: 0..8 show shield sprites over every other standing unit, 9..16 show
 			// hit frames, and the next call hands the turn over.
@@ -563,7 +563,7 @@ public class BoardRenderer {
 					for (int j = 0; j < grid[0].length; j++) {
 						
 							
-						drawCell(phase, graphics, i, j,0,3);
+						drawCell(side, graphics, i, j,0,3);
 					// Checkerboard cells (row+column odd) that still hold a standing unit (value
 					// below 4).
 					if((i%2==0&&j%2==1&&grid[i][j]<4)||(i%2==1&&j%2==0&&grid[i][j]<4))
@@ -590,25 +590,25 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 1: {
 					
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -637,7 +637,7 @@ public class BoardRenderer {
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
-								drawCell(phase, graphics, i, j, 0, 3);
+								drawCell(side, graphics, i, j, 0, 3);
 					
 					}
 			}
@@ -651,14 +651,14 @@ public class BoardRenderer {
 	}
 
 	//我方进攻6效果
-	public void drawSparkleLeft(Graphics graphics) {
-		switch (phase) {
+	public void drawSparkleMirrored(Graphics graphics) {
+		switch (side) {
 		case 0:
 		
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
-					drawCell(phase, graphics, i, j, 0, 3);
+					drawCell(side, graphics, i, j, 0, 3);
 				}
 			}
 			break;
@@ -668,7 +668,7 @@ public class BoardRenderer {
 			if (timer <= 8) {
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						if ((i % 2 == 0 && j % 2 == 1 && grid[i][j] < 4)
 								|| (i % 2 == 1 && j % 2 == 0 && grid[i][j] < 4)) {
 							frameStep++;
@@ -695,25 +695,25 @@ public class BoardRenderer {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
 						case 0: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 1: {
 
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 2: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 3: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 5:
 						case 6: {
-							drawCell(phase, graphics, i, j, 0, 3);
+							drawCell(side, graphics, i, j, 0, 3);
 							break;
 						}
 
@@ -744,7 +744,7 @@ public class BoardRenderer {
 
 	//我方进攻7效果
 	public void drawSlideIn(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			
 			// Stages by timer: 0..32 effect sprites, 33..46 hit frames, then damage and hand-over.
@@ -764,7 +764,7 @@ public class BoardRenderer {
 						graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 				    }
-					drawCell(phase, graphics, i, j,0,3);
+					drawCell(side, graphics, i, j,0,3);
 				}
 			}
 				timer++;
@@ -779,25 +779,25 @@ public class BoardRenderer {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 1: {
 					
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -832,7 +832,7 @@ public class BoardRenderer {
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
-								drawCell(phase, graphics, i, j, 0, 3);
+								drawCell(side, graphics, i, j, 0, 3);
 					
 					}
 			}
@@ -847,7 +847,7 @@ public class BoardRenderer {
 
 	//我方进攻8效果
 	public void drawSlideInMirrored(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			
 	
@@ -855,7 +855,7 @@ public class BoardRenderer {
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 				
-					drawCell(phase, graphics, i, j,0,3);
+					drawCell(side, graphics, i, j,0,3);
 				
 				}
 			}
@@ -871,7 +871,7 @@ public class BoardRenderer {
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 					
-						drawCell(phase, graphics, i, j,0,3);
+						drawCell(side, graphics, i, j,0,3);
 						
 				    if((i%2==0&&j%3==1)||(i%3==1&&j%2==0))
 				    {
@@ -893,25 +893,25 @@ public class BoardRenderer {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
 						case 0: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 1: {
 
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 2: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 3: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 5:
 						case 6: {
-							drawCell(phase, graphics, i, j, 0, 3);
+							drawCell(side, graphics, i, j, 0, 3);
 							break;
 						}
 
@@ -947,7 +947,7 @@ public class BoardRenderer {
 	//我方进攻9效果
 	public void drawFallingBars(Graphics graphics) {
 
-		switch (phase) {
+		switch (side) {
 		case 0:
 			// Stages by timer: 0..40 falling bars, 41..56 hit frames.
 			if (timer <= 40) {
@@ -955,7 +955,7 @@ public class BoardRenderer {
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 
 					}
 				}
@@ -975,24 +975,24 @@ public class BoardRenderer {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
 						case 0: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 1: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 2: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 3: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 5:
 						case 6: {
-							drawCell(phase, graphics, i, j, 0, 3);
+							drawCell(side, graphics, i, j, 0, 3);
 							break;
 						}
 
@@ -1028,8 +1028,8 @@ public class BoardRenderer {
 	//我方进攻10效果
 	public void drawFallingBarsMirrored(Graphics graphics) {
 
-		// Only the mirrored board animates; phase 0 draws nothing during this effect.
-		switch (phase) {
+		// Only the mirrored board animates; side 0 draws nothing during this effect.
+		switch (side) {
 		case 0:
 			break;
 		case 1:
@@ -1042,7 +1042,7 @@ public class BoardRenderer {
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 
 					}
 				}
@@ -1060,24 +1060,24 @@ public class BoardRenderer {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
 						case 0: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 1: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 2: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 3: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 5:
 						case 6: {
-							drawCell(phase, graphics, i, j, 0, 3);
+							drawCell(side, graphics, i, j, 0, 3);
 							break;
 						}
 
@@ -1106,15 +1106,15 @@ public class BoardRenderer {
 
 	}
 /**
- * Draws one cell of this board. start is the first frame index; each sprite frame lasts 4*frame
+ * Draws one cell of this board. start is the first frame index; each sprite frame lasts 4*frameDuration
  * counter steps. Indexes stay in 0..6 for hurtFrames/deathFrames and 0..4 for
  * faceImages/flagSmall, so those arrays need at least 7 and 5 entries, and diedImages needs 2.
  * Value 4 and anything above 6 draw nothing.
  */
-public void drawCell(int phase, Graphics graphics, int row, int col,int start,int frame)
+public void drawCell(int side, Graphics graphics, int row, int col,int start,int frameDuration)
 {
 	
-	switch (phase) {
+	switch (side) {
 	case 0:
 		switch (grid[row][col]) {
 		case 0: {
@@ -1125,10 +1125,10 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 			if (frameCounter >= 6*4) {// 重置帧计数器
 				frameCounter = 1;
 			}
-			// m picks the sprite frame. frameCounter runs 1..23, so with frame 3 the quotient is 0
-			// or 1 and m is start or start+1. With frame 2 it is 0..2. For example, start 6 with
-			// frame 3 gives 6 or 7, and 7 wraps to 0; start 1 with frame 2 gives 1..3.
-			int m = (frameCounter / (4 * frame)+start);
+			// m picks the sprite frame. frameCounter runs 1..23, so with frameDuration 3 the quotient is 0
+			// or 1 and m is start or start+1. With frameDuration 2 it is 0..2. For example, start 6 with
+			// frameDuration 3 gives 6 or 7, and 7 wraps to 0; start 1 with frameDuration 2 gives 1..3.
+			int m = (frameCounter / (4 * frameDuration)+start);
 			if (m > 6) {
 				m = 0;
 			}
@@ -1141,7 +1141,7 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 			if (frameCounter >= 6*4) {// 重置帧计数器
 				frameCounter = 1;
 			}
-			int m = (frameCounter / (4 * frame)+start);
+			int m = (frameCounter / (4 * frameDuration)+start);
 			if (m > 6) {
 				m = 0;
 			}
@@ -1153,8 +1153,8 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 			if (frameCounter >= 6*4) {// 重置帧计数器
 				frameCounter = 1;
 			}
-			int m = (frameCounter / (4 * frame)+start);
-			// Face sprites stop at index 4, so start 4 with frame 3 yields 4 or 0, and start 6
+			int m = (frameCounter / (4 * frameDuration)+start);
+			// Face sprites stop at index 4, so start 4 with frameDuration 3 yields 4 or 0, and start 6
 			// always yields 0.
 			if (m > 4) {
 				m = 0;
@@ -1167,7 +1167,7 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 			if (frameCounter >= 6*4) {// 重置帧计数器
 				frameCounter = 1;
 			}
-			int m = (frameCounter / (4 * frame)+start);
+			int m = (frameCounter / (4 * frameDuration)+start);
 			if (m > 4) {
 				m = 0;
 			}
@@ -1193,18 +1193,18 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 	case 1:
 		break;
 	case 2:
-		// Phase 2 keeps its own altFrameCounter, so the two boards do not disturb each other's
+		// Side 2 keeps its own mirroredFrameCounter, so the two boards do not disturb each other's
 		// frame sequence.
 		switch (grid[row][col]) {
 		
 		case 0: {
 
-			altFrameCounter++;
-			if (altFrameCounter >= 6*4) {// 重置帧计数器
-				altFrameCounter = 1;
+			mirroredFrameCounter++;
+			if (mirroredFrameCounter >= 6*4) {// 重置帧计数器
+				mirroredFrameCounter = 1;
 			}
 
-			int m = altFrameCounter / (4 * frame) + start;
+			int m = mirroredFrameCounter / (4 * frameDuration) + start;
 
 			if (m > 6) {
 				m = 0;
@@ -1212,19 +1212,19 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 
 			// Mirrored board: column 0 ends at x = 528 (mirrorWidth*3) and each further column is
 			// 24 px to the left. The RIGHT anchor makes this x the sprite's right edge.
-			int mirroredCol = mirrorWidth*3 - col*24;
+			int mirroredX = mirrorWidth*3 - col*24;
 
-			graphics.drawImage(game.deathFrames[m], mirroredCol+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.deathFrames[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
 		case 1: {
-			altFrameCounter++;
-			if (altFrameCounter >= 6*4) {// 重置帧计数器
-				altFrameCounter = 1;
+			mirroredFrameCounter++;
+			if (mirroredFrameCounter >= 6*4) {// 重置帧计数器
+				mirroredFrameCounter = 1;
 			}
 
-			int m = altFrameCounter / (4 * frame) + start;
+			int m = mirroredFrameCounter / (4 * frameDuration) + start;
 
 			if (m > 6) {
 				m = 0;
@@ -1232,21 +1232,21 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 
 			
 
-			int mirroredCol = mirrorWidth*3 - col*24;
+			int mirroredX = mirrorWidth*3 - col*24;
 
-			graphics.drawImage(game.deathFrames[m], mirroredCol+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.deathFrames[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
 		case 2: {
-			altFrameCounter++;
-			if (altFrameCounter >= 6*4) {// 重置帧计数器
-				altFrameCounter = 1;
+			mirroredFrameCounter++;
+			if (mirroredFrameCounter >= 6*4) {// 重置帧计数器
+				mirroredFrameCounter = 1;
 			}
 
-			int m = altFrameCounter / (4 * frame) + start;
+			int m = mirroredFrameCounter / (4 * frameDuration) + start;
 
-			int mirroredCol = mirrorWidth*3 - col*24;
+			int mirroredX = mirrorWidth*3 - col*24;
 
 
 			if (m > 4) {
@@ -1255,20 +1255,20 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 
 			
 
-			graphics.drawImage(game.flagSmall[m], mirroredCol+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.flagSmall[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			
 			break;
 		}
 		case 3: {
-			altFrameCounter++;
-			if (altFrameCounter >= 6*4) {// 重置帧计数器
-				altFrameCounter = 1;
+			mirroredFrameCounter++;
+			if (mirroredFrameCounter >= 6*4) {// 重置帧计数器
+				mirroredFrameCounter = 1;
 			}
 
-			int m = altFrameCounter / (4 * frame) + start;
+			int m = mirroredFrameCounter / (4 * frameDuration) + start;
 
-			int mirroredCol = mirrorWidth*3 - col*24;
+			int mirroredX = mirrorWidth*3 - col*24;
 
 			if (m > 4) {
 				m = 0;
@@ -1276,7 +1276,7 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 
 			
 
-			graphics.drawImage(game.flagSmall[m], mirroredCol+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.flagSmall[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
@@ -1297,44 +1297,44 @@ public void drawCell(int phase, Graphics graphics, int row, int col,int start,in
 	}
 }
 /**
- * Runs the volley for whichever of leftBlowUp (phase 0), leftFire (phase 2), confirming (phase 0)
- * or cancelled (phase 2) is set. Any other flag and phase pairing draws nothing.
+ * Runs the volley for whichever of leftBlowUp (side 0), leftFire (side 2), confirming (side 0)
+ * or cancelled (side 2) is set. Any other flag and side pairing draws nothing.
  */
 public void drawBurstEffect(Graphics graphics)
 {
-	if(game.leftBlowUp&&phase==0)
+	if(game.leftBlowUp&&side==0)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
-			// Each of the first four bonusPattern rows must contain a 1, otherwise its counter
+			// Each of the first four burstPattern rows must contain a 1, otherwise its counter
 			// never reaches 32 and the reset below never runs.
-			if (bonusPattern[k][l] == 1) {
+			if (burstPattern[k][l] == 1) {
 				if(k*30+game.totalB-50<60+k*10){
 				// While row k is still above its landing line (y = 60+k*10), its counter cycles
 				// 0..3 as a flight animation. It advances once per marked tile, so a row with
 				// three marks steps three times per call.
-				columnCounters[k]++;
-				if (columnCounters[k] >= 4) {
-					columnCounters[k] = 0;
+				rowCounters[k]++;
+				if (rowCounters[k] >= 4) {
+					rowCounters[k] = 0;
 				}	
 				graphics.setClip(GameCanvas.screenWidth*2+28+game.bonusA+ l*30, game.totalB - 50 + k * 30, 60, 56);
 				graphics.drawImage(game.arrowImages2[0],
-						GameCanvas.screenWidth*2+28+game.bonusA + l*30-60* columnCounters[k]/2, k*30 + game.totalB - 50,
+						GameCanvas.screenWidth*2+28+game.bonusA + l*30-60* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 				else{
 		        // After landing, the counter climbs toward 32 and counter/8 selects a 60-px frame
 		        // (0..4). Past 32 the row stops drawing but keeps counting.
-		        columnCounters[k]++;
-			if ( columnCounters[k]<= 32) {
+		        rowCounters[k]++;
+			if ( rowCounters[k]<= 32) {
 				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.bonusA+ l*30, 60 + k * 10, 60, 56);
 				graphics.drawImage(game.arrowImages2[1],
-				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (columnCounters[k]/8), 60 + k * 10,
+				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (rowCounters[k]/8), 60 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.bonusA+ l*30, 30 + k * 10, 60, 56);
 				graphics.drawImage(game.arrowImages2[1],
-				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (columnCounters[k]/8), 30 + k * 10,
+				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (rowCounters[k]/8), 30 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
@@ -1344,9 +1344,9 @@ public void drawBurstEffect(Graphics graphics)
 		}
 	}
 	// 所有列完成后重置状态
-	if (columnCounters[0] >= 32 && columnCounters[1] >= 32 && columnCounters[2] >= 32 && columnCounters[3] >= 32) {
-		for (int m = 0; m < columnCounters.length; m++) {
-			columnCounters[m] = 0;
+	if (rowCounters[0] >= 32 && rowCounters[1] >= 32 && rowCounters[2] >= 32 && rowCounters[3] >= 32) {
+		for (int m = 0; m < rowCounters.length; m++) {
+			rowCounters[m] = 0;
 			game.bonusA = 0;
 			game.totalB = 0;
 			game.speedB = 10;
@@ -1358,9 +1358,9 @@ public void drawBurstEffect(Graphics graphics)
 		// the burst replays; the second one hits the board and ends the effect.
 		if(timer>=2)
 		{
-			// Passing phase as the stage means phase 0 damages enemyBoard and phase 2 damages
+			// Passing side as the attackerSide means side 0 damages enemyBoard and side 2 damages
 			// playerBoard.
-			placeRandomTiles(phase);
+			placeRandomTiles(side);
 			timer = 0;
 			game.stepCounter = 0;
 			game.barLeft=0;
@@ -1371,33 +1371,33 @@ public void drawBurstEffect(Graphics graphics)
 		}
 	}
 	
-	}else if(game.leftFire&&phase==2)
+	}else if(game.leftFire&&side==2)
 	{
 		System.out.println("game.firegoleftstep"+game.fireHeight);
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
-			if (bonusPattern[k][l] == 1) {
+			if (burstPattern[k][l] == 1) {
 				if(k*30+game.totalB-50<60+k*10){
-				columnCounters[k]++;
-				if (columnCounters[k] >= 4) {
-					columnCounters[k] = 0;
+				rowCounters[k]++;
+				if (rowCounters[k] >= 4) {
+					rowCounters[k] = 0;
 				}	
 				graphics.setClip(GameCanvas.screenWidth-game.bonusA- l*30-28, game.totalB - 50 + k * 30, 60, 56);
 				graphics.drawImage(game.fireballSmall[0],
-						GameCanvas.screenWidth-game.bonusA - l*30-28+60* columnCounters[k]/2, k*30 + game.totalB - 50,
+						GameCanvas.screenWidth-game.bonusA - l*30-28+60* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 				else{
-		        columnCounters[k]++;
-			if ( columnCounters[k]<= 32) {
+		        rowCounters[k]++;
+			if ( rowCounters[k]<= 32) {
 				graphics.setClip(GameCanvas.screenWidth-game.bonusA-4- l*30-28, 60 + k * 10, 60, 56);
 				graphics.drawImage(game.fireballSmall[1],
-				GameCanvas.screenWidth-game.bonusA- 4- l*30-28+60* (columnCounters[k]/8), 60 + k * 10,
+				GameCanvas.screenWidth-game.bonusA- 4- l*30-28+60* (rowCounters[k]/8), 60 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(GameCanvas.screenWidth-game.bonusA- 4- l*30-28, 30 + k * 10, 60, 56);
 				graphics.drawImage(game.fireballSmall[1],
-				GameCanvas.screenWidth-game.bonusA - 4- l*30-28+60* (columnCounters[k]/8), 30 + k * 10,
+				GameCanvas.screenWidth-game.bonusA - 4- l*30-28+60* (rowCounters[k]/8), 30 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
@@ -1408,9 +1408,9 @@ public void drawBurstEffect(Graphics graphics)
 			}
 		}
 		// 所有列完成后重置状态
-		if (columnCounters[0] >= 32&&columnCounters[1] >= 32&& columnCounters[2] >= 32 && columnCounters[3] >= 32) {
-			for (int m = 0; m < columnCounters.length; m++) {
-				columnCounters[m] = 0;
+		if (rowCounters[0] >= 32&&rowCounters[1] >= 32&& rowCounters[2] >= 32 && rowCounters[3] >= 32) {
+			for (int m = 0; m < rowCounters.length; m++) {
+				rowCounters[m] = 0;
 				game.bonusA = 0;
 				game.totalB = 0;
 				game.speedB = 10;
@@ -1419,7 +1419,7 @@ public void drawBurstEffect(Graphics graphics)
 			timer++;
 			if(timer>=2)
 			{
-				placeRandomTiles(phase);
+				placeRandomTiles(side);
 				timer = 0;
 				game.stepCounter = 0;
 				game.fireHeight=0;
@@ -1432,19 +1432,19 @@ public void drawBurstEffect(Graphics graphics)
 			}
 		
 	}
-}else if(game.confirming&&phase==0)
+}else if(game.confirming&&side==0)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
 			
 				if(k*30+game.totalB-50<60+k*10){
-				columnCounters[k]++;
-				if (columnCounters[k] >= 4) {
-					columnCounters[k] = 0;
+				rowCounters[k]++;
+				if (rowCounters[k] >= 4) {
+					rowCounters[k] = 0;
 				}	
 				graphics.setClip(GameCanvas.screenWidth*2+28+game.bonusA+ l*30, game.totalB - 50 + k * 30, 20, 21);
 				graphics.drawImage(game.arrowImage,
-						GameCanvas.screenWidth*2+28+game.bonusA + l*30-20* columnCounters[k]/2, k*30 + game.totalB - 50,
+						GameCanvas.screenWidth*2+28+game.bonusA + l*30-20* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -1452,7 +1452,7 @@ public void drawBurstEffect(Graphics graphics)
 					// Resetting the shared totalB here makes the remaining tiles of this pass test
 					// as falling again, so the volley restarts. timer counts these landings, and
 					// the second one ends the effect.
-					columnCounters[k] = 0;
+					rowCounters[k] = 0;
 					game.bonusA = 0;
 					game.totalB = 0;
 					game.speedB = 10;
@@ -1460,7 +1460,7 @@ public void drawBurstEffect(Graphics graphics)
 							game.pendingRevive=true;
 							if(timer>=2)
 							{
-				placeRandomTiles(phase);
+				placeRandomTiles(side);
 			    timer = 0;
 				game.stepCounter = 0;
 				game.barLeft=0;
@@ -1481,24 +1481,24 @@ public void drawBurstEffect(Graphics graphics)
 			
 		}
 	
-}else if(game.cancelled&&phase==2)
+}else if(game.cancelled&&side==2)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
 			
 				if(k*30+game.totalB-50<60+k*10){
-				columnCounters[k]++;
-				if (columnCounters[k] >= 4) {
-					columnCounters[k] = 0;
+				rowCounters[k]++;
+				if (rowCounters[k] >= 4) {
+					rowCounters[k] = 0;
 				}	
 				graphics.setClip(GameCanvas.screenWidth-game.bonusA- l*30-28, game.totalB - 50 + k * 30, 20, 21);
 				graphics.drawImage(game.arrowSmall,
-						GameCanvas.screenWidth-game.bonusA - l*30-28+ 20* columnCounters[k]/2, k*30 + game.totalB - 50,
+						GameCanvas.screenWidth-game.bonusA - l*30-28+ 20* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 				else{
-					columnCounters[k] = 0;
+					rowCounters[k] = 0;
 					game.bonusA = 0;
 					game.totalB = 0;
 					game.speedB = 10;
@@ -1507,7 +1507,7 @@ public void drawBurstEffect(Graphics graphics)
 							timer++;
 							if(timer>=2)
 							{
-				placeRandomTiles(phase);
+				placeRandomTiles(side);
 			    timer = 0;
 				game.stepCounter = 0;
 				game.fireHeight=0;
@@ -1539,7 +1539,7 @@ public void drawWaveEffect(Graphics graphics)
 	
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
-			if (pattern[k][l] == 1) {
+			if (wavePattern[k][l] == 1) {
 				// Row k is falling while totalA-50+k*30 < 60+k*10. Row 3 lands when totalA reaches
 				// 50, and row 0 at 110.
 				if(k*30+game.totalA-50<60+k*10){
@@ -1551,13 +1551,13 @@ public void drawWaveEffect(Graphics graphics)
 					graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
 						}else{
-			  columnCounters[k]++;
-				if ( columnCounters[k]<= 8) 
+			  rowCounters[k]++;
+				if ( rowCounters[k]<= 8) 
 			{
 				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.offsetA+ l*30, 60+k * 10, 70, 40);
                 // Landed rows show the frame 70 px in for counter values up to 4, and the one 140
                 // px in up to 8.
-                if(columnCounters[k]<=4){
+                if(rowCounters[k]<=4){
 					graphics.drawImage(game.cursorImage,
 				GameCanvas.screenWidth*2+28-4+game.offsetA + l*30-70, 60+k * 10,
 				Graphics.TOP | Graphics.LEFT);
@@ -1578,10 +1578,10 @@ public void drawWaveEffect(Graphics graphics)
 	
 				
 
-			// Every row of pattern needs a 1 for all four counters to reach 8.
-			if (columnCounters[0] >= 8&&columnCounters[1] >= 8&& columnCounters[2] >= 8 && columnCounters[3] >= 8) {
-				for (int m = 0; m < columnCounters.length; m++) {
-					columnCounters[m] = 0;
+			// Every row of wavePattern needs a 1 for all four counters to reach 8.
+			if (rowCounters[0] >= 8&&rowCounters[1] >= 8&& rowCounters[2] >= 8 && rowCounters[3] >= 8) {
+				for (int m = 0; m < rowCounters.length; m++) {
+					rowCounters[m] = 0;
 					game.offsetA = 0;
 					game.totalA = 0;
 					game.speedA=0;
@@ -1604,7 +1604,7 @@ public void drawWaveEffect(Graphics graphics)
 	
 	}
 	public void drawSweep(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			if(timer<=32) {
 				for (int i = 0; i < grid.length; i++) {
@@ -1622,7 +1622,7 @@ public void drawWaveEffect(Graphics graphics)
 
 				    }
 				
-					drawCell(phase, graphics, i, j,0,3);
+					drawCell(side, graphics, i, j,0,3);
 				}
 			}
 				timer++;
@@ -1635,25 +1635,25 @@ public void drawWaveEffect(Graphics graphics)
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
 					case 0: {			
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 1: {
 					
-						drawCell(phase, graphics, i, j, 6, 3);
+						drawCell(side, graphics, i, j, 6, 3);
 						break;
 					}
 					case 2: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 3: {
-						drawCell(phase, graphics, i, j, 4, 3);
+						drawCell(side, graphics, i, j, 4, 3);
 						break;
 					}
 					case 5:
 					case 6: {
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 						break;
 					}
 					
@@ -1687,7 +1687,7 @@ public void drawWaveEffect(Graphics graphics)
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 
-						drawCell(phase, graphics, i, j, 0, 3);
+						drawCell(side, graphics, i, j, 0, 3);
 
 					}
 				}
@@ -1708,7 +1708,7 @@ public void drawWaveEffect(Graphics graphics)
 	 * enemyBoard.
 	 */
 	public void drawSweepMirrored(Graphics graphics) {
-		switch (phase) {
+		switch (side) {
 		case 0:
 			
 	
@@ -1716,7 +1716,7 @@ public void drawWaveEffect(Graphics graphics)
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 				
-					drawCell(phase, graphics, i, j,0,3);
+					drawCell(side, graphics, i, j,0,3);
 				
 				}
 			}
@@ -1732,7 +1732,7 @@ public void drawWaveEffect(Graphics graphics)
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 					
-						drawCell(phase, graphics, i, j,0,3);
+						drawCell(side, graphics, i, j,0,3);
 						
 				    if((i%2==0&&j%3==1)||(i%3==1&&j%2==0))
 				    {
@@ -1754,25 +1754,25 @@ public void drawWaveEffect(Graphics graphics)
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
 						case 0: {
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 1: {
 
-							drawCell(phase, graphics, i, j, 6, 3);
+							drawCell(side, graphics, i, j, 6, 3);
 							break;
 						}
 						case 2: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 3: {
-							drawCell(phase, graphics, i, j, 4, 3);
+							drawCell(side, graphics, i, j, 4, 3);
 							break;
 						}
 						case 5:
 						case 6: {
-							drawCell(phase, graphics, i, j, 0, 3);
+							drawCell(side, graphics, i, j, 0, 3);
 							break;
 						}
 
@@ -1807,7 +1807,7 @@ public int[][] loadVariant() {
     // right after construction.
     switch (variant) {
         case 0:
-        int[][] gameArray0= {
+        grid = new int[][] {
                 {4, 4, 4, 4, 4, 4},
                 {3, 2, 3, 1, 0,1},
                 {2, 3, 2, 0, 0, 1},
@@ -1815,10 +1815,9 @@ public int[][] loadVariant() {
                 {2, 3, 2, 0, 0, 1},
                 {3, 2, 3, 1, 0, 1}
             };
-            grid = gameArray0;
             break;
         case 1:
-            int[][] gameArray1 = {
+            grid = new int[][] {
                 {4, 3, 4, 0, 4,1},
                 {2, 4, 0, 4, 1,4},
 
@@ -1829,10 +1828,9 @@ public int[][] loadVariant() {
                 {2, 4, 0, 4, 1,4}
             };
             
-            grid = gameArray1; 
             break;
         case 2:
-            int[][] gameArray2 = {
+            grid = new int[][] {
                 {4, 4, 0, 0, 4,4},
                 {4, 2, 0, 0, 1,4},
 
@@ -1842,10 +1840,9 @@ public int[][] loadVariant() {
                 {4, 2, 0, 0, 1,4},
                 {4, 4, 0, 0, 4,4}
             };
-            grid = gameArray2; 
             break;
         case 3:
-            int[][] gameArray3 = {
+            grid = new int[][] {
                 {3, 4, 4, 4, 4,4},
                 {3, 2, 0, 0, 4,4},
 
@@ -1855,7 +1852,6 @@ public int[][] loadVariant() {
                 {3, 2, 0, 0, 4,4},
                 {3, 4, 4, 4, 4,4}
             };
-            grid = gameArray3; 
             break;
     }
 	// The same array is also stored in grid.
@@ -1865,82 +1861,82 @@ public int[][] loadVariant() {
 /**
  * variant must be assigned before loadVariant reads it.
  */
-public BoardRenderer(int variant,int phase,GameCanvas game) {
+public BoardRenderer(int variant,int side,GameCanvas game) {
 	this.game=game;
 	this.variant = variant;
-	this.phase = phase;
+	this.side = side;
 	loadVariant();
-	mirrorWidth =(176);
+	mirrorWidth = GameCanvas.screenWidth;
     
 }
 
 	/**
-	 * Stage 0 hits enemyBoard using attackPower; stage 2 hits playerBoard using defensePower; any
+	 * Side 0 hits enemyBoard using attackPower; side 2 hits playerBoard using defensePower; any
 	 * other value does nothing. Only cells below 4 change, and they become 5 or 6 at random.
 	 */
-	public void placeRandomTiles(int stage) {
-		int nRow, nCol;
-		int lRow, lCol;
-		switch (stage) {
+	public void placeRandomTiles(int attackerSide) {
+		int firstRow, firstCol;
+		int secondRow, secondCol;
+		switch (attackerSide) {
 		case 0: {
-			int attackedObject=game.calculateDamage(game.attackPower, game.enemyFlag, game.gold, game.enemyTroops);
+			int damage=game.calculateDamage(game.attackPower, game.enemyFlag, game.gold, game.enemyTroops);
 			// Clamping damage to at least 1 also keeps the division below from dividing by zero.
-			if(attackedObject<=0)attackedObject=1;
-			System.out.println("gamesprite-"+"a-"+attackedObject);
+			if(damage<=0)damage=1;
+			System.out.println("gamesprite-"+"a-"+damage);
 			// Light hits (damage at most a tenth of the troops) mark one cell; heavier ones mark
 			// two. For example, with 100 troops, damage 8 gives 12, so one cell; damage 15 gives
 			// 6, so two. A pick landing on a value of 4 or more marks nothing, and both picks may
 			// be the same cell.
-			if(game.enemyTroops/attackedObject>=10)
+			if(game.enemyTroops/damage>=10)
 			{
 				// Applying % 6 before Math.abs keeps the index in 0..5. Math.abs of a raw
 				// nextInt() stays negative for Integer.MIN_VALUE.
-				nRow = Math.abs(random.nextInt()%6);
-				nCol = Math.abs(random.nextInt()%6);
-				System.out.println("gamesprite-"+"i-"+nRow);
-				System.out.println("gamesprite-"+"j-"+nCol);
-				if (game.enemyBoard.grid[nRow][nCol] < 4) { // 确保目标是可操作单位 
+				firstRow = Math.abs(random.nextInt()%6);
+				firstCol = Math.abs(random.nextInt()%6);
+				System.out.println("gamesprite-"+"i-"+firstRow);
+				System.out.println("gamesprite-"+"j-"+firstCol);
+				if (game.enemyBoard.grid[firstRow][firstCol] < 4) { // 确保目标是可操作单位 
 					
 					switch (Math.abs(random.nextInt()%2)) {
 						case 0:
-							game.enemyBoard.grid[nRow][nCol] = 5;
+							game.enemyBoard.grid[firstRow][firstCol] = 5;
 							break;
 						case 1:
-							game.enemyBoard.grid[nRow][nCol] = 6;
+							game.enemyBoard.grid[firstRow][firstCol] = 6;
 							break;
 						default:
 							break;
 					}
-					System.out.println("gamesprite-"+"gameline[i][j]-"+grid[nRow][nCol]);
+					System.out.println("gamesprite-"+"gameline[i][j]-"+grid[firstRow][firstCol]);
 				}
 				
 			}	
 			else
 			{
 				// 随机选择两个目标进行转换
-					nRow = Math.abs(random.nextInt()%6);
-					nCol = Math.abs(random.nextInt()%6);
-					lRow = Math.abs(random.nextInt()%6);
-					lCol = Math.abs(random.nextInt()%6);
-					if (game.enemyBoard.grid[nRow][nCol] < 4) { // 确保目标是可操作单位
+					firstRow = Math.abs(random.nextInt()%6);
+					firstCol = Math.abs(random.nextInt()%6);
+					secondRow = Math.abs(random.nextInt()%6);
+					secondCol = Math.abs(random.nextInt()%6);
+					if (game.enemyBoard.grid[firstRow][firstCol] < 4) { // 确保目标是可操作单位
 						switch (Math.abs(random.nextInt()%2)) {
 						case 0:
-							game.enemyBoard.grid[nRow][nCol] = 5;
+							game.enemyBoard.grid[firstRow][firstCol] = 5;
 							break;
 						case 1:
-							game.enemyBoard.grid[nRow][nCol] = 6;
+							game.enemyBoard.grid[firstRow][firstCol] = 6;
 							break;	
 						default:
 							break;
 						}
 					}
-					if (game.enemyBoard.grid[lRow][lCol] < 4) {
+					if (game.enemyBoard.grid[secondRow][secondCol] < 4) {
 						switch (Math.abs(random.nextInt()%2)) {		
 						case 0:
-							game.enemyBoard.grid[lRow][lCol] = 5;
+							game.enemyBoard.grid[secondRow][secondCol] = 5;
 						break;
 						case 1:
-							game.enemyBoard.grid[lRow][lCol] = 6;
+							game.enemyBoard.grid[secondRow][secondCol] = 6;
 						 break;
 						default:
 							break;
@@ -1951,7 +1947,7 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 			// Troops drop by the full damage however many cells were marked. At 0 or below,
 			// flashFrames becomes 6 and pendingRevive is cleared, overriding the flag set by the
 			// caller.
-			game.enemyTroops -= attackedObject;
+			game.enemyTroops -= damage;
 			if (game.enemyTroops <= 0) {
 			    game.flashFrames=6;
 				game.pendingRevive=false;
@@ -1961,20 +1957,20 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 		}
 
 		case 2: {
-			int attackedObject=game.calculateDamage(game.defensePower, game.playerFlag, game.enemyTroops, game.gold);
-			if(attackedObject<=0)attackedObject=1;
-			System.out.println("gamesprite-"+"b-"+attackedObject);
-			if(game.gold/attackedObject>=10)
+			int damage=game.calculateDamage(game.defensePower, game.playerFlag, game.enemyTroops, game.gold);
+			if(damage<=0)damage=1;
+			System.out.println("gamesprite-"+"b-"+damage);
+			if(game.gold/damage>=10)
 			{
-				    nRow = Math.abs(random.nextInt()%6);
-					nCol = Math.abs(random.nextInt()%6);
-					if (game.playerBoard.grid[nRow][nCol] < 4) { // 确保目标是可操作单位
+				    firstRow = Math.abs(random.nextInt()%6);
+					firstCol = Math.abs(random.nextInt()%6);
+					if (game.playerBoard.grid[firstRow][firstCol] < 4) { // 确保目标是可操作单位
 						switch (Math.abs(random.nextInt()%2)) {
 						case 0:
-                               game.playerBoard.grid[nRow][nCol] = 5;
+                               game.playerBoard.grid[firstRow][firstCol] = 5;
 							break;
 						case 1:
-                               game.playerBoard.grid[nRow][nCol] = 6;
+                               game.playerBoard.grid[firstRow][firstCol] = 6;
 							break;
 						default:
 							break;
@@ -1984,38 +1980,38 @@ public BoardRenderer(int variant,int phase,GameCanvas game) {
 			}else
 			{
 				// 随机选择两个目标进行转换
-					nRow = Math.abs(random.nextInt()%6);
-					nCol = Math.abs(random.nextInt()%6);
-					lRow = Math.abs(random.nextInt()%6);
-					lCol = Math.abs(random.nextInt()%6);
-					if (game.playerBoard.grid[nRow][nCol] < 4) { // 确保目标是可操作单位
+					firstRow = Math.abs(random.nextInt()%6);
+					firstCol = Math.abs(random.nextInt()%6);
+					secondRow = Math.abs(random.nextInt()%6);
+					secondCol = Math.abs(random.nextInt()%6);
+					if (game.playerBoard.grid[firstRow][firstCol] < 4) { // 确保目标是可操作单位
 						switch (Math.abs(random.nextInt()%2)) {
 						case 0:
-                               game.playerBoard.grid[nRow][nCol] = 5;
+                               game.playerBoard.grid[firstRow][firstCol] = 5;
 							break;
 						case 1:
-                               game.playerBoard.grid[nRow][nCol] = 6;
+                               game.playerBoard.grid[firstRow][firstCol] = 6;
 							break;
 						default:
 							break;
 						}
 					}
-					if (game.playerBoard.grid[lRow][lCol] < 4) {
+					if (game.playerBoard.grid[secondRow][secondCol] < 4) {
 						switch (Math.abs(random.nextInt()%2)) {		
 						case 0:
-                               game.playerBoard.grid[lRow][lCol] = 5;
+                               game.playerBoard.grid[secondRow][secondCol] = 5;
 							break;
 						case 1:
-                               game.playerBoard.grid[lRow][lCol] = 6;
+                               game.playerBoard.grid[secondRow][secondCol] = 6;
 							break;
 							default:
 								break;
 						}
 				}
 			}
-			// At 0 or below this clears reviveFlag, the flag the phase 2 effects set before
+			// At 0 or below this clears isReviving, the flag the side 2 effects set before
 			// calling here.
-			game.gold-=attackedObject;
+			game.gold-=damage;
 			if (game.gold <= 0) {
 			    game.flashFrames=6;
 				game.isReviving = false;

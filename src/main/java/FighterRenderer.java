@@ -1,10 +1,9 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Draws one fighter per call and advances its animation counters. Role 0 is the left fighter and
- * uses game.sprite; role 2 is the right fighter and uses game.mirrorImage. Every counter moves
- * once per draw call, and several branches write game.state, so the paint rate sets both the
+ * uses game.singleImage; role 2 is the right fighter and uses game.singleImage2. Every counter moves
+ * once per draw call, and several branches write game.commandMode, so the paint rate sets both the
  * animation speed and the pace of the fight.
  */
 public class FighterRenderer
@@ -17,14 +16,14 @@ public class FighterRenderer
      * role 2 uses it in states 2, 6 and 8. Values stay within 0..90.
      */
     public int slideX;
-    public int frame;
-    public int altFrame;
+    public int leftFrame;
+    public int rightFrame;
     public int cycle;
     public int effectFrame;
 
     /**
      * Index 0 and index 1 are the travel distances of the first and second projectile in the
-     * moveType 1 attack. Only offsets in (0, 110] are drawn, and reaching exactly 110 is what
+     * game.levelIndex 1 attack. Only offsets in (0, 110] are drawn, and reaching exactly 110 is what
      * lands a hit.
      */
     public int[] hitOffsets;
@@ -40,21 +39,21 @@ public class FighterRenderer
      * Each table maps an animation step to a cell index in a strip of 50 px cells. This table is
      * indexed by frame / 2, so each cell stays for two draws.
      */
-    public static int[] frameTableA = {0, 1};
+    public static int[] idleFrames = {0, 1};
     /**
      * Indexed directly by frame (0..3), so the cell changes every draw.
      */
-    public static int[] frameTableB = {0, 2, 0, 3};
-    public static int[] frameTableC = {0, 4, 5, 6};
+    public static int[] slideFrames = {0, 2, 0, 3};
+    public static int[] strikeFrames = {0, 4, 5, 6};
     /**
      * Indexed by frame / 2 with frame in 0..7, so each of the four entries lasts two draws.
      */
-    public static int[] frameTableD = {0, 7, 8, 9};
+    public static int[] windupFrames = {0, 7, 8, 9};
     /**
      * Entry 1 is cell 10, drawn at strip offset -500. It also serves as the pose shown when a hit
      * lands.
      */
-    public static int[] frameTableE = {0, 10};
+    public static int[] hitFrames = {0, 10};
 
     public FighterRenderer(int role, GameCanvas game)
     {
@@ -69,11 +68,11 @@ public class FighterRenderer
      * Clipping is how a single cell is cut out of a strip. The clip is set to a one-cell window,
      * and the strip is drawn shifted left by cell * width. For example, cell 3 of a 50 px strip at
      * x = 0 is drawn at x = -150. Each draw restores the full-screen clip, so later drawing on the
-     * same Graphics is not cut to the last window. The anchor 16 | LEFT is TOP | LEFT.
+     * same Graphics is not cut to the last window.
      */
     public void draw(Graphics g)
     {
-        // Whichever renderer is drawn after another has changed game.state already sees the new
+        // Whichever renderer is drawn after another has changed game.commandMode already sees the new
         // state in the same paint.
         switch (this.game.commandMode)
         {
@@ -83,25 +82,25 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -114,10 +113,10 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         // From 0, the steps run 16, 32, ..., 80, 96 and clamp to 90, so the slide
                         // takes six draws. The transition test below depends on the clamp
@@ -128,7 +127,7 @@ public class FighterRenderer
                             this.slideX = 90;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 90)
                         {
@@ -139,13 +138,13 @@ public class FighterRenderer
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -158,22 +157,22 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         this.slideX += 16;
                         if (this.slideX > 90)
@@ -183,7 +182,7 @@ public class FighterRenderer
                         // This mirrors role 0's slide. The right fighter moves left by slideX from
                         // its resting x of screenWidth - 50.
                         g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                         if (this.slideX == 90)
@@ -201,26 +200,26 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        // Game.opponent wraps within 0..3, and each value here picks one of
-                        // game.effects[0..3].
+                        // game.actionRoll wraps within 0..3, and each value here picks one of
+                        // game.portraitImages[0..3].
                         switch (this.game.actionRoll)
                         {
                             case 0:
                             {
-                                this.frame++;
+                                this.leftFrame++;
                                 // One pass is 8 draws. Cycles 0 and 1 show the four-cell windup
-                                // from frameTableD. Cycles 2 to 4 show the effect. Reaching cycle
+                                // from windupFrames. Cycles 2 to 4 show the effect. Reaching cycle
                                 // 5 resets the counters and switches to state 1, and nothing is
                                 // drawn on that draw.
-                                if (this.frame >= 8)
+                                if (this.leftFrame >= 8)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -235,9 +234,9 @@ public class FighterRenderer
                                     g.setClip(0, 50, 50, 50);
                                     // Offset -450 is cell 9 (9 * 50), the last windup cell. It is
                                     // held while the effect plays.
-                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(7, 65, 32, 35);
-                                    g.drawImage(this.game.portraitImages[0], 7 - (this.effectFrame / 2) * 32, 65, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.portraitImages[0], 7 - (this.effectFrame / 2) * 32, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
@@ -250,16 +249,16 @@ public class FighterRenderer
                             }
                             case 1:
                             {
-                                this.frame++;
-                                if (this.frame >= 8)
+                                this.leftFrame++;
+                                if (this.leftFrame >= 8)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -270,9 +269,9 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(5, 65, 36, 36);
-                                    g.drawImage(this.game.portraitImages[1], 5 - (this.effectFrame / 2) * 36, 65, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.portraitImages[1], 5 - (this.effectFrame / 2) * 36, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
@@ -285,16 +284,16 @@ public class FighterRenderer
                             }
                             case 2:
                             {
-                                this.frame++;
-                                if (this.frame >= 8)
+                                this.leftFrame++;
+                                if (this.leftFrame >= 8)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -305,9 +304,9 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 60, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 60, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 60, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 65, 60, 50);
-                                    g.drawImage(this.game.portraitImages[2], 0 - (this.effectFrame / 2) * 60, 65, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.portraitImages[2], 0 - (this.effectFrame / 2) * 60, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
@@ -320,16 +319,16 @@ public class FighterRenderer
                             }
                             case 3:
                             {
-                                this.frame++;
-                                if (this.frame >= 8)
+                                this.leftFrame++;
+                                if (this.leftFrame >= 8)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - frameTableD[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -342,9 +341,9 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 50, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 25, 50, 80);
-                                    g.drawImage(this.game.portraitImages[3], 0 - (this.effectFrame / 2) * 50, 25, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.portraitImages[3], 0 - (this.effectFrame / 2) * 50, 25, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
@@ -360,13 +359,13 @@ public class FighterRenderer
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -375,7 +374,7 @@ public class FighterRenderer
             }
             case 4:
             {
-                // State 4 is the right fighter's attack. moveType 1 fires two travelling
+                // State 4 is the right fighter's attack. game.levelIndex 1 fires two travelling
                 // projectiles. Moves 2 to 4 play a single effect and then apply damage once.
                 switch (this.game.levelIndex)
                 {
@@ -385,26 +384,26 @@ public class FighterRenderer
                         {
                             case 0:
                             {
-                                this.frame++;
-                                if (this.frame >= 4)
+                                this.leftFrame++;
+                                if (this.leftFrame >= 4)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.singleImage, 0 - (this.frame / 2) * 50, 50, 16 | Graphics.LEFT);
+                                g.drawImage(this.game.singleImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
                             case 2:
                             {
-                                this.altFrame++;
+                                this.rightFrame++;
                                 // The first projectile starts on the last draw of cycle 0, and the
                                 // second starts on the last draw of cycle 1, eight draws later.
-                                if ((this.altFrame == 8) && (this.cycle == 0))
+                                if ((this.rightFrame == 8) && (this.cycle == 0))
                                 {
                                     this.hitState = 1;
                                 }
-                                else if ((this.altFrame == 8) && (this.cycle == 1))
+                                else if ((this.rightFrame == 8) && (this.cycle == 1))
                                 {
                                     this.hitState = 2;
                                 }
@@ -419,25 +418,25 @@ public class FighterRenderer
                                     this.hitOffsets[0] += 10;
                                     this.hitOffsets[1] += 10;
                                 }
-                                // The wrap has to come after the altFrame == 8 checks above, or
+                                // The wrap has to come after the rightFrame == 8 checks above, or
                                 // they would never see 8.
-                                if (this.altFrame >= 8)
+                                if (this.rightFrame >= 8)
                                 {
-                                    this.altFrame = 0;
+                                    this.rightFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    // After the windup, altFrame / 4 alternates between cells 0
+                                    // After the windup, rightFrame / 4 alternates between cells 0
                                     // and 1 every four draws.
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 // A projectile is drawn only while its offset is in (0, 110]. It
@@ -452,12 +451,12 @@ public class FighterRenderer
                                         // it out of this window, so the hit counts only once.
                                         this.game.enemyDef -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.singleImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
                                         // Offset -80 shows the third 40 px cell, which is the
                                         // impact frame.
-                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[0]) - 80, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[0]) - 80, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else
@@ -467,7 +466,7 @@ public class FighterRenderer
                                         // px step, for example 30 gives 1 and 40 gives 0. This
                                         // switches between the first two 40 px cells as the
                                         // projectile flies.
-                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[0] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[0] - ((this.hitOffsets[0] % 20) / 10) * 40, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
@@ -477,16 +476,16 @@ public class FighterRenderer
                                     {
                                         this.game.enemyDef -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.singleImage, 0 - frameTableE[1] * 50, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.singleImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
-                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[1]) - 80, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[1]) - 80, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else
                                     {
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
-                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[1] % 20) / 10) * 40, 60, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, (GameCanvas.screenWidth - 50) - this.hitOffsets[1] - ((this.hitOffsets[1] % 20) / 10) * 40, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
@@ -500,7 +499,7 @@ public class FighterRenderer
                                 if (this.hitOffsets[1] >= 110)
                                 {
                                     // The second projectile has landed. Both offsets and hitState
-                                    // are cleared so the next moveType 1 attack starts from zero,
+                                    // are cleared so the next game.levelIndex 1 attack starts from zero,
                                     // and play passes to state 2.
                                     this.hitOffsets[1] = 0;
                                     this.hitOffsets[0] = 0;
@@ -522,56 +521,56 @@ public class FighterRenderer
                         {
                             case 0:
                             {
-                                this.frame++;
-                                if (this.frame >= 4)
+                                this.leftFrame++;
+                                if (this.leftFrame >= 4)
                                 {
-                                    this.frame = 0;
+                                    this.leftFrame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.singleImage, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                                g.drawImage(this.game.singleImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
                             case 2:
                             {
-                                this.altFrame++;
+                                this.rightFrame++;
                                 // Timing matches the opponent attack in state 3. Cycles 0 and 1
                                 // are the windup, cycles 2 to 4 are the effect, and cycle 5
                                 // applies damage once.
-                                if (this.altFrame >= 8)
+                                if (this.rightFrame >= 8)
                                 {
-                                    this.altFrame = 0;
+                                    this.rightFrame = 0;
                                     this.cycle++;
                                 }
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableD[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 4) * 50, 55, 16 | Graphics.LEFT);
+                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(10, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     if (this.game.levelIndex == 2)
                                     {
                                         g.setClip(0, 40, 34, 60);
-                                        // hitImage cells are 34 px wide, and altFrame / 2 gives
+                                        // game.dialogImage cells are 34 px wide, and rightFrame / 2 gives
                                         // cell 0..3.
-                                        g.drawImage(this.game.dialogImage, 10 - 34 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, 10 - 34 * (this.rightFrame / 2), 40, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else if (this.game.levelIndex == 3)
                                     {
                                         g.setClip(0, 40, 50, 50);
-                                        g.drawImage(this.game.dialogImage, 10 - 50 * (this.altFrame / 2), 40, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, 10 - 50 * (this.rightFrame / 2), 40, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                     else if (this.game.levelIndex == 4)
                                     {
                                         g.setClip(0, 10, 60, 100);
-                                        g.drawImage(this.game.dialogImage, 10 - 60 * (this.altFrame / 2), 10, 16 | Graphics.LEFT);
+                                        g.drawImage(this.game.dialogImage, 10 - 60 * (this.rightFrame / 2), 10, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     }
                                 }
@@ -598,12 +597,12 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
+                        this.leftFrame++;
                         // Each completed four-draw pass is one blow and subtracts game.damage from
-                        // game.stamina.
-                        if (this.frame >= 4)
+                        // game.enemyAtk.
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                             this.cycle++;
                             this.game.enemyAtk -= this.game.damage;
                         }
@@ -611,13 +610,13 @@ public class FighterRenderer
                         // before.
                         this.slideX = 90;
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - frameTableC[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, this.slideX - strikeFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        // The exchange lasts 3 + game.bonus blows. This is an equality test, so
-                        // cycle must start at or below 3 + bonus for it to end.
+                        // The exchange lasts 3 + game.myPressed blows. This is an equality test, so
+                        // cycle must start at or below 3 + myPressed for it to end.
                         if (this.cycle == 3 + this.game.myPressed)
                         {
-                            // Bonus is consumed here, so only the current exchange is lengthened
+                            // myPressed is consumed here, so only the current exchange is lengthened
                             // by it.
                             this.game.commandMode = 7;
                             this.game.myPressed = 0;
@@ -627,13 +626,13 @@ public class FighterRenderer
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - frameTableE[this.altFrame / 2] * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - hitFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -646,30 +645,30 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - frameTableE[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
                     {
                         // This is the same exchange as state 5 with the roles swapped. Each pass
-                        // costs game.health, and game.counter adds extra blows.
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        // costs game.enemyDef, and game.enemyPressed adds extra blows.
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                             this.cycle++;
                             this.game.enemyDef -= this.game.damage;
                         }
                         this.slideX = 90;
                         g.setClip((GameCanvas.screenWidth - 50 - this.slideX), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableC[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - strikeFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.cycle == 3 + this.game.enemyPressed)
                         {
@@ -688,10 +687,10 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         // From 90, the steps run 74, 58, 42, 26, 10 and then -6, which clamps to
                         // 0. The return takes six draws, and the test below needs the clamp to
@@ -702,7 +701,7 @@ public class FighterRenderer
                             this.slideX = 0;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - frameTableB[this.frame] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
@@ -750,9 +749,9 @@ public class FighterRenderer
                                     }
                                 }
 
-                                // The reward is applied before this line, so a power increase
+                                // The reward is applied before this line, so an attackBase increase
                                 // counts immediately. The base damage is at least 1. For example,
-                                // power 7 and armor 4 gives 3, and power 2 and armor 5 gives 1.
+                                // attackBase 7 and damageReduce 4 gives 3, and attackBase 2 and damageReduce 5 gives 1.
                                 int damageBottom = this.game.attackBase - this.game.damageReduce;
 
                                 if (damageBottom < 1)
@@ -782,13 +781,13 @@ public class FighterRenderer
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.altFrame / 2) * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -801,22 +800,22 @@ public class FighterRenderer
                 {
                     case 0:
                     {
-                        this.frame++;
-                        if (this.frame >= 4)
+                        this.leftFrame++;
+                        if (this.leftFrame >= 4)
                         {
-                            this.frame = 0;
+                            this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - frameTableA[this.frame / 2] * 50, 50, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
                     {
-                        this.altFrame++;
-                        if (this.altFrame >= 4)
+                        this.rightFrame++;
+                        if (this.rightFrame >= 4)
                         {
-                            this.altFrame = 0;
+                            this.rightFrame = 0;
                         }
                         // This reverses role 2's approach. The slide takes six draws from 90 back
                         // to 0.
@@ -826,11 +825,11 @@ public class FighterRenderer
                             this.slideX = 0;
                         }
                         g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - frameTableB[this.altFrame] * 50, 55, 16 | Graphics.LEFT);
+                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
-                            // The round ends. The next opponent is chosen in 0..3, matching the
+                            // The round ends. game.actionRoll steps on in 0..3, matching the
                             // four cases in state 3, and state 0 starts again.
                             this.game.commandMode = 0;
                             this.game.myPressed = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,36 +42,36 @@ public class IconGrid {
     // Set by showMessage; any key closes a message either way
     public boolean waitForKey;
 
-    public IconGrid(String title, String[] labels, int offsetX, int offsetY, int visibleRows, int column, int width){
+    public IconGrid(String title, String[] labels, int offsetX, int offsetY, int visibleRows, int columns, int cellWidth){
         this.labels = labels;
-        this.initLayout(this.labels == null ? 0 : this.labels.length, offsetX, offsetY, visibleRows, column);
+        this.initLayout(this.labels == null ? 0 : this.labels.length, offsetX, offsetY, visibleRows, columns);
         // Must follow initLayout, which sets the default width of 35, and must come before
-        // wrapText, because getWidth2 reads cellWidth.
-        this.cellWidth = width;
+        // wrapText, because getWidth reads cellWidth.
+        this.cellWidth = cellWidth;
         if (title != null)
         {
             // Wraps to the grid width less 16; width 40 in 3 columns gives 128, so lines wrap at
             // 112.
-            this.titleLines = GameCanvas.wrapText(title, this.getWidth2() - 16);
+            this.titleLines = GameCanvas.wrapText(title, this.getWidth() - 16);
         }
         this.resetFocus();
         this.activate();
     }
 
     public  void centerHorizontally() {
-        this.offsetX = (GameCanvas.screenWidth - this.getWidth2()) / 2;
+        this.offsetX = (GameCanvas.screenWidth - this.getWidth()) / 2;
     }
     public  void centerVertically() {
-        this.offsetY = (GameCanvas.screenHeight - this.getHeight2()) / 2;
+        this.offsetY = (GameCanvas.screenHeight - this.getHeight()) / 2;
     }
 
     public void setOffsetY(int y){
         this.offsetY = y;
     }
-    public int getWidth2(){
+    public int getWidth(){
         return this.cellWidth * this.columns + 8;
     }
-    public int getHeight2()
+    public int getHeight()
     {
         int titleHeight = 0;
         if (this.titleLines != null)
@@ -79,11 +80,11 @@ public class IconGrid {
         }
         return this.cellHeight * this.visibleRows + titleHeight + 16;
     }
-    private void initLayout(int count, int x, int y, int visible, int cols)
+    private void initLayout(int count, int x, int y, int rows, int cols)
     {
         this.offsetX = x;
         this.offsetY = y;
-        this.visibleRows = visible;
+        this.visibleRows = rows;
         this.columns = cols;
         this.cellWidth = 35;
         this.cellHeight = 20;
@@ -101,12 +102,12 @@ public class IconGrid {
         this.firstRow = 0;
         this.focusIndex = 0;
     }
-    protected final void fireFocusEvent(int gridid, int param)
+    protected final void fireFocusEvent(int event, int param)
     {
         // Events are dropped when no listener is set.
         if (listener != null)
         {
-            listener.onFocusEvent(this, gridid, param);
+            listener.onFocusEvent(this, event, param);
         }
     }
     public  void activate()
@@ -118,7 +119,7 @@ public class IconGrid {
     // Shows no more rows than fit in the given height
     public void setMaxHeight(int height)
     {
-        while (this.visibleRows > 1 && this.getHeight2() > height)
+        while (this.visibleRows > 1 && this.getHeight() > height)
         {
             this.visibleRows--;
         }
@@ -146,50 +147,48 @@ public class IconGrid {
             pulse = 0;
         }
         // Title offset in paint uses cellHeight+1 per line plus 2, not the 14 per line used by
-        // getHeight2: 2 lines at height 20 give 44 here.
+        // getHeight: 2 lines at height 20 give 44 here.
         int titleHeight = this.titleLines == null ? 0 : this.titleLines.length * (cellHeight + 1) + 2;
         if (clipped) {
-            graphics.setClip(this.offsetX + 3, this.offsetY + 3, this.getWidth2() - 6, this.getHeight2() - 6);
+            graphics.setClip(this.offsetX + 3, this.offsetY + 3, this.getWidth() - 6, this.getHeight() - 6);
         }
-        int ki = 0;
-        int fi = 0;
-        int fj = 0;
+        int labelShift = 0;
         int i = 0;
-        for (int i2 = firstRow; i2 < firstRow + visibleRows; i2++)
+        for (int row = firstRow; row < firstRow + visibleRows; row++)
         {
             for (i = 0; i < columns; i++)
             {
-                int x = this.offsetX + this.cellWidth * i + fi;
-                int y = this.offsetY + this.cellHeight * (i2 - firstRow) + fi;
-                int picId = i2 * columns + i;
-                ki = 0;
-                if (images != null && picId < images.length) {
+                int x = this.offsetX + this.cellWidth * i;
+                int y = this.offsetY + this.cellHeight * (row - firstRow);
+                int itemIndex = row * columns + i;
+                labelShift = 0;
+                if (images != null && itemIndex < images.length) {
                     // With cellXs set, cell geometry comes from the per-cell arrays, indexed by
-                    // row i2 rather than by picId.
+                    // row rather than by itemIndex.
                     if (cellXs == null) {
                         //paint icon background
                         graphics.setColor(0x000000);
-                        graphics.fillRect(x + fi + 5, y + titleHeight -scrollOffset+ 5, cellWidth - borderWidth, cellHeight - borderWidth);
+                        graphics.fillRect(x + 5, y + titleHeight -scrollOffset+ 5, cellWidth - borderWidth, cellHeight - borderWidth);
                         //paint icon
-                        if (images[picId] != null)
-                            GameCanvas.drawImageIfPresent(graphics, images[picId], x + fi + 5 + (cellWidth - images[picId].getWidth() -1)/ 2, y + titleHeight - scrollOffset + 5 + (cellHeight - images[picId].getHeight()-1) / 2);
-                        if (this.focusIndex == picId && activeGrid == this) {
+                        if (images[itemIndex] != null)
+                            GameCanvas.drawImageIfPresent(graphics, images[itemIndex], x + 5 + (cellWidth - images[itemIndex].getWidth() -1)/ 2, y + titleHeight - scrollOffset + 5 + (cellHeight - images[itemIndex].getHeight()-1) / 2);
+                        if (this.focusIndex == itemIndex && activeGrid == this) {
                             if (pulseFocus)
                                 graphics.setColor(pulse % 255, pulse % 255, 0);
                             else
                                 graphics.setColor(0xffff00);
-                            graphics.drawRoundRect(x + fi + 4, y + titleHeight-scrollOffset + 4, cellWidth - 1, cellHeight - 1, 3, 3);
+                            graphics.drawRoundRect(x + 4, y + titleHeight-scrollOffset + 4, cellWidth - 1, cellHeight - 1, 3, 3);
                         }
                     } else {
-                        if (images[picId] != null)
-                            GameCanvas.drawImageIfPresent(graphics, images[picId], cellXs[i2] + (cellWidths[i2] - images[picId].getWidth()-1) / 2+1, cellYs[i2] + (cellHeights[i2] - images[picId].getHeight()) / 2+1);
-                        if (this.focusIndex == picId && activeGrid == this) {
+                        if (images[itemIndex] != null)
+                            GameCanvas.drawImageIfPresent(graphics, images[itemIndex], cellXs[row] + (cellWidths[row] - images[itemIndex].getWidth()-1) / 2+1, cellYs[row] + (cellHeights[row] - images[itemIndex].getHeight()) / 2+1);
+                        if (this.focusIndex == itemIndex && activeGrid == this) {
                             if (pulseFocus) {
                                 graphics.setColor(pulse%255, pulse%255, 0);
-                                graphics.drawRoundRect(cellXs[i2]-1, cellYs[i2]-1, cellWidths[i2]+2, cellHeights[i2]+2, 3, 3);
+                                graphics.drawRoundRect(cellXs[row]-1, cellYs[row]-1, cellWidths[row]+2, cellHeights[row]+2, 3, 3);
                             }
                             else graphics.setColor(0xffff00);
-                            graphics.drawRoundRect(cellXs[i2], cellYs[i2], cellWidths[i2], cellHeights[i2], 3, 3);
+                            graphics.drawRoundRect(cellXs[row], cellYs[row], cellWidths[row], cellHeights[row], 3, 3);
                         }
                     }
                 }
@@ -204,13 +203,13 @@ public class IconGrid {
 						graphics.setColor(0x998000);
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					// Alignment 1 centres the label across the full grid width, not the cell.
-					if (alignment == 1 && picId < labels.length)
-						ki = ((this.cellWidth * this.columns - GameCanvas.measureText(labels[picId], GameCanvas.smallFont)) / 2) - 5;
-                    if(picId < labels.length)
-                    	graphics.drawString(labels[picId], x + fi + 8 + ki+1, y + titleHeight -scrollOffset + 10,
-                    	Graphics.TOP | 4);
+					if (alignment == 1 && itemIndex < labels.length)
+						labelShift = ((this.cellWidth * this.columns - GameCanvas.measureText(labels[itemIndex], GameCanvas.smallFont)) / 2) - 5;
+                    if(itemIndex < labels.length)
+                    	graphics.drawString(labels[itemIndex], x + 8 + labelShift+1, y + titleHeight -scrollOffset + 10,
+                    	Graphics.TOP | Graphics.LEFT);
 
-                    if (this.focusIndex == picId)
+                    if (this.focusIndex == itemIndex)
                     {
                         graphics.setColor(0xffffff);//标题文字颜色
                     } else {
@@ -222,17 +221,17 @@ public class IconGrid {
                     {
                         graphics.setColor(0xffffff);
                     }
-                    if (alignment == 1 && picId < labels.length)
-                        ki = ((this.cellWidth * this.columns - GameCanvas.measureText(labels[picId], GameCanvas.smallFont)) / 2) - 5;
-                    if(picId < labels.length)
-                    	graphics.drawString(labels[picId], x + fi + 8 + ki, y + titleHeight -scrollOffset + 10, 
-                    	Graphics.TOP | 4);
+                    if (alignment == 1 && itemIndex < labels.length)
+                        labelShift = ((this.cellWidth * this.columns - GameCanvas.measureText(labels[itemIndex], GameCanvas.smallFont)) / 2) - 5;
+                    if(itemIndex < labels.length)
+                    	graphics.drawString(labels[itemIndex], x + 8 + labelShift, y + titleHeight -scrollOffset + 10, 
+                    	Graphics.TOP | Graphics.LEFT);
                 }
                 // When captions is non-null, it must have an entry at the focused index, and the
                 // caption is drawn 18 pixels above the cell.
-                if (this.focusIndex == i2 * this.columns + i && captions != null)
+                if (this.focusIndex == row * this.columns + i && captions != null)
                 {
-                    GameCanvas.drawOutlinedText(graphics, captions[i2 * this.columns + i], x, y + titleHeight - 18,
+                    GameCanvas.drawOutlinedText(graphics, captions[row * this.columns + i], x, y + titleHeight - 18,
                     		0, 0xffffff);
                 }
             }
@@ -270,7 +269,7 @@ public class IconGrid {
             switch (keyCode)
             {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (columns > 1)
                 {
                     // 左移动
@@ -299,7 +298,7 @@ public class IconGrid {
                 break;
 
             case -1:
-            case 50:// up(row num--)
+            case Canvas.KEY_NUM2:// up(row num--)
                 if (this.totalRows > 1)
                 {
                     // Scrolls up only while the focus row is in the upper half of the window: with
@@ -327,7 +326,7 @@ public class IconGrid {
                 break;
 
             case -4:
-            case 54: // 右移动
+            case Canvas.KEY_NUM6: // 右移动
                 if (columns > 1)
                 {
                     // Focus can reach totalRows*columns-1, which may be an empty slot past
@@ -350,7 +349,7 @@ public class IconGrid {
                 }
                 break;
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (this.totalRows > 1)
                 {
                     // Scrolls down only when rows remain below the window and the focus row is in

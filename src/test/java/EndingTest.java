@@ -27,7 +27,7 @@ public class EndingTest
         assertEquals(4, canvas.levelIndex);
         canvas.commandMode = 4;
         canvas.bottomPanel.cycle = 2;
-        canvas.bottomPanel.altFrame = 0;
+        canvas.bottomPanel.rightFrame = 0;
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         canvas.bottomPanel.draw(image.getGraphics());
         int[] drawn = new int[1];
