@@ -774,7 +774,7 @@ public class BoardRenderer {
 			{
                // Set during the hit frames so that placeRandomTiles(2) can clear it if the troops
                // reach 0.
-               game.isReviving=true;
+               game.playerHitFlash=true;
 				for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -888,7 +888,7 @@ public class BoardRenderer {
 				}
 				timer++;
 			} else if (timer > 32 && timer <= 46) {
-				game.pendingRevive = true;
+				game.enemyHitFlash = true;
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
@@ -1352,7 +1352,7 @@ public void drawBurstEffect(Graphics graphics)
 			game.speedB = 10;
 		}
 		// Set before placeRandomTiles so that a hit dropping the troops to 0 can clear it again.
-		game.pendingRevive=true;
+		game.enemyHitFlash=true;
 		timer++;
 		// timer counts completed volleys. The first completion only resets totalB and counters so
 		// the burst replays; the second one hits the board and ends the effect.
@@ -1415,7 +1415,7 @@ public void drawBurstEffect(Graphics graphics)
 				game.totalB = 0;
 				game.speedB = 10;
 			}
-			game.isReviving=true;
+			game.playerHitFlash=true;
 			timer++;
 			if(timer>=2)
 			{
@@ -1457,7 +1457,7 @@ public void drawBurstEffect(Graphics graphics)
 					game.totalB = 0;
 					game.speedB = 10;
 							timer++;
-							game.pendingRevive=true;
+							game.enemyHitFlash=true;
 							if(timer>=2)
 							{
 				placeRandomTiles(side);
@@ -1503,7 +1503,7 @@ public void drawBurstEffect(Graphics graphics)
 					game.totalB = 0;
 					game.speedB = 10;
 								
-							game.isReviving=true;
+							game.playerHitFlash=true;
 							timer++;
 							if(timer>=2)
 							{
@@ -1586,7 +1586,7 @@ public void drawWaveEffect(Graphics graphics)
 					game.totalA = 0;
 					game.speedA=0;
 				}
-				game.pendingRevive=true;	
+				game.enemyHitFlash=true;	
 				timer++;
 				if(timer>=2)
 		        {
@@ -1630,7 +1630,7 @@ public void drawWaveEffect(Graphics graphics)
 			else
 				if(timer>32&&timer<=46)
 			{
-               game.isReviving=true;
+               game.playerHitFlash=true;
 				for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -1749,7 +1749,7 @@ public void drawWaveEffect(Graphics graphics)
 				}
 				timer++;
 			} else if (timer > 32 && timer <= 46) {
-				game.pendingRevive = true;
+				game.enemyHitFlash = true;
 				for (int i = 0; i < grid.length; i++) {
 					for (int j = 0; j < grid[0].length; j++) {
 						switch (grid[i][j]) {
@@ -1945,12 +1945,12 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 			}
 
 			// Troops drop by the full damage however many cells were marked. At 0 or below,
-			// flashFrames becomes 6 and pendingRevive is cleared, overriding the flag set by the
+			// flashFrames becomes 6 and enemyHitFlash is cleared, overriding the flag set by the
 			// caller.
 			game.enemyTroops -= damage;
 			if (game.enemyTroops <= 0) {
 			    game.flashFrames=6;
-				game.pendingRevive=false;
+				game.enemyHitFlash=false;
 			}
 
 			break;
@@ -2009,12 +2009,12 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 						}
 				}
 			}
-			// At 0 or below this clears isReviving, the flag the side 2 effects set before
+			// At 0 or below this clears playerHitFlash, the flag the side 2 effects set before
 			// calling here.
 			game.gold-=damage;
 			if (game.gold <= 0) {
 			    game.flashFrames=6;
-				game.isReviving = false;
+				game.playerHitFlash = false;
 			}
 
 			break;

@@ -13,7 +13,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
@@ -600,7 +599,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public boolean buff3;
   public boolean restore;
 
-  public boolean pendingRevive = false;
+  public boolean enemyHitFlash = false;
 
   public boolean hoverCursorVisible = false;
   public boolean buff2;
@@ -3320,7 +3319,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // The first confirm needs a positive amount that keeps gold within
                                 // 9999, and it only sets confirmPending; any other press transfers
                                 // at once. The amount moves from bonusCount to gold one-for-one.
@@ -3341,7 +3340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 // -4 and 6 move toward the ones digit, and -3 and 4 toward the
                                 // thousands, clamped to 1..4.
                                 digitPlace--;
@@ -3351,7 +3350,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 digitPlace++;
                                 if (digitPlace > 4) {
                                     digitPlace = 4;
@@ -3359,7 +3358,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 // maxAmount is refreshed from bonusCount on every raise, and a
                                 // step is added only if the result stays within it. With 250 and
                                 // the hundreds digit, amount goes 0, 100, 200 and then stays.
@@ -3395,7 +3394,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 // Subtracts the selected step only if amount stays at zero or
                                 // above, so 150 with the hundreds digit becomes 50 and then stays.
                                 switch (digitPlace) {
@@ -3447,8 +3446,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
-                                // Focus 0 opens state1 7, focus 1 opens equipment with the first
+                            case Canvas.KEY_NUM5: {
+                                // Focus 0 opens screenState 7, focus 1 opens equipment with the first
                                 // item selected, and focus 2 opens the formation choice.
                                 switch (menuIndex) {
                                     case 0: {
@@ -3470,14 +3469,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 if (menuIndex < 2) {
                                     menuIndex++;
                                 }
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 if (menuIndex > 0) {
                                     menuIndex--;
                                 }
@@ -3501,7 +3500,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // The first confirm runs saveGame() with loadMode 2 and leaves
                                 // loadMode at 1, and confirmPending then marks the save as done.
                                 // The next confirm returns to the camp menu.
@@ -3551,7 +3550,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // With confirmPending set by key 2, confirm equips the selected
                                 // item if one is held. The slot's old item goes back to inventory,
                                 // the slot takes the new index, and the item's count drops by one,
@@ -3583,7 +3582,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 // Cycles the selected item through 0 to 7, with wrap in both
                                 // directions.
                                 if (selectedUnit >= 7) {
@@ -3594,7 +3593,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 if (selectedUnit == 0) {
                                     selectedUnit = 7;
                                     break;
@@ -3603,14 +3602,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 // Key 8 clears and key 2 sets confirmPending, which chooses
                                 // whether confirm equips or unequips.
                                 confirmPending = false;
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 confirmPending = true;
                                 break;
                             }
@@ -3633,7 +3632,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // Each confirm toggles confirmPending and applies the focused
                                 // formation's attackPower and playerFlag.
                                 if (!confirmPending) {
@@ -3668,7 +3667,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 // Keys 4 and 6 step by one with wrap and clear confirmPending only
                                 // when wrapping; keys 2 and 8 step by two, staying within 0..3.
                                 formationIndex++;
@@ -3679,7 +3678,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 formationIndex--;
                                 if (formationIndex < 0) {
                                     formationIndex = 3;
@@ -3688,7 +3687,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 if (formationIndex + 2 <= 3) {
                                     confirmPending = false;
                                     formationIndex += 2;
@@ -3696,7 +3695,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 if (formationIndex - 2 >= 0) {
                                     confirmPending = false;
                                     formationIndex -= 2;
@@ -3734,7 +3733,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 102: {
                 switch (kc) {
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         // Here digitPlace is a counter. Key 8 raises it, capped at 5 when the menu
                         // focus that opened this screen was 2 and at 2 when it was 3, with no cap
                         // otherwise; key 2 lowers it to no less than 0.
@@ -3751,7 +3750,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         digitPlace--;
                         if (digitPlace < 0) {
                             digitPlace = 0;
@@ -3779,7 +3778,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Focus 0 returns to the camp, focus 1 drops scene images and leaves for
                         // screen 39, focus 2 opens screen 102 with this menu as the return target,
                         // focus 3 flips soundOn and its label, and focus 4 ends the application.
@@ -3853,7 +3852,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 // New game: resets progress, currency and the camp sub-state,
@@ -3951,7 +3950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 switch (previousState) {
@@ -4079,7 +4078,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (confirmQuit && state == 120) {
                             blinkCounter = 0;
                             blinkY = 208;
@@ -4127,8 +4126,8 @@ public class GameCanvas extends Canvas implements Runnable {
  */
 
     public Image waterImage;
-    public FighterRenderer battlefield;
-    public FighterRenderer bottomPanel;
+    public FighterRenderer leftFighter;
+    public FighterRenderer rightFighter;
     public Image[] portraitImages = new Image[5];
 
     // -1..-4 are the device's direction keys; the diagonal number keys release two directions
@@ -4292,10 +4291,10 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < portraitImages.length; i++)
             portraitImages[i] = null;
 
-        // The two SubScreen references are dropped along with the menu images, so they must be set
+        // The two FighterRenderer references are dropped along with the menu images, so they must be set
         // again before the next drawing.
-        battlefield = null;
-        bottomPanel = null;
+        leftFighter = null;
+        rightFighter = null;
         System.gc();
     }
 
@@ -4323,14 +4322,13 @@ public class GameCanvas extends Canvas implements Runnable {
  * program.
  */
 
-    public boolean isReviving;
+    public boolean playerHitFlash;
 
     /**
      * Each case draws one whole screen. The cases that begin with a full-screen fill do not depend
      * on what the previous frame left behind, while the others paint over it.
      */
     protected void paint(Graphics graphics) {
-        long startTime = System.currentTimeMillis();
         try {
             switch (state) {
                 case 11:
@@ -4398,24 +4396,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(scrollX + 40, screenHeight - 16, progress, 3);
                     drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, false);
                     // the side that just took damage shows flickering digits for a few frames
-                    if (isReviving) {
-                        // isReviving wins when both flags are set. It scrambles the left count and
-                        // keeps enemyTroops steady, while pendingRevive does the opposite. Each
+                    if (playerHitFlash) {
+                        // playerHitFlash wins when both flags are set. It scrambles the left count and
+                        // keeps enemyTroops steady, while enemyHitFlash does the opposite. Each
                         // lasts flashFrames paints (6) before its own flag is cleared below.
                         drawRandomDigits(graphics, scrollX + 5, 10, 15);
                         drawNumber(graphics, scrollX + 110, 10, 15, enemyTroops);
                         flashFrames--;
                         if (flashFrames <= 0) {
                             flashFrames = 6;
-                            isReviving = false;
+                            playerHitFlash = false;
                         }
-                    } else if (pendingRevive) {
+                    } else if (enemyHitFlash) {
                         drawRandomDigits(graphics, scrollX + 110, 10, 15);
                         drawNumber(graphics, scrollX + 10 - 5, 10, 15, gold);
                         flashFrames--;
                         if (flashFrames <= 0) {
                             flashFrames = 6;
-                            pendingRevive = false;
+                            enemyHitFlash = false;
                         }
                     } else {
                         drawNumber(graphics, scrollX + 10 - 5, 10, 15, gold);
@@ -4559,7 +4557,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // battle result screen with rows sliding in one after another
                     scrollX = 0;
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(0, 0, 176, 208);
+                    graphics.fillRect(0, 0, screenWidth, 208);
                     // Four copies of the far backdrop are placed at bgOffsets / 2, that is at x 0,
                     // 60, 120 and 180.
                     for (int i = 0; i < 4; i++) {
@@ -4646,7 +4644,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 54:
                     // Nothing is drawn until loaded is set. Layer order matters: backdrops, then
-                    // bottomPanel, then battlefield, then the counts, edge gradient and bar on
+                    // rightFighter, then leftFighter, then the counts, edge gradient and bar on
                     // top, so later layers hide earlier ones.
                     if (loaded) {
                         for (int i = 0; i < 4; i++) {
@@ -4658,8 +4656,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 3; i++) {
                             graphics.drawImage(backdropImages[1], scrollX + i * 60, 42, 4 | 0x20);
                         }
-                        bottomPanel.draw(graphics);
-                        battlefield.draw(graphics);
+                        rightFighter.draw(graphics);
+                        leftFighter.draw(graphics);
                         drawNumber(graphics, scrollX + 10 - 5, 10, 15, enemyDef);
                         drawNumber(graphics, scrollX + 110, 10, 15, enemyAtk);
                         for (int i = 0; i < 11; i++) {
@@ -4914,7 +4912,6 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        long elapsed = System.currentTimeMillis() - startTime;
     }
     public static int baseX;
     public boolean slowScroll = false;
@@ -4926,7 +4923,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * the map with the chapter marker and a blinking cursor, then switches on the static screenState
  * to overlay the selected page: town name, camp menu, shop, recruiting, tabs, save prompt, stats,
  * equipment or formation choice. The static fields (chapter, cursor, selectedUnit, quantity,
- * confirmPending, inventory, equipIndices) and instance counters (money, troopCount, animFrame,
+ * confirmPending, inventory, equipIndices) and instance counters (bonusCount, gold, animFrame,
  * animFrame2) are shared state that input code changes between repaints. drawBackground shifts the
  * Graphics origin by scrollX, and the later helpers draw in that shifted space.
  */
@@ -5202,14 +5199,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The thousands digit is value / 1000 with no modulo, so it is used directly as an index
         // into digitImages.
-        int d1 = value / 1000;
-        int d2 = (value / 100) % 10;
-        int d3 = (value / 10) % 10;
-        int d4 = value % 10;
-        graphics.drawImage(digitImages[d1], startX, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d2], startX + step, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d3], startX + 2 * step, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d4], startX + 3 * step, startY, Graphics.LEFT | Graphics.TOP);
+        int thousands = value / 1000;
+        int hundreds = (value / 100) % 10;
+        int tens = (value / 10) % 10;
+        int ones = value % 10;
+        graphics.drawImage(digitImages[thousands], startX, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[hundreds], startX + step, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[tens], startX + 2 * step, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[ones], startX + 3 * step, startY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -5218,22 +5215,22 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawRandomDigits(Graphics graphics, int startX, int startY, int step) {
         // Java's % keeps the sign of a negative nextInt(), giving -9..9, and Math.abs folds that
         // into 0..9 so it can index digitImages.
-        int d1 = Math.abs(random.nextInt() % 10);
-        int d2 = Math.abs(random.nextInt() % 10);
-        int d3 = Math.abs(random.nextInt() % 10);
-        int d4 = Math.abs(random.nextInt() % 10);
-        graphics.drawImage(digitImages[d1], startX, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d2], startX + step, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d3], startX + 2 * step, startY, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(digitImages[d4], startX + 3 * step, startY, Graphics.LEFT | Graphics.TOP);
+        int thousands = Math.abs(random.nextInt() % 10);
+        int hundreds = Math.abs(random.nextInt() % 10);
+        int tens = Math.abs(random.nextInt() % 10);
+        int ones = Math.abs(random.nextInt() % 10);
+        graphics.drawImage(digitImages[thousands], startX, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[hundreds], startX + step, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[tens], startX + 2 * step, startY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(digitImages[ones], startX + 3 * step, startY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
-     * Clears a fixed 176x208 area regardless of screenWidth and screenHeight.
+     * Clears a screenWidth x 208 area, whatever screenHeight is.
      */
     public void drawBackground(Graphics graphics) {
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, screenWidth, 208);
         // Far scenery is drawn before the translate, so it stays fixed on screen while the camera
         // scrolls.
         for (int i = 0; i < 4; i++) {
@@ -5298,21 +5295,21 @@ public class GameCanvas extends Canvas implements Runnable {
         // Any exception while drawing, such as an index outside characterFrames, is caught and
         // printed so the frame still finishes.
         try {
-            // Portraits appear only while soldierStat1 is under 10 and soldierStat2 is at least
+            // Portraits appear only while menuIndex2 is under 10 and funds is at least
             // 21.
             if (menuIndex2 < 10 && funds >= 21) {
-                // Heroes 0 to 2 slide in from the left by eraseStep; with eraseStep 40 the frame
+                // Heroes 0 to 2 slide in from the left by animOffset; with animOffset 40 the frame
                 // is at scrollX + 3 and the face at scrollX + 12.
                 if (leftFormation < 3) {
                     graphics.drawImage(buttonImages[0], scrollX + animOffset - 37, 162, Graphics.TOP | Graphics.LEFT);
                     graphics.drawImage(characterFrames[leftFormation], scrollX + animOffset - 28, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Heroes 3 and up use the mirrored right-hand frame, moved in from the right
-                    // edge by eraseStep.
+                    // edge by animOffset.
                     graphics.drawImage(buttonImages[1], scrollX + screenWidth - animOffset - 3, 162, Graphics.TOP | Graphics.LEFT);
                     graphics.drawImage(characterFrames[leftFormation], scrollX + screenWidth - animOffset + 6, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                 }
-                // A second portrait for playerSide is placed the same way, using barOffset as its
+                // A second portrait for randomFirst is placed the same way, using barOffset as its
                 // slide distance.
                 if (ordering) {
                     if (randomFirst < 3) {
@@ -5424,12 +5421,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.loadMode != 2) {
             inventory = new byte[18];
             for (int i = 0; i < inventory.length; i++) {
-                inventory[i] = (byte) 0;
+                inventory[i] = 0;
             }
             for (int i = 0; i < equipIndices.length; i++) {
                 // 17 is the last index of formationCosts, whose value is 0, so a freshly reset
                 // slot gives no bonus in loadStage.
-                equipIndices[i] = (byte) 17;
+                equipIndices[i] = 17;
             }
         }
         state = 13;
@@ -5486,8 +5483,8 @@ public class GameCanvas extends Canvas implements Runnable {
             midiPlayer = Manager.createPlayer(this.midiStream, "audio/midi");
         } catch (IOException exception) {
             exception.printStackTrace();
-        } catch (MediaException exception2) {
-            exception2.printStackTrace();
+        } catch (MediaException exception) {
+            exception.printStackTrace();
         }
         this.damage = 0;
         this.eventCount = 0;
@@ -5502,10 +5499,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.rank = 1 + stageId - 1;
         this.attackBase = 6 + stageId - 1;
         this.attackPower2 = 4 + stageId - 1;
-        PrintStream printStream = System.out;
-        StringBuffer append = new StringBuffer().append("this.STAGE");
-        int i = stageId;
-        printStream.println(append.append(i).toString());
+        System.out.println(new StringBuffer().append("this.STAGE").append(stageId).toString());
         // Stages without a matching level keep the previously loaded images
         if (stageId == 2 || stageId == 7 || stageId == 9) {
             levelIndex = 1;
@@ -5525,18 +5519,18 @@ public class GameCanvas extends Canvas implements Runnable {
             this.dialogImage = battleData.getImage("/sig" + this.levelIndex + ".png");
         }
         // Loads portraits /rwtj1.png to /rwtj5.png into the five slots.
-        for (int i2 = 0; i2 < this.portraitImages.length; i2++) {
-            this.portraitImages[i2] = battleData.getImage("/rwtj" + (i2 + 1) + ".png");
+        for (int i = 0; i < this.portraitImages.length; i++) {
+            this.portraitImages[i] = battleData.getImage("/rwtj" + (i + 1) + ".png");
         }
         // Equipped slots add their formationCosts entry; for example, equipIndices[0] = 2 raises
         // attackBase by 10. Each index must lie in 0 to 17 or the array lookup throws.
         this.attackBase += formationCosts[equipIndices[0]];
         this.attackPower2 += formationCosts[equipIndices[1]];
-        // Both SubScreens are built with this canvas after all stats are set, and loaded turns
+        // Both FighterRenderers are built with this canvas after all stats are set, and loaded turns
         // true only once everything above has finished.
-        this.battlefield = new FighterRenderer(0, this);
+        this.leftFighter = new FighterRenderer(0, this);
         this.commandMode = 0;
-        this.bottomPanel = new FighterRenderer(2, this);
+        this.rightFighter = new FighterRenderer(2, this);
         this.loaded = true;
     }
 
@@ -5565,11 +5559,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // never built. An index beyond the last tile never matches, so the full array is
             // returned instead.
             if (singleIndex >= 0 && singleIndex == q) {
-                Image[] temp = new Image[1];
-                temp[0] = Image.createImage(dstW, dstH);
-                temp[0].getGraphics().drawImage(srcImage, x, y, Graphics.TOP | Graphics.LEFT);
+                Image[] singleTile = new Image[1];
+                singleTile[0] = Image.createImage(dstW, dstH);
+                singleTile[0].getGraphics().drawImage(srcImage, x, y, Graphics.TOP | Graphics.LEFT);
                 int[] rgb = new int[dstW * dstH];
-                temp[0].getRGB(rgb, 0, dstW, 0, 0, dstW, dstH);
+                singleTile[0].getRGB(rgb, 0, dstW, 0, 0, dstW, dstH);
                 if (isTransparent) {
                     for (int p1 = 0; p1 < rgb.length; p1++) {
                         // Only pixels exactly equal to the key colour become 0, which is fully
@@ -5579,8 +5573,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                temp[0] = Image.createRGBImage(rgb, dstW, dstH, true);
-                return temp;
+                singleTile[0] = Image.createRGBImage(rgb, dstW, dstH, true);
+                return singleTile;
             }
             split[q].getGraphics().drawImage(srcImage, x, y, Graphics.TOP | Graphics.LEFT);
             int[] rgb = new int[dstW * dstH];
@@ -5618,8 +5612,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void showMessage(String text, int messageDelay, boolean waitForKey) {
         this.messageDelay = messageDelay;
         helpTexts = wrapText(text, screenWidth - 40);
-        int length = helpTexts.length;
-        this.dialog = new IconGrid(null, helpTexts, 8, (screenHeight - helpTexts.length * 14) / 2, length, 1, screenWidth - 26);
+        this.dialog = new IconGrid(null, helpTexts, 8, (screenHeight - helpTexts.length * 14) / 2, helpTexts.length, 1, screenWidth - 26);
         this.dialog.enabled = false;
         this.dialog.waitForKey = waitForKey;
         this.dialog.activate();
@@ -5655,24 +5648,22 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the text four times in colour i3, offset one pixel left, right, up and down, then once
-     * in colour i4 at the exact spot, giving a one-pixel outline; anchor 4 | 16 is LEFT | TOP.
+     * Draws the text four times in outlineColor, offset one pixel left, right, up and down, then once
+     * in textColor at the exact spot, giving a one-pixel outline.
      */
-    public static void drawOutlinedText(Graphics graphics, String str, int i, int i2, int i3, int i4) {
-        graphics.setColor(i3);
-        graphics.drawString(str, i - 1, i2, 4 | 16);
-        graphics.drawString(str, i + 1, i2, 4 | 16);
-        graphics.drawString(str, i, i2 - 1, 4 | 16);
-        graphics.drawString(str, i, i2 + 1, 4 | 16);
-        graphics.setColor(i4);
-        graphics.drawString(str, i, i2, 4 | 16);
+    public static void drawOutlinedText(Graphics graphics, String str, int x, int y, int outlineColor, int textColor) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(str, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(str, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(str, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(str, x, y + 1, Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(textColor);
+        graphics.drawString(str, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public static String[] wrapText(String str, int maxWidth) {
         int pos = 0;
-        int start = 0;
         int width = 0;
-        int count = 0;
         Vector v = new Vector();
         // A trailing newline is added so the last line is always flushed; an empty string
         // therefore yields one empty line.
@@ -5689,7 +5680,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (str.charAt(i) == '\n') {
                     pos++;
                 }
-                count++;
                 // The character left for the next line starts its width
                 width = str.charAt(i) == '\n' ? 0 : smallFont.charWidth(str.charAt(i));
             }
@@ -5701,9 +5691,9 @@ public class GameCanvas extends Canvas implements Runnable {
         return arr;
     }
 
-    public static void drawImageIfPresent(Graphics graphics, Image image, int i, int i2) {
+    public static void drawImageIfPresent(Graphics graphics, Image image, int x, int y) {
         if (image != null) {
-            graphics.drawImage(image, i, i2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5720,8 +5710,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean isConfirmKey(int keyCode) {
-        // True for key codes -6, -5 and 53; 53 equals Canvas.KEY_NUM5.
-        return keyCode == -6 || keyCode == 53 || keyCode == -5;
+        // True for key codes -6, -5 and 53 (Canvas.KEY_NUM5).
+        return keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == -5;
     }
 
     /**
@@ -5790,17 +5780,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * is.
      */
     public Image turnImage(Image image, int transform) {
-        Image flipped = null;
         int imgWidth = image.getWidth();
         int imgHeight = image.getHeight();
         try {
             return Image.createImage(image, 0, 0, imgWidth, imgHeight, transform);
         } catch (Exception exception) {
-            PrintStream printStream = System.out;
-            StringBuffer append = new StringBuffer().append("Image turnImage error, ");
-            String message = exception.getMessage();
-            printStream.println(append.append(message).toString());
-            return flipped;
+            System.out.println(new StringBuffer().append("Image turnImage error, ").append(exception.getMessage()).toString());
+            return null;
         }
     }
 
@@ -5960,7 +5946,6 @@ public class GameCanvas extends Canvas implements Runnable {
         this.currentScript = entryName;
         // A closing carriage return is appended so the last line is collected.
         String script = new StringBuffer().append(scriptPak.readText(entryName)).append('\r').toString();
-        int lineNum = 0;
         int lineStart = 0;
         lineIndex = 0;
         scriptLines.removeAllElements();
@@ -6433,7 +6418,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * null, as paintPage does for arrowImages.
      */
     public Image loadImage(String path) {
-		Object unusedRef = null;
 
 		Image image;
 		try {

@@ -26,10 +26,10 @@ public class EndingTest
         // not move 2's 34x60 one; drawn off screen, as the result page draws no fighter
         assertEquals(4, canvas.levelIndex);
         canvas.commandMode = 4;
-        canvas.bottomPanel.cycle = 2;
-        canvas.bottomPanel.rightFrame = 0;
+        canvas.rightFighter.cycle = 2;
+        canvas.rightFighter.rightFrame = 0;
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        canvas.bottomPanel.draw(image.getGraphics());
+        canvas.rightFighter.draw(image.getGraphics());
         int[] drawn = new int[1];
         image.getRGB(drawn, 0, 1, 40, 20, 1, 1);
         assertEquals(ImageIO.read(EndingTest.class.getResource("/mo.pak/sig4.png")).getRGB(0, 0), drawn[0]);
