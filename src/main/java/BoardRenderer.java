@@ -74,9 +74,9 @@ public class BoardRenderer {
 	    if (game.busy||game.attackMode) {
 	    	drawOverlay(graphics);
 	    } else
-	    if (game.enemyTurn||game.enemyDefeat) {
+	    if (game.playerAdvance||game.playerRetreat) {
 	    	drawCells(graphics);
-	    } else if (game.enemyAttack||game.playerDefeat) {
+	    } else if (game.enemyAdvance||game.enemyRetreat) {
 	    	drawCells(graphics);
 	    } else if (game.leftBlowUp) {
 	    	drawPlayerFireballs(graphics);
@@ -86,13 +86,13 @@ public class BoardRenderer {
 	    	drawPlayerArrows(graphics);
 	    } else if (game.cancelled) {
 	    	drawEnemyArrows(graphics);
-	    } else if (game.addedSoldiers) {
+	    } else if (game.playerDefenceBoost) {
 	    	drawSparkle(graphics);
-	    } else if (game.attacking) {
+	    } else if (game.enemyDefenceBoost) {
 	    	drawSparkleMirrored(graphics);
-	    } else if (game.fleeing) {
+	    } else if (game.playerAttackBoost) {
 	    	drawFallingBars(graphics);
-	    } else if (game.spellReady) {
+	    } else if (game.enemyAttackBoost) {
 	    	drawFallingBarsMirrored(graphics);
 	    } else if (game.fireSpread) {
 	    	drawSlideIn(graphics);
@@ -104,7 +104,7 @@ public class BoardRenderer {
 	    	// 不绘制
 	    } else if (game.heavyStrike||game.bombRain){
 	    	drawSweep(graphics);
-	    } else if (game.archiving) {
+	    } else if (game.sandstorm) {
 	    	drawSweepMirrored(graphics);
 	    }
 	}
@@ -137,27 +137,27 @@ public class BoardRenderer {
 			{
 			
 			case 0:
-				// j alternates between 0 and 1 every 4 px of posA (for non-negative posA), picking
+				// j alternates between 0 and 1 every 4 px of ramX (for non-negative ramX), picking
 				// one of two 82-px frames.
-				int j=game.posA%8/4;
-				graphics.setClip(game.posA, 20, 82, 52);
-				graphics.drawImage(game.doorImages[1],game.posA-j*82, 20, Graphics.TOP | Graphics.LEFT);
-				graphics.setClip(game.posA, 60, 82, 52);
-				graphics.drawImage(game.doorImages[1], game.posA-j*82, 60, Graphics.TOP | Graphics.LEFT);
+				int j=game.ramX%8/4;
+				graphics.setClip(game.ramX, 20, 82, 52);
+				graphics.drawImage(game.doorImages[1],game.ramX-j*82, 20, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(game.ramX, 60, 82, 52);
+				graphics.drawImage(game.doorImages[1], game.ramX-j*82, 60, Graphics.TOP | Graphics.LEFT);
 				// Restores the clip to the screen-sized area starting at scrollX. Every clipped
 				// sprite draw in this class ends with this, so later draws are not cut to the
 				// sprite box.
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				break;
 			case 1:
-				// Once posB reaches screenWidth*2+28, the wave effect replaces the door sprites.
-				if(game.posB>=GameCanvas.screenWidth*2+28){
+				// Once catapultX reaches screenWidth*2+28, the wave effect replaces the door sprites.
+				if(game.catapultX>=GameCanvas.screenWidth*2+28){
 					drawWaveEffect(graphics);
 				}
 				else{
 					int i;
-					// Switches between two 76-px frames every 20 px of posB.
-					if(game.posB/20%2==0)i=0;else i=1;
+					// Switches between two 76-px frames every 20 px of catapultX.
+					if(game.catapultX/20%2==0)i=0;else i=1;
 					graphics.setClip(150, 20, 76, 68);
 					
 					graphics.drawImage(game.doorImages[0],150-i*76, 20, Graphics.TOP | Graphics.LEFT);
@@ -344,7 +344,7 @@ public class BoardRenderer {
 	public void drawEnemyFireballs(Graphics graphics) {
 		switch (side) {
 		case 0:
-			if(game.fireHeight<=GameCanvas.screenWidth+28){
+			if(game.fireX<=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					
@@ -360,7 +360,7 @@ public class BoardRenderer {
 		case 1:
 			break;
 		case 2:
-			if(game.fireHeight>=GameCanvas.screenWidth+28){
+			if(game.fireX>=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -397,8 +397,8 @@ public class BoardRenderer {
 			
 			break;
 		}
-		 // fireHeight counts down, and the burst starts at 0.
-		 if(game.fireHeight<=0){
+		 // fireX counts down, and the burst starts at 0.
+		 if(game.fireX<=0){
 		drawBurstEffect(graphics);
 		 }
 	}
@@ -469,7 +469,7 @@ public class BoardRenderer {
 	
 	public void drawEnemyArrows(Graphics graphics) {
 		switch (side) {
-		case 0:if(game.fireHeight<=GameCanvas.screenWidth+28){
+		case 0:if(game.fireX<=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -508,7 +508,7 @@ public class BoardRenderer {
 			
 			break;
 		case 2:
-			if(game.fireHeight>=GameCanvas.screenWidth+28){
+			if(game.fireX>=GameCanvas.screenWidth+28){
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[0].length; j++) {
 					switch (grid[i][j]) {
@@ -545,7 +545,7 @@ public class BoardRenderer {
 			
 			break;
 		}
-		  if(game.fireHeight<=0){
+		  if(game.fireX<=0){
 		drawBurstEffect(graphics);
 		  }
 	}
@@ -622,9 +622,9 @@ public class BoardRenderer {
 				// Left-board effects finish by moving scrollX to screenWidth*2+28 and calling
 				// enemyBigFire. Mirrored-board effects set busy and return scrollX to 0.
 				timer=0;frameStep=0;
-				game.addedSoldiers=false;
-				game.helpShown=false;
-				game.funds=21;
+				game.playerDefenceBoost=false;
+				game.commandActive=false;
+				game.introTicks=21;
 				game.enemyBigFire();
 				game.scrollX=GameCanvas.screenWidth*2+28;
 			}
@@ -725,10 +725,10 @@ public class BoardRenderer {
 			} else {
 				timer = 0;
 				frameStep = 0;
-				game.addedSoldiers = false;
-				game.attacking = false;
-				game.helpShown = false;
-				game.funds = 21;
+				game.playerDefenceBoost = false;
+				game.enemyDefenceBoost = false;
+				game.commandActive = false;
+				game.introTicks = 21;
 				game.busy = true;
 				game.scrollX = 0;
 
@@ -809,17 +809,17 @@ public class BoardRenderer {
 			}
 				else
 				{
-					// Damage uses defensePower before the two-step reduction below.
+					// Damage uses enemyAttackPower before the two-step reduction below.
 					placeRandomTiles(2);
 					frameStep=0;timer=0;
 					game.fireSpread=false;
 					game.buffing=false;
-					game.defensePower-=(2*game.defenseStep);
+					game.enemyAttackPower-=(2*game.enemyAttackStep);
 					    timer=0;
 
 
-				game.helpShown=false;
-				game.funds=21;
+				game.commandActive=false;
+				game.introTicks=21;
 				game.busy=true;
 				game.scrollX=0;
 			}
@@ -1004,12 +1004,12 @@ public class BoardRenderer {
 				timer++;
 			} else {
 				timer = 0;
-                game.fleeing=false;
-                game.spellReady=false;
+                game.playerAttackBoost=false;
+                game.enemyAttackBoost=false;
 
-				game.helpShown = false;
+				game.commandActive = false;
 				game.scrollX=GameCanvas.screenWidth*2+28;
-				game.funds=21;
+				game.introTicks=21;
 				game.enemyBigFire();
 			}
 			break;
@@ -1089,11 +1089,11 @@ public class BoardRenderer {
 				timer++;
 			} else {
 				timer = 0;
-                game.fleeing=false;
-                game.spellReady=false;
+                game.playerAttackBoost=false;
+                game.enemyAttackBoost=false;
 
-				game.helpShown = false;
-				game.funds=21;
+				game.commandActive = false;
+				game.introTicks=21;
 				game.busy = true;
 				game.scrollX = 0;
 			}
@@ -1107,8 +1107,8 @@ public class BoardRenderer {
 	}
 /**
  * Draws one cell of this board. start is the first frame index; each sprite frame lasts 4*frameDuration
- * counter steps. Indexes stay in 0..6 for hurtFrames/deathFrames and 0..4 for
- * faceImages/flagSmall, so those arrays need at least 7 and 5 entries, and diedImages needs 2.
+ * counter steps. Indexes stay in 0..6 for hurtFrames/hurtFramesMirrored and 0..4 for
+ * faceImages/faceImagesMirrored, so those arrays need at least 7 and 5 entries, and diedImages needs 2.
  * Value 4 and anything above 6 draw nothing.
  */
 public void drawCell(int side, Graphics graphics, int row, int col,int start,int frameDuration)
@@ -1214,7 +1214,7 @@ public void drawCell(int side, Graphics graphics, int row, int col,int start,int
 			// 24 px to the left. The RIGHT anchor makes this x the sprite's right edge.
 			int mirroredX = mirrorWidth*3 - col*24;
 
-			graphics.drawImage(game.deathFrames[m], mirroredX+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.hurtFramesMirrored[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
@@ -1234,7 +1234,7 @@ public void drawCell(int side, Graphics graphics, int row, int col,int start,int
 
 			int mirroredX = mirrorWidth*3 - col*24;
 
-			graphics.drawImage(game.deathFrames[m], mirroredX+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.hurtFramesMirrored[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
@@ -1255,7 +1255,7 @@ public void drawCell(int side, Graphics graphics, int row, int col,int start,int
 
 			
 
-			graphics.drawImage(game.flagSmall[m], mirroredX+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.faceImagesMirrored[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			
 			break;
@@ -1276,7 +1276,7 @@ public void drawCell(int side, Graphics graphics, int row, int col,int start,int
 
 			
 
-			graphics.drawImage(game.flagSmall[m], mirroredX+offsets[row][col], row*20+10+15,
+			graphics.drawImage(game.faceImagesMirrored[m], mirroredX+offsets[row][col], row*20+10+15,
 					Graphics.TOP | Graphics.RIGHT);
 			break;
 		}
@@ -1317,9 +1317,9 @@ public void drawBurstEffect(Graphics graphics)
 				if (rowCounters[k] >= 4) {
 					rowCounters[k] = 0;
 				}	
-				graphics.setClip(GameCanvas.screenWidth*2+28+game.bonusA+ l*30, game.totalB - 50 + k * 30, 60, 56);
-				graphics.drawImage(game.arrowImages2[0],
-						GameCanvas.screenWidth*2+28+game.bonusA + l*30-60* rowCounters[k]/2, k*30 + game.totalB - 50,
+				graphics.setClip(GameCanvas.screenWidth*2+28+game.burstOffsetX+ l*30, game.totalB - 50 + k * 30, 60, 56);
+				graphics.drawImage(game.fireballImages[0],
+						GameCanvas.screenWidth*2+28+game.burstOffsetX + l*30-60* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -1328,13 +1328,13 @@ public void drawBurstEffect(Graphics graphics)
 		        // (0..4). Past 32 the row stops drawing but keeps counting.
 		        rowCounters[k]++;
 			if ( rowCounters[k]<= 32) {
-				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.bonusA+ l*30, 60 + k * 10, 60, 56);
-				graphics.drawImage(game.arrowImages2[1],
-				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (rowCounters[k]/8), 60 + k * 10,
+				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.burstOffsetX+ l*30, 60 + k * 10, 60, 56);
+				graphics.drawImage(game.fireballImages[1],
+				GameCanvas.screenWidth*2+28-4+game.burstOffsetX + l*30-60* (rowCounters[k]/8), 60 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
-				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.bonusA+ l*30, 30 + k * 10, 60, 56);
-				graphics.drawImage(game.arrowImages2[1],
-				GameCanvas.screenWidth*2+28-4+game.bonusA + l*30-60* (rowCounters[k]/8), 30 + k * 10,
+				graphics.setClip(GameCanvas.screenWidth*2+28-4+game.burstOffsetX+ l*30, 30 + k * 10, 60, 56);
+				graphics.drawImage(game.fireballImages[1],
+				GameCanvas.screenWidth*2+28-4+game.burstOffsetX + l*30-60* (rowCounters[k]/8), 30 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
@@ -1347,7 +1347,7 @@ public void drawBurstEffect(Graphics graphics)
 	if (rowCounters[0] >= 32 && rowCounters[1] >= 32 && rowCounters[2] >= 32 && rowCounters[3] >= 32) {
 		for (int m = 0; m < rowCounters.length; m++) {
 			rowCounters[m] = 0;
-			game.bonusA = 0;
+			game.burstOffsetX = 0;
 			game.totalB = 0;
 			game.speedB = 10;
 		}
@@ -1367,13 +1367,13 @@ public void drawBurstEffect(Graphics graphics)
 			game.barRight=0;
 			game.enemyBigFire();
 			game.leftBlowUp=false;
-			game.fireHeight=GameCanvas.screenWidth*2+28;
+			game.fireX=GameCanvas.screenWidth*2+28;
 		}
 	}
 	
 	}else if(game.leftFire&&side==2)
 	{
-		System.out.println("game.firegoleftstep"+game.fireHeight);
+		System.out.println("game.firegoleftstep"+game.fireX);
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
 			if (burstPattern[k][l] == 1) {
@@ -1382,22 +1382,22 @@ public void drawBurstEffect(Graphics graphics)
 				if (rowCounters[k] >= 4) {
 					rowCounters[k] = 0;
 				}	
-				graphics.setClip(GameCanvas.screenWidth-game.bonusA- l*30-28, game.totalB - 50 + k * 30, 60, 56);
-				graphics.drawImage(game.fireballSmall[0],
-						GameCanvas.screenWidth-game.bonusA - l*30-28+60* rowCounters[k]/2, k*30 + game.totalB - 50,
+				graphics.setClip(GameCanvas.screenWidth-game.burstOffsetX- l*30-28, game.totalB - 50 + k * 30, 60, 56);
+				graphics.drawImage(game.fireballMirrored[0],
+						GameCanvas.screenWidth-game.burstOffsetX - l*30-28+60* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 				else{
 		        rowCounters[k]++;
 			if ( rowCounters[k]<= 32) {
-				graphics.setClip(GameCanvas.screenWidth-game.bonusA-4- l*30-28, 60 + k * 10, 60, 56);
-				graphics.drawImage(game.fireballSmall[1],
-				GameCanvas.screenWidth-game.bonusA- 4- l*30-28+60* (rowCounters[k]/8), 60 + k * 10,
+				graphics.setClip(GameCanvas.screenWidth-game.burstOffsetX-4- l*30-28, 60 + k * 10, 60, 56);
+				graphics.drawImage(game.fireballMirrored[1],
+				GameCanvas.screenWidth-game.burstOffsetX- 4- l*30-28+60* (rowCounters[k]/8), 60 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
-				graphics.setClip(GameCanvas.screenWidth-game.bonusA- 4- l*30-28, 30 + k * 10, 60, 56);
-				graphics.drawImage(game.fireballSmall[1],
-				GameCanvas.screenWidth-game.bonusA - 4- l*30-28+60* (rowCounters[k]/8), 30 + k * 10,
+				graphics.setClip(GameCanvas.screenWidth-game.burstOffsetX- 4- l*30-28, 30 + k * 10, 60, 56);
+				graphics.drawImage(game.fireballMirrored[1],
+				GameCanvas.screenWidth-game.burstOffsetX - 4- l*30-28+60* (rowCounters[k]/8), 30 + k * 10,
 				Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			
@@ -1411,7 +1411,7 @@ public void drawBurstEffect(Graphics graphics)
 		if (rowCounters[0] >= 32&&rowCounters[1] >= 32&& rowCounters[2] >= 32 && rowCounters[3] >= 32) {
 			for (int m = 0; m < rowCounters.length; m++) {
 				rowCounters[m] = 0;
-				game.bonusA = 0;
+				game.burstOffsetX = 0;
 				game.totalB = 0;
 				game.speedB = 10;
 			}
@@ -1422,11 +1422,11 @@ public void drawBurstEffect(Graphics graphics)
 				placeRandomTiles(side);
 				timer = 0;
 				game.stepCounter = 0;
-				game.fireHeight=0;
+				game.fireX=0;
 				game.barLeft=0;
 				game.leftFire=false;
 				game.leftBlowUp=false;
-				game.helpShown = false;
+				game.commandActive = false;
 				game.busy=true;
 
 			}
@@ -1442,9 +1442,9 @@ public void drawBurstEffect(Graphics graphics)
 				if (rowCounters[k] >= 4) {
 					rowCounters[k] = 0;
 				}	
-				graphics.setClip(GameCanvas.screenWidth*2+28+game.bonusA+ l*30, game.totalB - 50 + k * 30, 20, 21);
+				graphics.setClip(GameCanvas.screenWidth*2+28+game.burstOffsetX+ l*30, game.totalB - 50 + k * 30, 20, 21);
 				graphics.drawImage(game.arrowImage,
-						GameCanvas.screenWidth*2+28+game.bonusA + l*30-20* rowCounters[k]/2, k*30 + game.totalB - 50,
+						GameCanvas.screenWidth*2+28+game.burstOffsetX + l*30-20* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -1453,7 +1453,7 @@ public void drawBurstEffect(Graphics graphics)
 					// as falling again, so the volley restarts. timer counts these landings, and
 					// the second one ends the effect.
 					rowCounters[k] = 0;
-					game.bonusA = 0;
+					game.burstOffsetX = 0;
 					game.totalB = 0;
 					game.speedB = 10;
 							timer++;
@@ -1469,7 +1469,7 @@ public void drawBurstEffect(Graphics graphics)
 				
 				game.confirming=false;
 				
-				game.fireHeight=GameCanvas.screenWidth*2+28;
+				game.fireX=GameCanvas.screenWidth*2+28;
 							}
 
 				}
@@ -1491,15 +1491,15 @@ public void drawBurstEffect(Graphics graphics)
 				if (rowCounters[k] >= 4) {
 					rowCounters[k] = 0;
 				}	
-				graphics.setClip(GameCanvas.screenWidth-game.bonusA- l*30-28, game.totalB - 50 + k * 30, 20, 21);
-				graphics.drawImage(game.arrowSmall,
-						GameCanvas.screenWidth-game.bonusA - l*30-28+ 20* rowCounters[k]/2, k*30 + game.totalB - 50,
+				graphics.setClip(GameCanvas.screenWidth-game.burstOffsetX- l*30-28, game.totalB - 50 + k * 30, 20, 21);
+				graphics.drawImage(game.arrowMirrored,
+						GameCanvas.screenWidth-game.burstOffsetX - l*30-28+ 20* rowCounters[k]/2, k*30 + game.totalB - 50,
 								Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(game.scrollX, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 				else{
 					rowCounters[k] = 0;
-					game.bonusA = 0;
+					game.burstOffsetX = 0;
 					game.totalB = 0;
 					game.speedB = 10;
 								
@@ -1510,11 +1510,11 @@ public void drawBurstEffect(Graphics graphics)
 				placeRandomTiles(side);
 			    timer = 0;
 				game.stepCounter = 0;
-				game.fireHeight=0;
+				game.fireX=0;
 				game.barLeft=0;
 				game.confirming=false;
 				game.cancelled=false;
-				game.helpShown = false;
+				game.commandActive = false;
 		        game.busy=true;
 
 				}
@@ -1595,7 +1595,7 @@ public void drawWaveEffect(Graphics graphics)
 					// Damage was dealt with attackPower before this two-step reduction.
 					game.attackPower-=game.attackStep*2;
 					game.attackMode=false;
-					game.posB=100;
+					game.catapultX=100;
 					timer = 0;
 				
 					game.enemyBigFire();
@@ -1667,12 +1667,12 @@ public void drawWaveEffect(Graphics graphics)
 				{
 					placeRandomTiles(2);
 					frameStep=0;
-					game.defensePower-=(2*game.defenseStep);
+					game.enemyAttackPower-=(2*game.enemyAttackStep);
 					    timer=0;
 					   game.heavyStrike=false;
 					   game.bombRain=false;
-				game.helpShown=false;
-				game.funds=21;
+				game.commandActive=false;
+				game.introTicks=21;
 				game.busy=true;
 				game.scrollX=0;
 
@@ -1787,9 +1787,9 @@ public void drawWaveEffect(Graphics graphics)
 				
 				game.attackPower-=(2*game.attackStep);
 				timer = 0;
-				game.archiving=false;
+				game.sandstorm=false;
 				game.leftBlowUp=false;
-				game.funds=21;
+				game.introTicks=21;
 				game.scrollX=GameCanvas.screenWidth*2+28;
 				game.enemyBigFire();
 
@@ -1871,7 +1871,7 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 }
 
 	/**
-	 * Side 0 hits enemyBoard using attackPower; side 2 hits playerBoard using defensePower; any
+	 * Side 0 hits enemyBoard using attackPower; side 2 hits playerBoard using enemyAttackPower; any
 	 * other value does nothing. Only cells below 4 change, and they become 5 or 6 at random.
 	 */
 	public void placeRandomTiles(int attackerSide) {
@@ -1879,7 +1879,7 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 		int secondRow, secondCol;
 		switch (attackerSide) {
 		case 0: {
-			int damage=game.calculateDamage(game.attackPower, game.enemyFlag, game.gold, game.enemyTroops);
+			int damage=game.calculateDamage(game.attackPower, game.enemyDefence, game.troopCount, game.enemyTroops);
 			// Clamping damage to at least 1 also keeps the division below from dividing by zero.
 			if(damage<=0)damage=1;
 			System.out.println("gamesprite-"+"a-"+damage);
@@ -1957,10 +1957,10 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 		}
 
 		case 2: {
-			int damage=game.calculateDamage(game.defensePower, game.playerFlag, game.enemyTroops, game.gold);
+			int damage=game.calculateDamage(game.enemyAttackPower, game.playerDefence, game.enemyTroops, game.troopCount);
 			if(damage<=0)damage=1;
 			System.out.println("gamesprite-"+"b-"+damage);
-			if(game.gold/damage>=10)
+			if(game.troopCount/damage>=10)
 			{
 				    firstRow = Math.abs(random.nextInt()%6);
 					firstCol = Math.abs(random.nextInt()%6);
@@ -2011,8 +2011,8 @@ public BoardRenderer(int variant,int side,GameCanvas game) {
 			}
 			// At 0 or below this clears playerHitFlash, the flag the side 2 effects set before
 			// calling here.
-			game.gold-=damage;
-			if (game.gold <= 0) {
+			game.troopCount-=damage;
+			if (game.troopCount <= 0) {
 			    game.flashFrames=6;
 				game.playerHitFlash = false;
 			}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws one fighter per call and advances its animation counters. Role 0 is the left fighter and
- * uses game.singleImage; role 2 is the right fighter and uses game.singleImage2. Every counter moves
+ * uses game.playerFighterImage; role 2 is the right fighter and uses game.enemyFighterImage. Every counter moves
  * once per draw call, and several branches write game.commandMode, so the paint rate sets both the
  * animation speed and the pace of the fight.
  */
@@ -88,7 +88,7 @@ public class FighterRenderer
                             this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -100,7 +100,7 @@ public class FighterRenderer
                             this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -127,7 +127,7 @@ public class FighterRenderer
                             this.slideX = 90;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 90)
                         {
@@ -144,7 +144,7 @@ public class FighterRenderer
                             this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 55, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -163,7 +163,7 @@ public class FighterRenderer
                             this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -182,7 +182,7 @@ public class FighterRenderer
                         // This mirrors role 0's slide. The right fighter moves left by slideX from
                         // its resting x of screenWidth - 50.
                         g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                         if (this.slideX == 90)
@@ -219,7 +219,7 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -234,7 +234,7 @@ public class FighterRenderer
                                     g.setClip(0, 50, 50, 50);
                                     // Offset -450 is cell 9 (9 * 50), the last windup cell. It is
                                     // held while the effect plays.
-                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(7, 65, 32, 35);
                                     g.drawImage(this.game.portraitImages[0], 7 - (this.effectFrame / 2) * 32, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -258,7 +258,7 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -269,7 +269,7 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(5, 65, 36, 36);
                                     g.drawImage(this.game.portraitImages[1], 5 - (this.effectFrame / 2) * 36, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -293,7 +293,7 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -304,7 +304,7 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 60, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 60, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, -450, 60, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 65, 60, 50);
                                     g.drawImage(this.game.portraitImages[2], 0 - (this.effectFrame / 2) * 60, 65, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -328,7 +328,7 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, 0 - windupFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
@@ -341,7 +341,7 @@ public class FighterRenderer
                                         this.effectFrame = 0;
                                     }
                                     g.setClip(0, 50, 50, 50);
-                                    g.drawImage(this.game.singleImage, -450, 50, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.playerFighterImage, -450, 50, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 25, 50, 80);
                                     g.drawImage(this.game.portraitImages[3], 0 - (this.effectFrame / 2) * 50, 25, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -365,7 +365,7 @@ public class FighterRenderer
                             this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -390,7 +390,7 @@ public class FighterRenderer
                                     this.leftFrame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.singleImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.game.playerFighterImage, 0 - (this.leftFrame / 2) * 50, 50, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
@@ -428,7 +428,7 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else
@@ -436,7 +436,7 @@ public class FighterRenderer
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
                                     // After the windup, rightFrame / 4 alternates between cells 0
                                     // and 1 every four draws.
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 // A projectile is drawn only while its offset is in (0, 110]. It
@@ -449,9 +449,9 @@ public class FighterRenderer
                                         // Damage is applied on the single draw where the offset
                                         // equals 110. Setting the offset to 120 afterwards keeps
                                         // it out of this window, so the hit counts only once.
-                                        this.game.enemyDef -= this.game.damage;
+                                        this.game.playerLeaderHp -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.singleImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(this.game.playerFighterImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[0], 60, 40, 45);
                                         // Offset -80 shows the third 40 px cell, which is the
@@ -474,9 +474,9 @@ public class FighterRenderer
                                 {
                                     if (this.hitOffsets[1] == 110)
                                     {
-                                        this.game.enemyDef -= this.game.damage;
+                                        this.game.playerLeaderHp -= this.game.damage;
                                         g.setClip(0, 60, 50, 50);
-                                        g.drawImage(this.game.singleImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(this.game.playerFighterImage, 0 - hitFrames[1] * 50, 60, Graphics.TOP | Graphics.LEFT);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                         g.setClip((GameCanvas.screenWidth - 50) - this.hitOffsets[1], 60, 40, 45);
                                         g.drawImage(this.game.dialogImage, ((GameCanvas.screenWidth - 50) - this.hitOffsets[1]) - 80, 60, Graphics.TOP | Graphics.LEFT);
@@ -527,7 +527,7 @@ public class FighterRenderer
                                     this.leftFrame = 0;
                                 }
                                 g.setClip(0, 50, 50, 50);
-                                g.drawImage(this.game.singleImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.game.playerFighterImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 break;
                             }
@@ -545,13 +545,13 @@ public class FighterRenderer
                                 if (this.cycle <= 1)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - windupFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 }
                                 else if (this.cycle <= 4)
                                 {
                                     g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                                    g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 4) * 50, 55, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(10, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     if (this.game.levelIndex == 2)
                                     {
@@ -578,7 +578,7 @@ public class FighterRenderer
                                 {
                                     // Damage is applied exactly once, on the draw where cycle
                                     // first reaches 5, and state 2 is entered at the same time.
-                                    this.game.enemyDef -= this.game.damage;
+                                    this.game.playerLeaderHp -= this.game.damage;
                                     this.game.commandMode = 2;
                                     this.cycle = 0;
                                     this.effectFrame = 0;
@@ -599,18 +599,18 @@ public class FighterRenderer
                     {
                         this.leftFrame++;
                         // Each completed four-draw pass is one blow and subtracts game.damage from
-                        // game.enemyAtk.
+                        // game.enemyLeaderHp.
                         if (this.leftFrame >= 4)
                         {
                             this.leftFrame = 0;
                             this.cycle++;
-                            this.game.enemyAtk -= this.game.damage;
+                            this.game.enemyLeaderHp -= this.game.damage;
                         }
                         // This holds the fighter at the end of its slide, whatever slideX was
                         // before.
                         this.slideX = 90;
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - strikeFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, this.slideX - strikeFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         // The exchange lasts 3 + game.myPressed blows. This is an equality test, so
                         // cycle must start at or below 3 + myPressed for it to end.
@@ -632,7 +632,7 @@ public class FighterRenderer
                             this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - hitFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - hitFrames[this.rightFrame / 2] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -651,24 +651,24 @@ public class FighterRenderer
                             this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, 0 - hitFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
                     case 2:
                     {
                         // This is the same exchange as state 5 with the roles swapped. Each pass
-                        // costs game.enemyDef, and game.enemyPressed adds extra blows.
+                        // costs game.playerLeaderHp, and game.enemyPressed adds extra blows.
                         this.rightFrame++;
                         if (this.rightFrame >= 4)
                         {
                             this.rightFrame = 0;
                             this.cycle++;
-                            this.game.enemyDef -= this.game.damage;
+                            this.game.playerLeaderHp -= this.game.damage;
                         }
                         this.slideX = 90;
                         g.setClip((GameCanvas.screenWidth - 50 - this.slideX), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - strikeFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50 - this.slideX) - strikeFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.cycle == 3 + this.game.enemyPressed)
                         {
@@ -701,7 +701,7 @@ public class FighterRenderer
                             this.slideX = 0;
                         }
                         g.setClip(this.slideX, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, this.slideX - slideFrames[this.leftFrame] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
@@ -726,7 +726,7 @@ public class FighterRenderer
                                     {
                                         if (Math.abs(this.game.random.nextInt() % 2) == 0)
                                         {
-                                            this.game.attackPower2++;
+                                            this.game.heroDefense++;
                                         }
                                         else
                                         {
@@ -736,7 +736,7 @@ public class FighterRenderer
                                     }
                                     case 1:
                                     {
-                                        this.game.attackPower2++;
+                                        this.game.heroDefense++;
                                         this.game.attackBase++;
                                         break;
                                     }
@@ -787,7 +787,7 @@ public class FighterRenderer
                             this.rightFrame = 0;
                         }
                         g.setClip((GameCanvas.screenWidth - 50), 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50) - (this.rightFrame / 2) * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -806,7 +806,7 @@ public class FighterRenderer
                             this.leftFrame = 0;
                         }
                         g.setClip(0, 50, 50, 50);
-                        g.drawImage(this.game.singleImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.playerFighterImage, 0 - idleFrames[this.leftFrame / 2] * 50, 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         break;
                     }
@@ -825,7 +825,7 @@ public class FighterRenderer
                             this.slideX = 0;
                         }
                         g.setClip(GameCanvas.screenWidth - 50 - this.slideX, 55, 50, 50);
-                        g.drawImage(this.game.singleImage2, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.game.enemyFighterImage, (GameCanvas.screenWidth - 50 - this.slideX) - slideFrames[this.rightFrame] * 50, 55, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.slideX == 0)
                         {
@@ -833,7 +833,7 @@ public class FighterRenderer
                             // four cases in state 3, and state 0 starts again.
                             this.game.commandMode = 0;
                             this.game.myPressed = 0;
-                            this.game.helpShown = false;
+                            this.game.commandActive = false;
                             this.game.actionRoll++;
                             if (this.game.actionRoll > 3)
                             {

@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public static final String[] mainMenuItems = { "新的故事", "继续旅程", "游戏帮助", "关于游戏", "音乐-开", "退出游戏" };
   /**
-   * Shared by the camp pause menu in dialog2 and the battle pause menu in dialogPanel. Index 3
+   * Shared by the camp pause menu in menuGrid and the battle pause menu in battlePauseMenu. Index 3
    * is the music label, kept in step with soundOn by every handler that builds or toggles these
    * menus.
    */
@@ -63,8 +63,8 @@ public class GameCanvas extends Canvas implements Runnable {
    * Five labels for the camp menu, kept in display order so a selected index maps to one entry.
    */
   /**
-   * Order matters. The camp-menu confirm maps focus 0 to strategy, 1 to recruiting (state1 4), 2
-   * to the shop (state1 3), 3 back to the map and 4 to saving. Chapters without a shop skip
+   * Order matters. The camp-menu confirm maps focus 0 to strategy, 1 to recruiting (screenState 4), 2
+   * to the shop (screenState 3), 3 back to the map and 4 to saving. Chapters without a shop skip
    * indices 1 and 2.
    */
   public static final String[] campMenuItems = { "战略设定", "征兵处", "商店", "移动", "存档" };
@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * splash branch, so the game starts on the splash sequence.
    */
   /**
-   * processScript reacts only to 11 and 54; with the starting value 100 it only sets helpShown.
+   * processScript reacts only to 11 and 54; with the starting value 100 it only sets commandActive.
    */
   /**
    * Current screen, and the value keyPressed switches on first. It starts at 100, which has no
@@ -138,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * While true, keyPressed only records keyCode and ignores the press; the new-game and continue
    * paths set it back to false.
    */
-  public boolean active;
+  public boolean inputLocked;
   public boolean starPressed;
   /**
    * Set when code 35 (Canvas.KEY_POUND) arrives in any state; nothing in this handler clears it.
@@ -215,22 +215,22 @@ public class GameCanvas extends Canvas implements Runnable {
   public static Image[] characterImages = new Image[8];
   public int menuIndex;
   public int animFrame;
-  public int animFrame2;
-  public IconGrid dialog2;
+  public int arrowBob;
+  public IconGrid menuGrid;
   public byte[] choiceBytes = new byte[2];
-  public static Image leftPortrait;
-  public static Image powerIconSmall;
+  public static Image powerIcon;
+  public static Image powerIconMirrored;
   public static Image menuImage;
   public static Image bottomBar;
   public static Image hintIcon;
   public static Image[] itemImages;
 
   /**
-   * Indexed in parallel with weaponNames and weaponDescriptions. Going by those names, entries 0–3
+   * Indexed in parallel with itemNames and itemDescriptions. Going by those names, entries 0–3
    * are swords, 4–7 armour and 8–9 siege engines. Every entry from index 10 onward costs 1.
    */
   /**
-   * Price per unit in bonusCount, indexed like inventory. The shop cycles selectedUnit through 0
+   * Price per unit in money, indexed like inventory. The shop cycles selectedUnit through 0
    * to 7, so buying and selling use only the first eight prices.
    */
   /**
@@ -239,9 +239,9 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public static int[] unitCosts = { 50, 300, 1000, 2200, 80, 400, 1500, 2200, 500, 1000, 1, 1, 1, 1, 1, 1, 1 };
 
-  public static String[] weaponNames = { "见习之剑", "死息之剑", "圣堂之剑", "黑暗之泪", "皮甲", "骨片胸甲", "合金鳞甲", "水晶胸甲", "攻城车", "投石车", "创造", "毁灭", "祝福", "愤怒", "沉默", "迅猛", "快乐", "" };
+  public static String[] itemNames = { "见习之剑", "死息之剑", "圣堂之剑", "黑暗之泪", "皮甲", "骨片胸甲", "合金鳞甲", "水晶胸甲", "攻城车", "投石车", "创造", "毁灭", "祝福", "愤怒", "沉默", "迅猛", "快乐", "" };
 
-  public static String[] weaponDescriptions = { "骑士训练之长剑", "充满死灵气息的武器", "高级骑士的制式武器", "黑暗精灵使用的巨大威力的武器", "有轻微的防护效果", "以坚硬的骨片制造的防具", "混合各种金属的高级防具", "以稀有的材料制作的超级铠甲", "对城堡有特效的攻城器械", "攻城使用的巨大器械", "创造", "毁灭", "祝福", "愤怒", "沉默", "迅猛", "快乐", "" };
+  public static String[] itemDescriptions = { "骑士训练之长剑", "充满死灵气息的武器", "高级骑士的制式武器", "黑暗精灵使用的巨大威力的武器", "有轻微的防护效果", "以坚硬的骨片制造的防具", "混合各种金属的高级防具", "以稀有的材料制作的超级铠甲", "对城堡有特效的攻城器械", "攻城使用的巨大器械", "创造", "毁灭", "祝福", "愤怒", "沉默", "迅猛", "快乐", "" };
 
   /**
    * Four entries, one per formation, so a valid index here is 0 to 3.
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public static String[] formationDescriptions = { "力量分散，但能减少损失的阵形。", "强调防御力的阵形，持久力强。", "攻守平衡的阵形，适用性好。", "强调攻击力的阵形，一往无前。" };
 
   /**
-   * Shares the 18-entry layout of weaponNames. The first eight values are non-zero, and index 8
+   * Shares the 18-entry layout of itemNames. The first eight values are non-zero, and index 8
    * onward is 0.
    */
   /**
@@ -257,11 +257,11 @@ public class GameCanvas extends Canvas implements Runnable {
    * and equipment pages, e.g. equipIndices[0] = 2 adds 10.
    */
   /**
-   * Bonus that loadStage adds to attackBase and attackPower2, indexed by equipIndices[0] and
+   * Bonus that loadStage adds to attackBase and heroDefense, indexed by equipIndices[0] and
    * [1]. Entries from index 8 on are 0, so index 17, which resetStage writes as the default,
    * adds nothing.
    */
-  public static int[] formationCosts = { 2, 7, 10, 15, 4, 8, 12, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  public static int[] equipBonuses = { 2, 7, 10, 15, 4, 8, 12, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
   public static String[] heroStatLabels = { "金钱：", "带兵数量：", "攻击力：", "防御：", "装备武器：", "装备防甲：" };
   /**
@@ -281,7 +281,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * with chapter it chooses which mount backdrop images are loaded.
    */
   /**
-   * Campaign progress. It gates which map positions cursor2 may reach, and at 14 the stage
+   * Campaign progress. It gates which map positions cursor may reach, and at 14 the stage
    * result screen leads to screen 120 instead of 13.
    */
   /**
@@ -295,7 +295,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public static int stageId = 1;
   /**
    * 1-based chapter used as shopAvailable[chapter - 1], so it must stay in 1..9. Confirming on
-   * the map copies cursor2 into it.
+   * the map copies cursor into it.
    */
   /**
    * chapter and cursor are 1-based indices into cursorXs/cursorYs, so both must stay in 1..9.
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Paired index-for-index with cursorYs. Both have nine entries, as do townNames and
-   * chapterFlags, so one index into all four stays in range from 0 to 8.
+   * shopAvailable, so one index into all four stays in range from 0 to 8.
    */
   /**
    * Paired with cursorYs, entry k is the map position for cursor value k + 1, because the help
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public static int[] cursorYs = { 29, 57, 97, 92, 122, 84, 118, 60, 36 };
 
   // per chapter: whether the camp menu offers recruiting and the shop
-  public static final boolean[] chapterFlags = { true, true, false, true, false, true, false, true, true };
+  public static final boolean[] shopAvailable = { true, true, false, true, false, true, false, true, true };
   public int stepCount;
 
   public int[] animationFrames = { 30, 1, 16, 144, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0,
@@ -368,13 +368,13 @@ public class GameCanvas extends Canvas implements Runnable {
    * orderCount never exceeds 9 at the write, so only slots 0..9 are filled.
    */
   public int[] orderTimes = new int[12];
-  public int randomFirst;
+  public int enemyOrderKind;
   /**
    * Current run length. When orderCount moves on while lastOrder lags behind, the run is banked
    * into maxCombo if it is at least as large, then cleared.
    */
-  public int pending;
-  public int barOffset = 0;
+  public int combo;
+  public int enemyOrderIconX = 0;
   public int barOffsetB = 0;
   public int pressSum;
   public int hpMax = 100;
@@ -424,17 +424,17 @@ public class GameCanvas extends Canvas implements Runnable {
   public static byte slotCount = 3;
 
   /**
-   * Sized from slotCount3 (3) when the class loads, under the same ordering rule as townLabels.
+   * Sized from slotCount (3) when the class loads, under the same ordering rule as townLabels.
    */
   /**
-   * Holds the inventory index equipped in each slot, with its length taken from equipSlots. The
+   * Holds the inventory index equipped in each slot, with its length taken from slotCount. The
    * equip code writes slots 0 to 2, so it needs at least three, and entries start at 0 until
    * unequipping stores 17.
    */
   public static byte[] equipIndices = new byte[slotCount];
   public String mapKey = "a";
-  public IconGrid dialogPanel;
-  public IconGrid dialog;
+  public IconGrid battlePauseMenu;
+  public IconGrid messageBox;
   public IconGrid overlayPanel;
   public int spriteA;
   public int spriteB;
@@ -447,12 +447,12 @@ public class GameCanvas extends Canvas implements Runnable {
   public String currentScript;
   public int messageIndex;
   public static Image characterImage;
-  public static Image backgroundImage;
-  public static Image backgroundImage2;
+  public static Image mapCursorImage;
+  public static Image mapImage;
   public Image[] buttonImages = new Image[3];
 
   /**
-   * Indexed by leftFormation and randomFirst on the battle screen, so both must stay within 0 to
+   * Indexed by orderKind and enemyOrderKind on the battle screen, so both must stay within 0 to
    * 5.
    */
   public Image[] characterFrames = new Image[6];
@@ -461,7 +461,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public Image[] faceImages = new Image[5];
 
-  public Image[] flagSmall = new Image[5];
+  public Image[] faceImagesMirrored = new Image[5];
 
   public Image[] armorImages = new Image[5];
 
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public Image[] attackFrames = new Image[7];
   public Image[] hurtFrames = new Image[7];
-  public Image[] deathFrames = new Image[7];
+  public Image[] hurtFramesMirrored = new Image[7];
   public Image[] diedImages = new Image[2];
 
   public Image[] effectFrames = new Image[4];
@@ -479,30 +479,30 @@ public class GameCanvas extends Canvas implements Runnable {
   public Image[] backdropImages = new Image[3];
   public Image[] doorImages = new Image[2];
   public Image cursorImage;
-  public Image[] arrowImages2 = new Image[2];
-  public Image[] fireballSmall = new Image[2];
+  public Image[] fireballImages = new Image[2];
+  public Image[] fireballMirrored = new Image[2];
 
   public Image defenceImage;
 
   public Image borderImage;
 
   public Image arrowImage;
-  public Image arrowSmall;
+  public Image arrowMirrored;
   public Image extraImage;
-  public Image singleImage;
-  public Image singleImage2;
+  public Image playerFighterImage;
+  public Image enemyFighterImage;
   public Image dialogImage;
 
   public Image flagImage;
 
   public Image backImage;
 
-  public Image titleLogo;
+  public Image victoryImage;
   public Image interruptImage;
   public Image panelImage;
   public Image frameImage;
 
-  public Image[] buttonImages2;
+  public Image[] softKeyImages;
   public Image logoImage;
   public Image[] troopImages = new Image[6];
   public boolean music = true;
@@ -540,13 +540,13 @@ public class GameCanvas extends Canvas implements Runnable {
    * Grows by 2 per tick while orders run. Multiplied by 4 and taken mod 112, it gives
    * orderPhase, which cycles 0, 8, ..., 104.
    */
-  public int commandSlot = 0;
+  public int commandTimer = 0;
   public int barLeft;
   public int barRight;
 
   public int speedB = 10;
-  public int animOffset;
-  public int animOffsetB;
+  public int orderIconX;
+  public int orderPhase;
   public int maxScroll = 380;
   public int posiA;
   public int posiB;
@@ -573,10 +573,10 @@ public class GameCanvas extends Canvas implements Runnable {
   public long frameTime;
   public long lastTick;
 
-  public boolean enemyTurn = false;
+  public boolean playerAdvance = false;
   public boolean busy;
-  public boolean enemyDefeat;
-  public boolean playerDefeat;
+  public boolean playerRetreat;
+  public boolean enemyRetreat;
 
   public boolean rhythm = false;
 
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public boolean ended = false;
 
-  public boolean enemyAttack = false;
+  public boolean enemyAdvance = false;
   public boolean bombRain2;
   public boolean tacticApplied;
   public boolean bandit;
@@ -609,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public boolean handled;
   public boolean evadePending;
 
-  public boolean attacking = false;
+  public boolean enemyDefenceBoost = false;
   public boolean tutorialDone = false;
 
   public int bigFireChoice = 0;
@@ -670,7 +670,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * point in the order cycle.
    */
   /**
-   * Tutorial progress: 1 moves to 2 when commandSlot is 6, and 2 goes back to 0 when lastState
+   * Tutorial progress: 1 moves to 2 when commandTimer is 6, and 2 goes back to 0 when orderPhase
    * is 104.
    */
   public int tutorialPhase = 0;
@@ -681,15 +681,15 @@ public class GameCanvas extends Canvas implements Runnable {
    * Reset to 208 whenever screen 120 or 125 is left.
    */
   /**
-   * Curtain size for the opening screen: each black bar is blinkY / 2 high, so the initial 208
+   * Curtain size for the opening screen: each black bar is curtainHeight / 2 high, so the initial 208
    * gives two 104-pixel bars.
    */
-  public int blinkY = 208;
+  public int curtainHeight = 208;
   public static int[] frameOffsets = { 0, 4, 5, 6 };
 
   // The duel HPs (state 54): the enemy leader's and the player's, set per stage by initEnemyStats
-  public int enemyAtk = 100;
-  public int enemyDef = 100;
+  public int enemyLeaderHp = 100;
+  public int playerLeaderHp = 100;
   /**
    * Six rows, each holding two ints.
    */
@@ -700,7 +700,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * Only column 0 of each row is used here, as the x offset of a result-screen row that slides
    * in 10 pixels per paint.
    */
-  public int[][] gridCounts = new int[6][2];
+  public int[][] resultRowX = new int[6][2];
   public byte battleState;
   /**
    * Paints of random digits shown on the result screen before the real totals. It stops counting
@@ -711,7 +711,7 @@ public class GameCanvas extends Canvas implements Runnable {
   /**
    * Starts at 100 and is restored to 100 by a new game; recruiting caps it at 9999.
    */
-  public int gold = 100;
+  public int troopCount = 100;
   public int playerAttackBase = 6;
   public int enemyAttackBase = 6;
   public int playerDefenceBase = 2;
@@ -731,10 +731,10 @@ public class GameCanvas extends Canvas implements Runnable {
   public String enemyName;
   public int retryCount = 3;
   /**
-   * Currency spent in the shop at unitCosts prices and converted one-for-one into gold when
+   * Currency spent in the shop at unitCosts prices and converted one-for-one into troopCount when
    * recruiting.
    */
-  public int bonusCount = 0;
+  public int money = 0;
   public int digitIndex;
   public int digitCount;
   /**
@@ -791,16 +791,16 @@ public class GameCanvas extends Canvas implements Runnable {
   {
     // Cleared first, so any chapter and stage that assigns no name ends with an empty enemyName.
     enemyName = "";
-    // Only the fields written in the chosen branch change. enemyAtk, enemyDef and the two level
+    // Only the fields written in the chosen branch change. enemyLeaderHp, playerLeaderHp and the two level
     // fields keep whatever values they had before unless that branch sets them; for example,
-    // chapter 3 sets only enemySoldiers and rewardGold.
+    // chapter 3 sets only enemyTroops and rewardGold.
     switch (chapter) {
       case 1:
         // When chapter is 1 and stageId is anything other than 1 or 12, no field except enemyName
         // is touched.
         if (stageId == 1) {
           enemyTroops = 80;
-          enemyDef = 60;
+          playerLeaderHp = 60;
           rewardGold = 100;
           // chapter is already 1 in this branch. The branch also resets the static cursor to 1,
           // its starting value.
@@ -811,8 +811,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 12) {
           enemyTroops = 5200;
           rewardGold = 2500;
-          enemyAtk = 400;
-          enemyDef = 360;
+          enemyLeaderHp = 400;
+          playerLeaderHp = 360;
           enemyAttackLevel = 35;
           enemyDefenceLevel = 16;
           enemyName = "萨菲洛斯";
@@ -822,8 +822,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 2) {
           enemyTroops = 150;
           rewardGold = 200;
-          enemyAtk = 60;
-          enemyDef = 60;
+          enemyLeaderHp = 60;
+          playerLeaderHp = 60;
           enemyAttackLevel = 5;
           enemyDefenceLevel = 2;
           enemyName = "库罗巴尔";
@@ -832,8 +832,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 11) {
           enemyTroops = 4300;
           rewardGold = 2000;
-          enemyAtk = 300;
-          enemyDef = 300;
+          enemyLeaderHp = 300;
+          playerLeaderHp = 300;
           enemyAttackLevel = 30;
           enemyDefenceLevel = 17;
           enemyName = "萨菲洛斯";
@@ -853,8 +853,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // Chapter 4 ignores stageId and always yields the same named opponent.
         enemyTroops = 600;
         rewardGold = 500;
-        enemyAtk = 120;
-        enemyDef = 100;
+        enemyLeaderHp = 120;
+        playerLeaderHp = 100;
         enemyAttackLevel = 10;
         enemyDefenceLevel = 5;
         enemyName = "阿雷克西尔";
@@ -877,8 +877,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 13) {
           enemyTroops = 6000;
           rewardGold = 5000;
-          enemyAtk = 500;
-          enemyDef = 450;
+          enemyLeaderHp = 500;
+          playerLeaderHp = 450;
           enemyAttackLevel = 45;
           enemyDefenceLevel = 20;
           enemyName = "沙尔肯";
@@ -888,8 +888,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 7) {
           enemyTroops = 1600;
           rewardGold = 1000;
-          enemyAtk = 150;
-          enemyDef = 150;
+          enemyLeaderHp = 150;
+          playerLeaderHp = 150;
           enemyAttackLevel = 15;
           enemyDefenceLevel = 5;
           enemyName = "库罗巴尔";
@@ -907,8 +907,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId == 10) {
           enemyTroops = 3500;
           rewardGold = 1600;
-          enemyAtk = 250;
-          enemyDef = 240;
+          enemyLeaderHp = 250;
+          playerLeaderHp = 240;
           enemyAttackLevel = 25;
           enemyDefenceLevel = 14;
           enemyName = "萨菲洛斯";
@@ -918,8 +918,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // Chapter 9 also ignores stageId and always sets the same full stat block.
         enemyTroops = 2800;
         rewardGold = 1500;
-        enemyAtk = 200;
-        enemyDef = 210;
+        enemyLeaderHp = 200;
+        playerLeaderHp = 210;
         enemyAttackLevel = 19;
         enemyDefenceLevel = 10;
         enemyName = "库罗巴尔";
@@ -955,12 +955,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 /*
- * Runs the whole game on one thread. run() loops while loopState is 1 or 2, and each pass switches
+ * Runs the whole game on one thread. run() loops while resumeState is 1 or 2, and each pass switches
  * on the static state byte: splash, title menu, a full battle, a section battle, save handling or
  * a sliding alert. It then sleeps about 50 ms and repaints. Battle data lives in shared fields
  * (scroll position, phase flags, HP and troop counts, order timers, combo counters) that each tick
- * reads and rewrites. To start a battle, set state to 11 with isgotofight false: the first pass
- * loads assets and sets isgotofight, and later passes fight until one side's HP reaches zero and
+ * reads and rewrites. To start a battle, set state to 11 with inBattle false: the first pass
+ * loads assets and sets inBattle, and later passes fight until one side's HP reaches zero and
  * state moves to 15, 19 or 99.
  */
 // Main game canvas: shared fields and the game loop state machine
@@ -979,31 +979,31 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Below 21 the battle screen hides the command icons and can show the tutorial hints instead.
      */
-    public int funds;
+    public int introTicks;
     /**
      * Clash countdown during an advance. Extra list box items are added at a fixed value, and at 0
      * damage is applied and the value reloads to 150.
      */
-    public int enemyOffset;
+    public int clashCountdown;
     /**
      * Orders issued in the current round, counting both player and enemy orders. It is kept below
      * 10 by the guards in run(), and when it reaches 10 it goes back to 0 and the round restarts.
      */
-    public int menuIndex2;
+    public int orderCount;
     public int lastOrder;
     /**
-     * At 100 or more the order cycle stops, and the loop either pauses or calls reset(), depending
-     * on autoMode.
+     * At 100 or more the order cycle stops, and the loop either pauses or calls startCommand(), depending
+     * on skillChosen.
      */
     /**
      * Action bar from 0 to 100; tickCombo clamps it, so a full bar is always exactly 100.
      */
     /**
      * Checked in state 11, where a value of exactly 100 enables actionKind cycling and any value
-     * of 100 or more sets helpShown2.
+     * of 100 or more sets skillChosen.
      */
     public int progress;
-    public int leftFormation;
+    public int orderKind;
     public Image[] fsSlots = new Image[5];
     public Image[] qsSlots = new Image[7];
     public Image powerIconImage;
@@ -1021,15 +1021,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * Wall time of one full loop pass in milliseconds, including the 50 ms sleep and any paused
      * time.
      */
-    public long ct;
+    public long loopMillis;
     /**
      * Stamped with the current time at the start of a state 11 pass. At the end of the pass it is
      * replaced by the time elapsed since that stamp.
      */
     public long tick;
-    public boolean addedSoldiers = false;
-    public boolean fleeing;
-    public boolean spellReady;
+    public boolean playerDefenceBoost = false;
+    public boolean playerAttackBoost;
+    public boolean enemyAttackBoost;
     public boolean fireSpread;
     public boolean buffing;
     public boolean scouting;
@@ -1045,33 +1045,33 @@ public class GameCanvas extends Canvas implements Runnable {
      * battle assets are ready.
      */
     public int loadStep;
-    public int blinkCounter = 0;
+    public int textScroll = 0;
     public int enemyHp2 = 100;
     /**
-     * Together with playerFlag, set by the formation choice. The defaults 6 and 2 equal formation
+     * Together with playerDefence, set by the formation choice. The defaults 6 and 2 equal formation
      * 1, and every formation's pair sums to 8.
      */
     public int attackPower = 6;
-    public int defensePower = 6;
-    public int playerFlag = 2;
-    public int enemyFlag = 2;
+    public int enemyAttackPower = 6;
+    public int playerDefence = 2;
+    public int enemyDefence = 2;
     /**
      * Starting troop and leader counts. They are reset to 6 and 2 at the start of every battle
      * load, as are the live counts later.
      */
     public int attackStep = 6;
-    public int defenseStep = 6;
-    public int playerRange = 2;
-    public int enemyRange = 2;
-    public int killedSoldiers;
-    public int killedLeaders;
+    public int enemyAttackStep = 6;
+    public int playerDefenceStep = 2;
+    public int enemyDefenceStep = 2;
+    public int startTroops;
+    public int enemyStartTroops;
     // 1 pauses the loop, 2 keeps it running
     /**
      * The state 11 confirm acts only while this is 1 and then sets it to 2. Opening the pause menu
      * sets it to 1, and resuming from that menu sets it to 2.
      */
     /**
-     * The first-stage tutorial hints set this to 1. Together with helpShown2 == 0, that value lets
+     * The first-stage tutorial hints set this to 1. Together with skillChosen == 0, that value lets
      * the skill explanation appear once the power bar is full.
      */
     /**
@@ -1081,16 +1081,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Each pass reads the clock, waits out a pause, runs one state step, sleeps 50 ms, then calls
-     * repaintScreen() and records the pass time in ct.
+     * repaintScreen() and records the pass time in loopMillis.
      */
     // After a section win: clears what the army win clears, so the next section loads afresh
     public void finishSection()
     {
         inBattle = false;
         loaded = false;
-        commandSlot = 0;
-        animOffset = 0;
-        animOffsetB = 0;
+        commandTimer = 0;
+        orderIconX = 0;
+        orderPhase = 0;
         scrollX = 0;
     }
 
@@ -1119,7 +1119,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 11:
                     tick = System.currentTimeMillis();
                     // The first pass after entering state 11 does all the loading and then breaks.
-                    // Only later passes, with isgotofight true, run the fight.
+                    // Only later passes, with inBattle true, run the fight.
                     if(!inBattle)
                     {
                         // Battle is loaded step by step, repainting the loading progress in between
@@ -1151,38 +1151,38 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadStep = 1;
                         repaint();
                         attackStep = 6;
-                        defenseStep = 6;
-                        playerRange = 2;
-                        enemyRange = 2;
+                        enemyAttackStep = 6;
+                        playerDefenceStep = 2;
+                        enemyDefenceStep = 2;
                         phase = 0;
                         scrollX = 0;
-                        // HP maxima are captured right after prepareBattle(), so they hold
-                        // whatever playerHp and enemyHp are at that point.
+                        // HP maxima are captured right after initEnemyStats(), so they hold
+                        // whatever troopCount and enemyTroops are at that point.
                         initEnemyStats();
-                        killedSoldiers = gold;
-                        killedLeaders = enemyTroops;
+                        startTroops = troopCount;
+                        enemyStartTroops = enemyTroops;
                         progress = 0;
                         tutorialPhase = 0;
                         inBattle = false;
-                        commandSlot = 0;
+                        commandTimer = 0;
                         enemyOrderTimer = 0;
                         // Every phase and side effect flag is cleared here, so a new battle never
                         // inherits camera or animation state from the last one.
                         loadStep = 2;
                         repaint();
                         attackMode = false;
-                        enemyTurn = false;
-                        enemyDefeat = false;
-                        enemyAttack = false;
-                        playerDefeat = false;
+                        playerAdvance = false;
+                        playerRetreat = false;
+                        enemyAdvance = false;
+                        enemyRetreat = false;
                         leftBlowUp = false;
                         leftFire = false;
                         confirming = false;
                         cancelled = false;
-                        addedSoldiers = false;
-                        attacking = false;
-                        fleeing = false;
-                        spellReady = false;
+                        playerDefenceBoost = false;
+                        enemyDefenceBoost = false;
+                        playerAttackBoost = false;
+                        enemyAttackBoost = false;
                         fireSpread = false;
                         buffing = false;
                         bombRain = false;
@@ -1192,17 +1192,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         phase = 0;
                         loadStep = 3;
                         repaint();
-                        // Sheets are cut into equal frames by splitFrames: 38x38 for the buttons,
+                        // Sheets are cut into equal frames by splitImage: 38x38 for the buttons,
                         // 20x20 for the numbers, 13x18 for the second digit set.
                         buttonImages = splitImage(loadImage("/ddk.png"), 38, 38, -1, true);
                         characterFrames = splitImage(loadImage("/num.png"), 20, 20, -1, true);
                         System.gc();
                         loadStep = 4;
                         repaint();
-                        leftPortrait = loadImage("/power.png");
-                        // Each right-side variant is made with transformImage mode 2 from the
+                        powerIcon = loadImage("/power.png");
+                        // Each right-side variant is made with turnImage mode 2 from the
                         // image just loaded, so the source must load first.
-                        powerIconSmall = turnImage(leftPortrait, 2);
+                        powerIconMirrored = turnImage(powerIcon, 2);
                         interruptImage = loadImage("/intr.png");
                         digitImages = splitImage(loadImage("/num2.png"), 13, 18, -1, true);
                         loadStep = 5;
@@ -1210,13 +1210,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         bridgeImage = loadImage("/thrund.png");
                         loadStep = 6;
                         repaint();
-                        for(int i = 0; i < arrowImages2.length; i++)
+                        for(int i = 0; i < fireballImages.length; i++)
                         {
-                            arrowImages2[i] = loadImage("/fireball" + i + ".png");
-                            fireballSmall[i] = turnImage(arrowImages2[i], 2);
+                            fireballImages[i] = loadImage("/fireball" + i + ".png");
+                            fireballMirrored[i] = turnImage(fireballImages[i], 2);
                         }
                         arrowImage = loadImage("/arrow.png");
-                        arrowSmall = turnImage(arrowImage, 2);
+                        arrowMirrored = turnImage(arrowImage, 2);
                         defenceImage = loadImage("/defence.png");
                         borderImage = loadImage("/powerimage.png");
                         binlingImage = loadImage("/binling.png");
@@ -1238,16 +1238,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         for(int i = 0; i < qsSlots.length; i++)
                         {
                             hurtFrames[i] = loadImage("/qs" + i + ".png");
-                            deathFrames[i] = turnImage(hurtFrames[i], 2);
+                            hurtFramesMirrored[i] = turnImage(hurtFrames[i], 2);
                         }
                         for(int i = 0; i < fsSlots.length; i++)
                         {
                             faceImages[i] = loadImage("/fs" + i + ".png");
-                            flagSmall[i] = turnImage(faceImages[i], 2);
+                            faceImagesMirrored[i] = turnImage(faceImages[i], 2);
                         }
                         loadStep = 8;
                         repaint();
-                        titleLogo = loadImage("/victory.png");
+                        victoryImage = loadImage("/victory.png");
                         // diedImages[1] is derived from diedImages[0], which was loaded a few
                         // steps earlier in this pass.
                         diedImages[1] = turnImage(diedImages[0], 2);
@@ -1304,19 +1304,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         repaint();
                         repaintScreen();
                         // Boards are built with side 0 for the player and 2 for the enemy, the
-                        // same side codes passed to genListBoxItems.
+                        // same side codes passed to markRandomCells.
                         playerBoard = new BoardRenderer(formationIndex, 0, this);
                         // nextInt() % 4 lies in -3..3, so the absolute value picks formation 0..3.
                         enemyFormation = Math.abs(random.nextInt() % 4);
                         attackPower = 6;
-                        defensePower = 6;
-                        playerFlag = 2;
-                        enemyFlag = 2;
+                        enemyAttackPower = 6;
+                        playerDefence = 2;
+                        enemyDefence = 2;
                         enemyBoard = new BoardRenderer(enemyFormation, 2, this);
                         loadStep = 11;
                         repaint();
                         // loadStep was just set to 11, so this clears it, marking loading as done.
-                        // isgotofight then sends the next pass to the fight logic.
+                        // inBattle then sends the next pass to the fight logic.
                         if(loadStep == 11)
                             loadStep = 0;
                         inBattle = true;
@@ -1354,7 +1354,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(busy)
                     {
                         // Opening pan over the enemy side and back
-                        if(funds < 21)
+                        if(introTicks < 21)
                         {
                             // Phase 0 pans right 8 pixels per tick to the enemy edge, and phase 2
                             // pans back. With screenWidth 176 the edge is 380, so each leg takes
@@ -1376,7 +1376,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     {
                                         scrollX = 0;
                                         phase = 1;
-                                        funds = 21;
+                                        introTicks = 21;
                                         // Only stage 1 enters the tutorial, which is what pauses
                                         // the loop at commandTimer 6 and at orderPhase 104 below.
                                         if(stageId == 1)
@@ -1389,7 +1389,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else
-                    if(enemyTurn)
+                    if(playerAdvance)
                     {
                         // The player advance stops at scrollX 150.
                         scrollX += 4;
@@ -1398,34 +1398,34 @@ public class GameCanvas extends Canvas implements Runnable {
                         updateBoards();
                         // Counts down from wherever it was left. At 30 both sides get list box
                         // items of kind 0..5, and at 0 the clash resolves.
-                        enemyOffset--;
-                        if(enemyOffset == 30)
+                        clashCountdown--;
+                        if(clashCountdown == 30)
                         {
                             markRandomCells(Math.abs(random.nextInt() % 6), 0, 0, 1);
                             markRandomCells(Math.abs(random.nextInt() % 6), 2, 0, 1);
                         }
-                        if(enemyOffset == 0)
+                        if(clashCountdown == 0)
                         {
-                            enemyOffset = 150;
+                            clashCountdown = 150;
                             // Damage scales with the opponent's HP: factor = HP / 50, at least 1,
-                            // times a roll of 0..7. Example: enemyHp 120 gives factor 2, so the
-                            // player loses 0..14, while playerHp 40 gives factor 1 and the enemy
+                            // times a roll of 0..7. Example: enemyTroops 120 gives factor 2, so the
+                            // player loses 0..14, while troopCount 40 gives factor 1 and the enemy
                             // loses 0..7.
                             int enemyFactor = enemyTroops / 50;
                             if(enemyFactor <= 0)
                                 enemyFactor = 1;
-                            int playerFactor = gold / 50;
+                            int playerFactor = troopCount / 50;
                             if(playerFactor <= 0)
                                 playerFactor = 1;
-                            gold -= Math.abs(random.nextInt() % 8) * enemyFactor;
+                            troopCount -= Math.abs(random.nextInt() % 8) * enemyFactor;
                             enemyTroops -= Math.abs(random.nextInt() % 8) * playerFactor;
                             // Only one of the advance and retreat flags is set at a time;
                             // switching here hands the next tick to the retreat branch.
-                            enemyDefeat = true;
-                            enemyTurn = false;
+                            playerRetreat = true;
+                            playerAdvance = false;
                         }
                     } else
-                    if(enemyDefeat)
+                    if(playerRetreat)
                     {
                         // Unlike the advance, the retreat has no lower clamp during the move; the
                         // snap to 0 happens in the block below once 0 is reached.
@@ -1452,15 +1452,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             // Back in the command phase, commandActive is cleared so a finished
-                            // order round can call reset() again.
+                            // order round can call startCommand() again.
                             scrollX = 0;
-                            enemyDefeat = false;
+                            playerRetreat = false;
                             phase = 1;
                             busy = true;
-                            helpShown = false;
+                            commandActive = false;
                         }
                     } else
-                    if(enemyAttack)
+                    if(enemyAdvance)
                     {
                         // The enemy advance moves the camera left and holds it at 150 from above,
                         // stopping in the same place the player advance does.
@@ -1468,30 +1468,30 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(scrollX <= 150)
                             scrollX = 150;
                         updateBoards();
-                        enemyOffset--;
-                        if(enemyOffset == 50 && enemyOffset == 50)
+                        clashCountdown--;
+                        if(clashCountdown == 50 && clashCountdown == 50)
                         {
                             // The enemy version uses kinds 1..5 rather than 0..5, and triggers at
                             // 50 instead of 30.
                             markRandomCells(Math.abs(random.nextInt() % 5) + 1, 0, 0, 1);
                             markRandomCells(Math.abs(random.nextInt() % 5) + 1, 2, 0, 1);
                         }
-                        if(enemyOffset == 0)
+                        if(clashCountdown == 0)
                         {
-                            enemyOffset = 150;
+                            clashCountdown = 150;
                             int enemyFactor = enemyTroops / 50;
                             if(enemyFactor <= 0)
                                 enemyFactor = 1;
-                            int playerFactor = gold / 50;
+                            int playerFactor = troopCount / 50;
                             if(playerFactor <= 0)
                                 playerFactor = 1;
-                            gold -= Math.abs(random.nextInt() % 8) * enemyFactor;
+                            troopCount -= Math.abs(random.nextInt() % 8) * enemyFactor;
                             enemyTroops -= Math.abs(random.nextInt() % 8) * playerFactor;
-                            playerDefeat = true;
-                            enemyAttack = false;
+                            enemyRetreat = true;
+                            enemyAdvance = false;
                         }
                     } else
-                    if(playerDefeat)
+                    if(enemyRetreat)
                     {
                         // The camera moves right past the enemy edge, then jumps to 0 (the player
                         // side) instead of panning back.
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(scrollX > screenWidth * 2 + 28)
                         {
                             scrollX = 0;
-                            playerDefeat = false;
+                            enemyRetreat = false;
                             for(int i = 0; i < 6; i++)
                             {
                                 for(int j = 0; j < 6; j++)
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             busy = true;
-                            helpShown = false;
+                            commandActive = false;
                             phase = 1;
                         }
                         updateBoards();
@@ -1532,9 +1532,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // With no mid or far effect, the camera jumps to 0 for any player side
                             // effect, or to the enemy edge for any enemy side effect. When both
                             // are set, the player side wins.
-                            if(!addedSoldiers && !fleeing && !fireSpread && !bombRain && !barrage && !heavyStrike)
+                            if(!playerDefenceBoost && !playerAttackBoost && !fireSpread && !bombRain && !barrage && !heavyStrike)
                             {
-                                if(attacking || spellReady || buffing || scouting || strikeWave || archiving)
+                                if(enemyDefenceBoost || enemyAttackBoost || buffing || scouting || strikeWave || sandstorm)
                                 {
                                     scrollX = screenWidth * 2 + 28;
                                     updateBoards();
@@ -1546,10 +1546,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else
                         {
-                            // Far effects follow fireHeight down to the player side, while mid
+                            // Far effects follow fireX down to the player side, while mid
                             // effects follow barLeft up to the enemy side.
                             updateBoards();
-                            scrollX = fireHeight;
+                            scrollX = fireX;
                         }
                     } else
                     {
@@ -1558,13 +1558,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Orders advance only after the intro, while the gauge is below 100, and when
                     // none of the listed side or scene effects is active. Other flags, such as
-                    // playerSideEffect3, do not block it.
-                    if(funds > 20 && progress < 100 && !addedSoldiers && !fleeing && !strikeWave && !scouting && !buffing && !attackMode)
+                    // sandstorm, do not block it.
+                    if(introTicks > 20 && progress < 100 && !playerDefenceBoost && !playerAttackBoost && !strikeWave && !scouting && !buffing && !attackMode)
                     {
-                        commandSlot += 2;
+                        commandTimer += 2;
                         // commandTimer goes 2, 4, 6, so the first tutorial pause comes on the
                         // third order tick after the intro.
-                        if(tutorialPhase == 1 && commandSlot == 6)
+                        if(tutorialPhase == 1 && commandTimer == 6)
                         {
                             resumeState = 1;
                             repaint();
@@ -1573,92 +1573,92 @@ public class GameCanvas extends Canvas implements Runnable {
                         // gives 112 % 112 = 0. In practice the timer moves by 2, so the phase
                         // steps 0, 8, ..., 104 and wraps to 0 every 14 ticks, which is when a new
                         // player order is issued.
-                        animOffset = commandSlot * 4 % 112;
-                        animOffsetB = commandSlot * 4 % 112;
+                        orderIconX = commandTimer * 4 % 112;
+                        orderPhase = commandTimer * 4 % 112;
                         // 104 is the last phase before the wrap, so tutorial step 2 pauses just
                         // before the next order appears.
-                        if(animOffsetB == 104 && tutorialPhase == 2)
+                        if(orderPhase == 104 && tutorialPhase == 2)
                         {
                             resumeState = 1;
                             repaint();
                         }
                         // An enemy order may start only once the player's phase reaches 28 in the
                         // current cycle.
-                        if(animOffsetB >= 28 && !ordering)
+                        if(orderPhase >= 28 && !ordering)
                         {
                             ordering = true;
                             // random.nextInt() % 6 lies in -5..5. A negative result, which happens
                             // for about half of draws, cancels the start, so the draw is retried
                             // on a later tick.
-                            randomFirst = random.nextInt() % 6;
-                            if(randomFirst < 0)
+                            enemyOrderKind = random.nextInt() % 6;
+                            if(enemyOrderKind < 0)
                                 ordering = false;
                         }
                         if(ordering)
                         {
                             enemyOrderTimer += 2;
-                            barOffset = enemyOrderTimer * 4 % 112;
+                            enemyOrderIconX = enemyOrderTimer * 4 % 112;
                             enemyOrderPhase = enemyOrderTimer * 4 % 112;
                             // The enemy order finishes when its own phase wraps to 0, 14 ticks
                             // after starting, and counts toward the same orderCount as player
                             // orders.
-                            if(enemyOrderPhase == 0 && menuIndex2 < 10)
+                            if(enemyOrderPhase == 0 && orderCount < 10)
                             {
                                 ordering = false;
                                 enemyOrderPhase = 0;
-                                barOffset = 0;
+                                enemyOrderIconX = 0;
                                 enemyOrderTimer = 0;
-                                menuIndex2++;
+                                orderCount++;
                                 // Example: lastOrder 3 and orderCount now 5 means 4 != 3, so the
                                 // run is broken. maxCombo takes combo if it is at least as large,
                                 // combo resets to 0, and lastOrder becomes 4.
-                                if(lastOrder != menuIndex2 - 1)
+                                if(lastOrder != orderCount - 1)
                                 {
-                                    if(maxCombo - pending <= 0)
-                                        maxCombo = pending;
-                                    pending = 0;
-                                    lastOrder = menuIndex2 - 1;
+                                    if(maxCombo - combo <= 0)
+                                        maxCombo = combo;
+                                    combo = 0;
+                                    lastOrder = orderCount - 1;
                                 }
                             }
                         }
                         // The orderCount < 10 guard keeps orderCount below 10 before the write,
                         // which also keeps orderTimes in bounds.
-                        if(animOffsetB == 0 && menuIndex2 < 10)
+                        if(orderPhase == 0 && orderCount < 10)
                         {
-                            orderTimes[menuIndex2 % 12] = commandSlot;
-                            leftFormation = Math.abs(random.nextInt() % 6);
-                            menuIndex2++;
-                            if(lastOrder != menuIndex2 - 1)
+                            orderTimes[orderCount % 12] = commandTimer;
+                            orderKind = Math.abs(random.nextInt() % 6);
+                            orderCount++;
+                            if(lastOrder != orderCount - 1)
                             {
-                                if(maxCombo - pending <= 0)
-                                    maxCombo = pending;
-                                pending = 0;
-                                lastOrder = menuIndex2 - 1;
+                                if(maxCombo - combo <= 0)
+                                    maxCombo = combo;
+                                combo = 0;
+                                lastOrder = orderCount - 1;
                             }
                         } else
-                        if(menuIndex2 >= 10)
+                        if(orderCount >= 10)
                         {
-                            // A full round of 10 orders restarts the count. reset() runs only
+                            // A full round of 10 orders restarts the count. startCommand() runs only
                             // during the command phase with no command active.
-                            menuIndex2 = 0;
-                            if(!helpShown && busy)
-                                reset();
+                            orderCount = 0;
+                            if(!commandActive && busy)
+                                startCommand();
                             System.out.println("bb");
                         }
                     } else
                     if(progress >= 100)
                     {
-                        // The gauge is full: the order count is dropped, and autoMode decides what
-                        // follows. With 0 the loop pauses until loopState is set again; with 1,
-                        // reset() continues play.
-                        menuIndex2 = 0;
-                        if(!helpShown && busy)
+                        // The gauge is full: the order count is dropped, and skillChosen decides what
+                        // follows. With 0 the loop pauses until resumeState is set again; with 1,
+                        // startCommand() continues play.
+                        orderCount = 0;
+                        if(!commandActive && busy)
                         {
-                            if(helpShown2 == 0)
+                            if(skillChosen == 0)
                                 resumeState = 1;
                             else
-                            if(helpShown2 == 1)
-                                reset();
+                            if(skillChosen == 1)
+                                startCommand();
                         }
                     }
                     // The enemy loss check comes before the player loss check, so if both sides
@@ -1681,11 +1681,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        // isgotofight and sectionLoaded are cleared, so entering state 11 or 54
+                        // inBattle and loaded are cleared, so entering state 11 or 54
                         // again reloads from scratch.
                         inBattle = false;
                         loaded = false;
-                        helpShown = false;
+                        commandActive = false;
                         if(midiPlayer != null)
                         {
                             try
@@ -1707,16 +1707,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(loadAssets())
                         {
                             System.out.println("getsinglenum()");
-                            commandSlot = 0;
-                            animOffset = 0;
-                            animOffsetB = 0;
+                            commandTimer = 0;
+                            orderIconX = 0;
+                            orderPhase = 0;
                             scrollX = 0;
                             state = 99;
                         } else
                         {
-                            commandSlot = 0;
-                            animOffset = 0;
-                            animOffsetB = 0;
+                            commandTimer = 0;
+                            orderIconX = 0;
+                            orderPhase = 0;
                             scrollX = 0;
                             if(midiPlayer != null)
                             {
@@ -1732,8 +1732,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 midiPlayer = null;
                             }
                             state = 15;
-                            // Points are added to totalScore only on this path.
-                            bonusCount += rewardGold;
+                            // Points are added to money only on this path.
+                            money += rewardGold;
                             // The stage advances unless a chapter cap is reached: chapter 3 past
                             // stage 3, chapter 5 past 5, chapter 7 past 7, and never from stage
                             // 13. For example, chapter 3 stage 4 stays at 4, while chapter 1 stage
@@ -1744,7 +1744,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Checked after the enemy, so state 19 overrides 15 or 99 set in the same
                     // tick.
-                    if(gold <= 0)
+                    if(troopCount <= 0)
                     {
                         inBattle = false;
                         state = 19;
@@ -1782,13 +1782,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 39:
                     repaint();
-                    // repaint() is only a request and updateTitleMenu() runs at once, so the title
+                    // repaint() is only a request and loadImages() runs at once, so the title
                     // screen is redrawn every pass besides the repaintScreen() call at the end.
                     loadImages();
                     break;
 
                 case 54:
-                    // loadSection() runs once per tick until sectionLoaded is set, and nothing
+                    // loadStage() runs once per tick until loaded is set, and nothing
                     // else in this state runs meanwhile.
                     if(!loaded)
                     {
@@ -1816,77 +1816,77 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(bgOffsets[i] / 2 + 60 == 0)
                             bgOffsets[i] = 360;
                     }
-                    // introTimer climbs to 22 and stops. Until then sectionPhase is held at 0, and
+                    // introTicks climbs to 22 and stops. Until then sectionPhase is held at 0, and
                     // because this switch has only a default case, any value reaches the same
                     // code.
-                    if(funds <= 21)
+                    if(introTicks <= 21)
                     {
-                        funds++;
+                        introTicks++;
                         sectionPhase = 0;
                     }
                     switch(sectionPhase)
                     {
                         default:
-                            if(funds > 20)
+                            if(introTicks > 20)
                             {
                                 // Same order cycle as the battle branch, but without tutorial
-                                // pauses, gauge or effect gates. reset() is called on 10 orders
+                                // pauses, gauge or effect gates. startCommand() is called on 10 orders
                                 // whenever no command is active.
-                                commandSlot += 2;
-                                animOffset = commandSlot * 4 % 112;
-                                animOffsetB = commandSlot * 4 % 112;
-                                if(animOffsetB >= 28 && !ordering)
+                                commandTimer += 2;
+                                orderIconX = commandTimer * 4 % 112;
+                                orderPhase = commandTimer * 4 % 112;
+                                if(orderPhase >= 28 && !ordering)
                                 {
                                     ordering = true;
-                                    randomFirst = random.nextInt() % 6;
-                                    if(randomFirst < 0)
+                                    enemyOrderKind = random.nextInt() % 6;
+                                    if(enemyOrderKind < 0)
                                         ordering = false;
                                 }
                                 if(ordering)
                                 {
                                     enemyOrderTimer += 2;
-                                    barOffset = enemyOrderTimer * 4 % 112;
+                                    enemyOrderIconX = enemyOrderTimer * 4 % 112;
                                     enemyOrderPhase = enemyOrderTimer * 4 % 112;
-                                    if(enemyOrderPhase == 0 && menuIndex2 < 10)
+                                    if(enemyOrderPhase == 0 && orderCount < 10)
                                     {
                                         ordering = false;
                                         enemyOrderPhase = 0;
-                                        barOffset = 0;
+                                        enemyOrderIconX = 0;
                                         enemyOrderTimer = 0;
-                                        menuIndex2++;
-                                        if(lastOrder != menuIndex2 - 1)
+                                        orderCount++;
+                                        if(lastOrder != orderCount - 1)
                                         {
-                                            if(maxCombo - pending <= 0)
-                                                maxCombo = pending;
-                                            pending = 0;
-                                            lastOrder = menuIndex2 - 1;
+                                            if(maxCombo - combo <= 0)
+                                                maxCombo = combo;
+                                            combo = 0;
+                                            lastOrder = orderCount - 1;
                                         }
                                     }
                                 }
-                                if(animOffsetB == 0 && menuIndex2 < 10)
+                                if(orderPhase == 0 && orderCount < 10)
                                 {
-                                    System.out.println("ddrOrder" + menuIndex2);
-                                    orderTimes[menuIndex2 % 12] = commandSlot;
-                                    leftFormation = Math.abs(random.nextInt() % 6);
-                                    menuIndex2++;
-                                    if(lastOrder != menuIndex2 - 1)
+                                    System.out.println("ddrOrder" + orderCount);
+                                    orderTimes[orderCount % 12] = commandTimer;
+                                    orderKind = Math.abs(random.nextInt() % 6);
+                                    orderCount++;
+                                    if(lastOrder != orderCount - 1)
                                     {
-                                        if(maxCombo - pending <= 0)
-                                            maxCombo = pending;
-                                        pending = 0;
-                                        lastOrder = menuIndex2 - 1;
+                                        if(maxCombo - combo <= 0)
+                                            maxCombo = combo;
+                                        combo = 0;
+                                        lastOrder = orderCount - 1;
                                     }
                                 } else
-                                if(menuIndex2 >= 10 && !helpShown)
+                                if(orderCount >= 10 && !commandActive)
                                 {
-                                    menuIndex2 = 0;
-                                    reset();
+                                    orderCount = 0;
+                                    startCommand();
                                     System.out.println("bb");
                                 }
                             }
                             // On a section win, the stage advances unless it is 14, the score is
                             // added, and finishSection() runs after state is already set to 15.
-                            if(enemyAtk <= 0)
+                            if(enemyLeaderHp <= 0)
                             {
                                 if(midiPlayer != null)
                                 {
@@ -1901,8 +1901,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     midiPlayer.close();
                                     midiPlayer = null;
                                 }
-                                helpShown = false;
-                                bonusCount += rewardGold;
+                                commandActive = false;
+                                money += rewardGold;
                                 state = 15;
                                 if(stageId != 14)
                                     stageId++;
@@ -1910,7 +1910,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // This check comes after the win check, so a tick where both sides
                             // reach zero ends in state 19.
-                            if(enemyDef <= 0)
+                            if(playerLeaderHp <= 0)
                             {
                                 if(midiPlayer != null)
                                 {
@@ -1925,7 +1925,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     midiPlayer.close();
                                     midiPlayer = null;
                                 }
-                                helpShown = false;
+                                commandActive = false;
                                 state = 19;
                             }
                             break;
@@ -1965,22 +1965,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 120:
                 case 125:
                     // Slide the alert in, then keep it shown for a while
-                    if(blinkY >= 110)
+                    if(curtainHeight >= 110)
                     {
                         // From 208 it takes 50 ticks to reach 108, the first value below 110. The
                         // break skips the timer until then.
-                        blinkY -= 2;
+                        curtainHeight -= 2;
                         break;
                     }
                     confirmQuit = true;
-                    blinkCounter++;
+                    textScroll++;
                     // The alert stays up for screenHeight * 2 + 1 ticks. With screenHeight 208
                     // that is 417 ticks before state 98.
-                    if(blinkCounter > screenHeight * 2)
+                    if(textScroll > screenHeight * 2)
                     {
-                        blinkCounter = 0;
+                        textScroll = 0;
                         // Reset as the -7 exit does, so the next opening shows its curtain again
-                        blinkY = 208;
+                        curtainHeight = 208;
                         confirmQuit = false;
                         state = 98;
                     }
@@ -1998,14 +1998,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // whole loop slower.
                 loopThread.sleep(50L);
             }
-            catch (InterruptedException interruptedexception1)
+            catch (InterruptedException interruptedexception)
             {
-                interruptedexception1.printStackTrace();
+                interruptedexception.printStackTrace();
             }
             repaintScreen();
             // Covers the entire pass from the clock read at the top, including pauses, the sleep
             // and the final repaint.
-            ct = System.currentTimeMillis() - millis;
+            loopMillis = System.currentTimeMillis() - millis;
         }
     }
 
@@ -2013,31 +2013,31 @@ public class GameCanvas extends Canvas implements Runnable {
 /*
  * Runs the turn logic and per-frame animation for a two-sided battle on a Canvas, with all state
  * held in shared public fields. tickCombo scores key hits into progress and a hit streak, and
- * comboBonus turns that streak into extra progress. processScript then checks whether progress has
+ * comboBonus turns that streak into extra progress. startCommand then checks whether progress has
  * reached exactly 100 and either applies a chosen boost or picks a random reply. The flags it sets
  * are consumed frame by frame in updateBoards, which calls enemyBigFire when the attack animation
  * ends. loadAssets opens the pak files only for certain stage and chapter values.
  */
 
-	public int frameCount;
-	public int cursorDirty = 0;
-	public int panelDirty = 0;
+	public int comboPressCount;
+	public int playerOrderResult = 0;
+	public int enemyOrderResult = 0;
 	public int attackType = 0;
-	public int posA = 100;
-	public int posB = 100;
-	public int bonusA;
+	public int ramX = 100;
+	public int catapultX = 100;
+	public int burstOffsetX;
 	public int stepCounter;
-	public int fireHeight = 380;
+	public int fireX = maxScroll;
 	public int choice;
 	/**
 	 * Set after one special item is used with key 2, and blocks further uses until other code
 	 * clears it.
 	 */
-	public boolean actionDone = false;
-	public boolean helpShown = false;
+	public boolean itemAttackQueued = false;
+	public boolean commandActive = false;
 	public boolean bombRain;
 	public boolean heavyStrike;
-	public boolean archiving;
+	public boolean sandstorm;
 	/**
 	 * Cycled by keys in state 11 through 0, 1, 2 and 4; the key handlers never leave it at 3.
 	 */
@@ -2051,39 +2051,39 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int myPressed;
 	public int enemyPressed;
 	public int attackBase = 6;
-	public int attackPower2 = 4;
+	public int heroDefense = 4;
 	public int damageReduce = 2;
-	public int speed = 1;
+	public int boostStep = 1;
 	/**
 	 * Chosen when the charge gauge fills with no command active: 0 pauses the loop, 1 calls
-	 * reset() so play continues.
+	 * startCommand() so play continues.
 	 */
 	/**
 	 * Once set to 1, it turns off the actionKind cycling bound to the direction keys and keys 4
 	 * and 6 in state 11.
 	 */
-	public byte helpShown2 = 0;
+	public byte skillChosen = 0;
 
-	public void reset() {
-		helpShown = true;
-		// Full bar spends progress on the actionKind boost; otherwise actionDone starts the
+	public void startCommand() {
+		commandActive = true;
+		// Full bar spends progress on the actionKind boost; otherwise itemAttackQueued starts the
 		// attack animation or a random reply flag is set.
 		if (state == 11) {
 			if (progress == 100) { // 动作条已满
-				helpShown2 = 0;
+				skillChosen = 0;
 				// 根据行动类型更新属性
 				switch (actionKind) {
 				case 0:
-					playerFlag += playerRange;
-					addedSoldiers = true; // 标记为已加兵
+					playerDefence += playerDefenceStep;
+					playerDefenceBoost = true; // 标记为已加兵
 					break;
 				case 1:
 					attackPower += attackStep; // 攻击力增加
-					fleeing = true;
+					playerAttackBoost = true;
 					break;
 				case 2:
 					attackPower += 2 * attackStep; // 攻击力增加两倍
-					archiving = true;
+					sandstorm = true;
 					break;
 				case 3:
 					attackPower += 2 * attackStep; // 攻击力增加两倍
@@ -2097,20 +2097,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				progress = 0; // 重置动作条进度
 				pressReset = false; // 重置按键标志
 			} else {
-				if (actionDone) {
+				if (itemAttackQueued) {
 					// updateBoards subtracts this same 2 * attackStep when the attack animation
 					// ends, so the raise lasts one attack.
 					attackPower += 2 * attackStep; // 攻击力增加两倍
 					attackMode = true; // 切换到攻击模式
-					actionDone = false;
+					itemAttackQueued = false;
 				} else {
 					// 随机决定敌方行动
 					choice = Math.abs((random.nextInt() % 3)); // 随机选择0-2的数字
 					switch (choice) {
 					case 0:
 						scrollX = 0; // 滚动位置归零
-						enemyTurn = true; // 标记为敌方回合
-						enemyOffset = 160;
+						playerAdvance = true; // 标记为敌方回合
+						clashCountdown = 160;
 						break;
 					case 1:
 						scrollX = 0; // 滚动位置归零
@@ -2137,22 +2137,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				// 根据随机结果临时调整属性并计算伤害
 				switch (actionRoll) {
 				case 0:
-					attackBase += speed;
+					attackBase += boostStep;
 					damage = attackBase - damageReduce; // 计算伤害
 					break;
 				case 1:
-					attackPower2 += speed;
+					heroDefense += boostStep;
 					damage = attackBase - damageReduce; // 计算伤害
 					break;
 				case 2:
-					attackPower2 += 2 * speed;
+					heroDefense += 2 * boostStep;
 					damage = attackBase - damageReduce; // 计算伤害
-					attackPower2 -= 2 * speed; // 恢复原值
+					heroDefense -= 2 * boostStep; // 恢复原值
 					break;
 				case 3:
-					attackBase += 2 * speed;
+					attackBase += 2 * boostStep;
 					damage = attackBase - damageReduce; // 计算伤害
-					attackBase -= 2 * speed; // 恢复原值
+					attackBase -= 2 * boostStep; // 恢复原值
 					break;
 				}
 
@@ -2198,48 +2198,46 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Every call takes one of cases 0 to 2 and increments the counter, so five ordinary calls
 		// bring it to 5 and the sixth makes the big move and resets it.
 		if (actionCounter != 5) {
-			bigFireChoice = random.nextInt();
-			bigFireChoice = bigFireChoice % 3; // 选择敌方进行哪种行为
-			bigFireChoice = Math.abs(bigFireChoice);
+			bigFireChoice = Math.abs(random.nextInt() % 3); // 选择敌方进行哪种行为
 
 			scrollX = screenWidth * 2 + 28;
 			// 清零类型为0或1的格子的偏移和标志
-			int j3 = 0;
+			int i = 0;
 			do {
-				if (j3 >= 6)
+				if (i >= 6)
 					break;
-				for (int k3 = 0; k3 < 6; k3++) {
-					if (playerBoard.grid[j3][k3] == 0
-							|| playerBoard.grid[j3][k3] == 1) {
-						playerBoard.offsets[j3][k3] = 0;
-						playerBoard.cellFlags[j3][k3] = 0;
+				for (int j = 0; j < 6; j++) {
+					if (playerBoard.grid[i][j] == 0
+							|| playerBoard.grid[i][j] == 1) {
+						playerBoard.offsets[i][j] = 0;
+						playerBoard.cellFlags[i][j] = 0;
 					}
-					if (enemyBoard.grid[j3][k3] == 0
-							|| enemyBoard.grid[j3][k3] == 1) {
-						enemyBoard.offsets[j3][k3] = 0;
-						enemyBoard.cellFlags[j3][k3] = 0;
+					if (enemyBoard.grid[i][j] == 0
+							|| enemyBoard.grid[i][j] == 1) {
+						enemyBoard.offsets[i][j] = 0;
+						enemyBoard.cellFlags[i][j] = 0;
 					}
 				}
 
-				j3++;
+				i++;
 			} while (true);
 			switch (bigFireChoice) {
 			case 0:
 				actionCounter++;
-				enemyAttack = true;
-				enemyOffset = 160;
+				enemyAdvance = true;
+				clashCountdown = 160;
 				break;
 			case 1:
 				actionCounter++;
 				leftFire = true;
 				// Starts leftFire and cancelled at the same height that updateBoards lowers to
 				// zero.
-				fireHeight = 2 * screenWidth + 28;
+				fireX = 2 * screenWidth + 28;
 				break;
 			case 2:
 				actionCounter++;
 				cancelled = true;
-				fireHeight = 2 * screenWidth + 28;
+				fireX = 2 * screenWidth + 28;
 				break;
 			}
 		} else {
@@ -2248,23 +2246,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 计数满5次时，敌方发大招，随机决定大招的类型
 			switch (Math.abs(random.nextInt() % 5)) {
 			case 0:
-				enemyFlag += enemyRange;
-				attacking = true;
+				enemyDefence += enemyDefenceStep;
+				enemyDefenceBoost = true;
 				break;
 			case 1:
-				defensePower += defenseStep;
-				spellReady = true;
+				enemyAttackPower += enemyAttackStep;
+				enemyAttackBoost = true;
 				break;
 			case 2:
-				defensePower += 2 * defenseStep;
+				enemyAttackPower += 2 * enemyAttackStep;
 				heavyStrike = true;
 				break;
 			case 3:
-				defensePower += 2 * defenseStep;
+				enemyAttackPower += 2 * enemyAttackStep;
 				bombRain = true;
 				break;
 			case 4:
-				defensePower += 2 * defenseStep;
+				enemyAttackPower += 2 * enemyAttackStep;
 				fireSpread = true;
 				break;
 			}
@@ -2296,12 +2294,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			try {
 				loopThread.sleep(10L);
-			} catch (InterruptedException interruptedexception1) {
-				interruptedexception1.printStackTrace();
+			} catch (InterruptedException interruptedexception) {
+				interruptedexception.printStackTrace();
 			}
 
-			loadScript(diaPak, (new StringBuffer()).append("/single").append(
-					stageId).append(".s").toString());
+			loadScript(diaPak, "/single" + stageId + ".s");
 
 		}
 
@@ -2314,7 +2311,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 
 		// 敌方回合或敌方攻击时移动棋盘
-		if (enemyTurn || enemyAttack) {
+		if (playerAdvance || enemyAdvance) {
 			for (int i = 0; i < playerBoard.grid.length; i++) {
 				for (int j = 0; j < playerBoard.grid[0].length; j++) {
 					switch (playerBoard.grid[i][j]) {
@@ -2354,7 +2351,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// 如果敌方被击败或玩家被击败，偏移逐步归零
-		else if (enemyDefeat || playerDefeat) {
+		else if (playerRetreat || enemyRetreat) {
 			// On defeat the offsets step back toward zero by the same amounts they grew by.
 			for (int i = 0; i < playerBoard.grid.length; i++) {
 				for (int j = 0; j < playerBoard.grid[0].length; j++) {
@@ -2395,17 +2392,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (attackType) {
 			case 0:
 				// 移动攻击动画位置
-				posA += 4;
-				scrollX = posA - 30;
+				ramX += 4;
+				scrollX = ramX - 30;
 				// 如果攻击动画到达目标位置
-				if (posA > screenWidth * 2 + 100) {
-					posA = 100; // 重置攻击动画位置
+				if (ramX > screenWidth * 2 + 100) {
+					ramX = 100; // 重置攻击动画位置
 					attackMode = false; // 退出攻击模式
 					enemyBigFire();
 					scrollX = screenWidth * 2 + 28; // 重置滚动位置
 					// 计算并应用伤害
-					enemyTroops -= calculateDamage(attackPower, enemyFlag,
-							gold, enemyTroops);
+					enemyTroops -= calculateDamage(attackPower, enemyDefence,
+							troopCount, enemyTroops);
 					// Takes back the 2 * attackStep raise made before the attack, once damage has
 					// been applied.
 					attackPower = attackPower - 2 * attackStep;
@@ -2414,11 +2411,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 1:
 				// 移动攻击动画位置
-				posB += 8;
-				scrollX = posB - 30;
+				catapultX += 8;
+				scrollX = catapultX - 30;
 				// 如果攻击动画到达目标位置
-				if (posB >= screenWidth * 2 + 28) {
-					posB = screenWidth * 2 + 28; // 位置固定
+				if (catapultX >= screenWidth * 2 + 28) {
+					catapultX = screenWidth * 2 + 28; // 位置固定
 					speedA += 4;
 					offsetA = offsetA + 4;
 					totalA = totalA + speedA;
@@ -2439,7 +2436,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					barLeft = screenWidth * 2 + 28; // 位置固定
 					barRight = barLeft; // 右侧位置与左侧相同
 					speedB += 2;
-					bonusA += 4;
+					burstOffsetX += 4;
 					totalB = totalB + speedB;
 				}
 			}
@@ -2449,11 +2446,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (stepCounter > 5) {
 				// Falls from 2 * screenWidth + 28 when set by enemyBigFire, else from its starting
 				// 380.
-				fireHeight -= 8; // 减小火焰高度
-				if (fireHeight <= 0) {
-					fireHeight = 0;
+				fireX -= 8; // 减小火焰高度
+				if (fireX <= 0) {
+					fireX = 0;
 					speedB += 2;
-					bonusA += 4;
+					burstOffsetX += 4;
 					totalB = totalB + speedB;
 				}
 			}
@@ -2467,7 +2464,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					barLeft = screenWidth * 2 + 28; // 位置固定
 					barRight = barLeft; // 右侧位置与左侧相同
 					speedB += 2;
-					bonusA += 4;
+					burstOffsetX += 4;
 					totalB = totalB + speedB;
 				}
 			}
@@ -2475,19 +2472,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		else if (cancelled) {
 			++stepCounter; // 增加步骤计数器
 			if (stepCounter > 5) {
-				fireHeight -= 8; // 减小火焰高度
-				if (fireHeight <= 0) {
-					fireHeight = 0;
+				fireX -= 8; // 减小火焰高度
+				if (fireX <= 0) {
+					fireX = 0;
 					speedB += 2;
-					bonusA += 4;
+					burstOffsetX += 4;
 					totalB = totalB + speedB;
 				}
 			}
 		}
-		else if (fleeing) {
+		else if (playerAttackBoost) {
 
 		}
-		else if (spellReady) {
+		else if (enemyAttackBoost) {
 
 		} else if (barrage) {
 
@@ -2498,16 +2495,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Checks two columns against index on each call; a miss in either column resets pending, so a
+	 * Checks two columns against index on each call; a miss in either column resets combo, so a
 	 * streak needs both to hit.
 	 */
 	public void tickCombo(int index) {
 		// 第一列：值匹配且偏移超过96时算命中
-		if (leftFormation == index && animOffset > 96) {
+		if (orderKind == index && orderIconX > 96) {
 			progress += 8; // 增加进度
-			cursorDirty = 1; // 标记为命中
-			++pending; // 连续命中数加1
-			// The bonus is read after pending has already risen; e.g. a streak reaching 2 adds 8 +
+			playerOrderResult = 1; // 标记为命中
+			++combo; // 连续命中数加1
+			// The bonus is read after combo has already risen; e.g. a streak reaching 2 adds 8 +
 			// 1 = 9.
 			progress += comboBonus(); // 处理连击奖励
 			++eventCount; // 增加事件计数
@@ -2517,18 +2514,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (comboCount > 10)
 				comboCount = 10; // 限制为10
 		} else {
-			cursorDirty = 2; // 标记为未命中
-			pending = 0; // 重置连续命中数
+			playerOrderResult = 2; // 标记为未命中
+			combo = 0; // 重置连续命中数
 			--comboCount;
 			if (comboCount < 0)
 				comboCount = 0; // 限制为0
 		}
 
 		// 第二列：值匹配且偏移超过96时算命中
-		if (randomFirst == index && barOffset > 96) {
+		if (enemyOrderKind == index && enemyOrderIconX > 96) {
 			progress += 8; // 增加进度
-			panelDirty = 1; // 标记为命中
-			++pending; // 连续命中数加1
+			enemyOrderResult = 1; // 标记为命中
+			++combo; // 连续命中数加1
 			progress += comboBonus(); // 处理连击奖励
 			++eventCount; // 增加事件计数
 			if (progress > 100)
@@ -2537,15 +2534,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (comboCount > 10)
 				comboCount = 10; // 限制为10
 		} else {
-			panelDirty = 2; // 标记为未命中
-			pending = 0; // 重置连续命中数
+			enemyOrderResult = 2; // 标记为未命中
+			combo = 0; // 重置连续命中数
 			--comboCount;
 			if (comboCount < 0)
 				comboCount = 0; // 限制为0
 		}
 
 		// Rises on every call, hit or miss.
-		++frameCount; // 增加帧计数
+		++comboPressCount; // 增加帧计数
 	}
 
 	/**
@@ -2554,15 +2551,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public int comboBonus() {
 		// 根据连续命中数返回相应的奖励
-		if (pending > 1 && pending < 7)
+		if (combo > 1 && combo < 7)
 			return 1;
-		if (pending >= 7 && pending < 10)
+		if (combo >= 7 && combo < 10)
 			return 2;
-		if (pending == 10)
+		if (combo == 10)
 			return 3;
-		if (pending == 11)
+		if (combo == 11)
 			return 4;
-		if (pending >= 12)
+		if (combo >= 12)
 			return 6;
 		return 0;
 	}
@@ -2571,8 +2568,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Routes every key press of a MIDP canvas through a two-level state machine: the static byte state
- * picks the screen, and on camp screen 98 the static state1 picks a sub-screen. Handlers mostly
- * change shared fields, such as cursors, amounts, gold, bonusCount, inventory, equipment and
+ * picks the screen, and on camp screen 98 the static screenState picks a sub-screen. Handlers mostly
+ * change shared fields, such as cursors, amounts, troopCount, money, inventory, equipment and
  * formation values, and then switch state, leaving the drawing to repaint(). Three menus are built
  * as IconGrid dialogs, and the menu states pass each key to the dialog before reading its focus
  * index. The static label arrays are rewritten in place so that the music item matches soundOn
@@ -2589,7 +2586,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int quantity;
     public static int lastAmount;
     /**
-     * Upper bound for amount. It is set from bonusCount on entering the shop and on each raise
+     * Upper bound for quantity. It is set from money on entering the shop and on each raise
      * while recruiting.
      */
     public static int maxAmount;
@@ -2638,13 +2635,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Many branches only change fields and rely on a later paint to show the result.
      */
     public void keyPressed(int kc) {
-        // Stored before the active check so that the last key is recorded even while input is
+        // Stored before the inputLocked check so that the last key is recorded even while input is
         // blocked.
         keyCode = kc;
-        if (active) {
+        if (inputLocked) {
             return;
         }
-        if (kc == 35) {
+        if (kc == Canvas.KEY_POUND) {
             hashPressed = true;
         }
         switch (state) {
@@ -2661,9 +2658,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // Rebuilt on each opening so that the music label just written at
                             // index 3 is shown.
-                            dialogPanel = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
-                            dialogPanel.alignment = 1;
-                            dialogPanel.centerVertically();
+                            battlePauseMenu = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
+                            battlePauseMenu.alignment = 1;
+                            battlePauseMenu.centerVertically();
                             System.out.println("mm");
                             state = 105;
                             previousState = 11;
@@ -2673,15 +2670,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (resumeState == 1) {
                             resumeState = 2;
-                            // Order matters: with commandSlot 6 and lastState 104 in one press,
+                            // Order matters: with commandTimer 6 and orderPhase 104 in one press,
                             // the tutorial goes from phase 1 to 2 and then straight to 0.
-                            if (tutorialPhase == 1 && commandSlot == 6) {
+                            if (tutorialPhase == 1 && commandTimer == 6) {
                                 tutorialPhase = 2;
                             }
-                            if (animOffsetB == 104 && tutorialPhase == 2) {
+                            if (orderPhase == 104 && tutorialPhase == 2) {
                                 tutorialPhase = 0;
                             }
                             // Phase 0 moves forward 8 per press. Phase 2 steps back 8 only from
@@ -2701,10 +2698,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                            // The first such press with cursor at 100 or more switches off the
+                            // The first such press with progress at 100 or more switches off the
                             // actionKind cycling for the rest of play.
-                            if (helpShown2 == 0 && progress >= 100) {
-                                helpShown2 = 1;
+                            if (skillChosen == 0 && progress >= 100) {
+                                skillChosen = 1;
                             }
                         }
                         repaint();
@@ -2712,9 +2709,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case -4: {
                         // Cycles upward with wrap and skips 3: 2 becomes 3 and then 4, and 4
-                        // becomes 5 and wraps to 0. It is active only while helpShown2 is 0 and
-                        // cursor is exactly 100.
-                        if (helpShown2 == 0 && progress == 100) {
+                        // becomes 5 and wraps to 0. It is active only while skillChosen is 0 and
+                        // progress is exactly 100.
+                        if (skillChosen == 0 && progress == 100) {
                             actionKind++;
                             if (actionKind > 4) {
                                 actionKind = 0;
@@ -2729,7 +2726,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -3: {
                         // Same cycle downward: 4 becomes 3 and then 2, and 0 becomes -1 and wraps
                         // to 4.
-                        if (helpShown2 == 0 && progress == 100) {
+                        if (skillChosen == 0 && progress == 100) {
                             actionKind--;
                             if (actionKind < 0) {
                                 actionKind = 4;
@@ -2741,20 +2738,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         // Keys 1, 4 and 7 pass 0, 1 and 2, and keys 3, 6 and 9 pass 3, 4 and 5,
                         // giving one index per button in the keypad's left and right columns.
                         tickCombo(0);
                         break;
                     }
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         // use one of the two special items, picking at random when both are held
-                        if (!actionDone) {
+                        if (!itemAttackQueued) {
                             // With both items held, nextInt() % 2 is -1, 0 or 1, and Math.abs
                             // folds it to 0 or 1, so each item has an even chance. The break
                             // leaves the key switch, so the single-item checks below are skipped.
                             if (inventory[8] > 0 && inventory[9] > 0) {
-                                actionDone = true;
+                                itemAttackQueued = true;
                                 switch (Math.abs(random.nextInt() % 2)) {
                                     case 0: {
                                         attackType = 0;
@@ -2772,25 +2769,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // Otherwise the one item held is used. With neither held, nothing
-                            // happens and actionDone stays false.
+                            // happens and itemAttackQueued stays false.
                             if (inventory[8] > 0 && inventory[9] == 0) {
-                                actionDone = true;
+                                itemAttackQueued = true;
                                 attackType = 0;
                                 inventory[8]--;
                             } else if (inventory[8] == 0 && inventory[9] > 0) {
-                                actionDone = true;
+                                itemAttackQueued = true;
                                 attackType = 1;
                                 inventory[9]--;
                             }
                         }
                         break;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         tickCombo(3);
                         break;
                     }
-                    case 52: {
-                        if (helpShown2 == 0 && progress == 100) {
+                    case Canvas.KEY_NUM4: {
+                        if (skillChosen == 0 && progress == 100) {
                             actionKind--;
                             if (actionKind < 0) {
                                 actionKind = 4;
@@ -2806,8 +2803,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         tickCombo(1);
                         break;
                     }
-                    case 54: {
-                        if (helpShown2 == 0 && progress == 100) {
+                    case Canvas.KEY_NUM6: {
+                        if (skillChosen == 0 && progress == 100) {
                             actionKind++;
                             if (actionKind > 4) {
                                 actionKind = 0;
@@ -2822,11 +2819,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         tickCombo(4);
                         break;
                     }
-                    case 55: {
+                    case Canvas.KEY_NUM7: {
                         tickCombo(2);
                         break;
                     }
-                    case 57: {
+                    case Canvas.KEY_NUM9: {
                         tickCombo(5);
                         break;
                     }
@@ -2842,7 +2839,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 15: {
                 switch (kc) {
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Images are dropped and System.gc() is requested before /mo.pak is
                         // opened, so the old graphics can be reclaimed before the new data is
                         // read.
@@ -2851,16 +2848,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         releaseSceneImages();
                         releaseUnitImages();
                         System.gc();
-                        helpShown = false;
-                        menuIndex2 = 0;
+                        commandActive = false;
+                        orderCount = 0;
                         battleData = new PakFile("/mo.pak", true);
                         scrollX = 0;
                         fxTicks = 0;
                         // Clears every counter; the inner bound reads row 0's length, and the
                         // field initializer gave every row length 2.
-                        for (int row = 0; row < gridCounts.length; row++) {
-                            for (int col = 0; col < gridCounts[0].length; col++) {
-                                gridCounts[row][col] = 0;
+                        for (int row = 0; row < resultRowX.length; row++) {
+                            for (int col = 0; col < resultRowX[0].length; col++) {
+                                resultRowX[row][col] = 0;
                             }
                         }
                         // Reaching stageId 14 leads to screen 120 and restarts stageId at 1; any
@@ -2891,9 +2888,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 releaseUnitImages();
                 switch (kc) {
                     case -5:
-                    case 53: {
-                        helpShown = false;
-                        menuIndex2 = 0;
+                    case Canvas.KEY_NUM5: {
+                        commandActive = false;
+                        orderCount = 0;
                         stageId = 1;
                         chapter = 1;
                         cursor = 1;
@@ -2917,9 +2914,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 pauseMenuItems[3] = "音乐-关";
                             }
-                            dialogPanel = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
-                            dialogPanel.alignment = 1;
-                            dialogPanel.centerVertically();
+                            battlePauseMenu = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
+                            battlePauseMenu.alignment = 1;
+                            battlePauseMenu.centerVertically();
                             System.out.println("mm");
                             state = 105;
                             previousState = 54;
@@ -2929,31 +2926,31 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Confirm is ignored on this screen and returns without a repaint.
                         return;
                     }
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         tickCombo(0);
                         break;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         tickCombo(3);
                         break;
                     }
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         tickCombo(1);
                         break;
                     }
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         tickCombo(4);
                         break;
                     }
-                    case 55: {
+                    case Canvas.KEY_NUM7: {
                         tickCombo(2);
                         break;
                     }
-                    case 57: {
+                    case Canvas.KEY_NUM9: {
                         tickCombo(5);
                         break;
                     }
@@ -2963,7 +2960,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 98: {
-                // camp screens, one per value of state1
+                // camp screens, one per value of screenState
                 switch (screenState) {
                     case 0: {
                         // map navigation
@@ -2973,7 +2970,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // Each press while cooldown is nonzero is swallowed and counts it
                                 // up, resetting it past 3: from 1, three presses bring it back to
                                 // 0 and the fourth press acts.
@@ -2986,10 +2983,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Confirming on the current chapter, unless it is chapter 1, opens
                                 // the camp menu directly. Otherwise the cursor's chapter becomes
-                                // current, and isBattlePending() chooses between the menu and a
+                                // current, and advanceStage() chooses between the menu and a
                                 // battle.
                                 if (chapter == cursor && chapter != 1) {
-                                    if (!chapterFlags[chapter - 1]) {
+                                    if (!shopAvailable[chapter - 1]) {
                                         menuStart = 0;
                                     } else {
                                         menuStart = 0;
@@ -3000,7 +2997,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 chapter = cursor;
                                 if (!advanceStage()) {
-                                    if (!chapterFlags[chapter - 1]) {
+                                    if (!shopAvailable[chapter - 1]) {
                                         menuStart = 0;
                                     } else {
                                         menuStart = 0;
@@ -3019,7 +3016,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 // Steps one place along the path 9, 8, 6, 4, 2, 1. The first if is
                                 // separate from the else-if chain, but 2 becomes 1, which the
                                 // chain does not match, so each press moves one step. Stage 10
@@ -3045,7 +3042,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 // Steps the other way along 1, 2, 4, 6, 8, 9. Moving to 2 needs
                                 // stageId above 1, to 4 needs 4, to 6 needs 6, and to 8 or 9 needs
                                 // 8. The two chains run in turn, so with stageId 8 at 6 the first
@@ -3069,7 +3066,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 // Advances from 1, 2, 4 or 6 to the next number if stageId is
                                 // beyond the current position; for example, 2 to 3 needs stageId 3
                                 // or more. After that, 8 is pulled to 6 and 9 to 8, and the stage
@@ -3095,7 +3092,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 // Decrements except at 1 and 9, then corrects by where it landed.
                                 // Leaving 6 lands on 5, which becomes 8 from stageId 8 or else 6.
                                 // Leaving 4 lands on 3, which becomes 2. Leaving 8 lands on 7,
@@ -3145,7 +3142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 switch (menuIndex) {
                                     case 0: {
                                         screenState = 5;
@@ -3166,10 +3163,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                         quantity = 0;
                                         confirmPending = false;
                                         selectedUnit = 0;
-                                        // Sets how many of unit 0 bonusCount affords, for example
+                                        // Sets how many of unit 0 money affords, for example
                                         // 1000 / 50 = 20. The per-press cost check in the shop
                                         // caps the amount for every unit.
-                                        maxAmount = bonusCount / unitCosts[selectedUnit];
+                                        maxAmount = money / unitCosts[selectedUnit];
                                         break;
                                     }
                                     case 3: {
@@ -3187,25 +3184,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 // Stops at the last item. In a chapter without a shop, moving down
                                 // from 0 lands on 1 and jumps to 3, skipping recruiting and the
                                 // shop.
                                 if (menuIndex != campMenuItems.length - 1) {
                                     menuIndex++;
-                                    if (!chapterFlags[chapter - 1] && menuIndex == 1) {
+                                    if (!shopAvailable[chapter - 1] && menuIndex == 1) {
                                         menuIndex = 3;
                                     }
                                 }
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 // Stops at menuStart. Without a shop, moving up from 3 lands on 2
                                 // and jumps to 0.
                                 if (menuIndex != 0 + menuStart) {
                                     menuIndex--;
-                                    if (!chapterFlags[chapter - 1] && menuIndex == 2) {
+                                    if (!shopAvailable[chapter - 1] && menuIndex == 2) {
                                         menuIndex = 0;
                                     }
                                 }
@@ -3234,24 +3231,24 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -5:
-                            case 53: {
-                                // Commits on the second press by adding amount to the unit's count
-                                // and charging amount times its price. A negative amount removes
+                            case Canvas.KEY_NUM5: {
+                                // Commits on the second press by adding quantity to the unit's count
+                                // and charging quantity times its price. A negative quantity removes
                                 // units and refunds, so -2 of unit 1 returns 600.
                                 if (!confirmPending) {
                                     confirmPending = true;
                                     break;
                                 }
                                 inventory[selectedUnit] += quantity;
-                                bonusCount -= quantity * unitCosts[selectedUnit];
+                                money -= quantity * unitCosts[selectedUnit];
                                 confirmPending = false;
                                 quantity = 0;
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 // Cycles through the eight priced units, wrapping from 7 to 0 and
-                                // from 0 to 7, and clears amount because it was sized for the
+                                // from 0 to 7, and clears quantity because it was sized for the
                                 // previous unit.
                                 if (selectedUnit == 7) {
                                     selectedUnit = 0;
@@ -3262,7 +3259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 if (selectedUnit == 0) {
                                     selectedUnit = 7;
                                 } else {
@@ -3272,24 +3269,24 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case -2:
-                            case 56: {
-                                // Raises amount by one unless it has reached maxAmount, and undoes
-                                // the step if the total price would exceed bonusCount. With price
-                                // 300 and bonusCount 1000, amount stops at 3, because 4 would cost
+                            case Canvas.KEY_NUM8: {
+                                // Raises quantity by one unless it has reached maxAmount, and undoes
+                                // the step if the total price would exceed money. With price
+                                // 300 and money 1000, quantity stops at 3, because 4 would cost
                                 // 1200.
                                 if (quantity != maxAmount) {
                                     quantity++;
-                                    if (bonusCount - quantity * unitCosts[selectedUnit] < 0) {
+                                    if (money - quantity * unitCosts[selectedUnit] < 0) {
                                         quantity--;
                                     }
                                 }
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 // Lowers toward zero, then below zero for selling, but only while
-                                // amount plus the units held stays positive; with 2 units held,
-                                // amount stops at -2.
+                                // quantity plus the units held stays positive; with 2 units held,
+                                // quantity stops at -2.
                                 if (quantity > 0) {
                                     quantity--;
                                 } else if (quantity <= 0 && quantity + inventory[selectedUnit] > 0) {
@@ -3320,20 +3317,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             case -5:
                             case Canvas.KEY_NUM5: {
-                                // The first confirm needs a positive amount that keeps gold within
+                                // The first confirm needs a positive amount that keeps troopCount within
                                 // 9999, and it only sets confirmPending; any other press transfers
-                                // at once. The amount moves from bonusCount to gold one-for-one.
+                                // at once. The amount moves from money to troopCount one-for-one.
                                 // Gold above 9999 is trimmed and the excess returned: 9900 plus
-                                // 200 gives 10100, so 101 goes back and gold is 9999.
-                                if (!confirmPending && quantity > 0 && gold + quantity <= 9999) {
+                                // 200 gives 10100, so 101 goes back and troopCount is 9999.
+                                if (!confirmPending && quantity > 0 && troopCount + quantity <= 9999) {
                                     confirmPending = true;
                                     break;
                                 }
-                                bonusCount -= quantity * 1;
-                                gold += quantity;
-                                if (gold >= 10000) {
-                                    bonusCount += (gold - 9999) * 1;
-                                    gold = 9999;
+                                money -= quantity * 1;
+                                troopCount += quantity;
+                                if (troopCount >= 10000) {
+                                    money += (troopCount - 9999) * 1;
+                                    troopCount = 9999;
                                 }
                                 confirmPending = false;
                                 quantity = 0;
@@ -3359,10 +3356,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             case -2:
                             case Canvas.KEY_NUM8: {
-                                // maxAmount is refreshed from bonusCount on every raise, and a
+                                // maxAmount is refreshed from money on every raise, and a
                                 // step is added only if the result stays within it. With 250 and
                                 // the hundreds digit, amount goes 0, 100, 200 and then stays.
-                                maxAmount = bonusCount / 1;
+                                maxAmount = money / 1;
                                 switch (digitPlace) {
                                     case 1: {
                                         if (quantity <= maxAmount - 1) {
@@ -3634,7 +3631,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case -5:
                             case Canvas.KEY_NUM5: {
                                 // Each confirm toggles confirmPending and applies the focused
-                                // formation's attackPower and playerFlag.
+                                // formation's attackPower and playerDefence.
                                 if (!confirmPending) {
                                     confirmPending = true;
                                 } else {
@@ -3643,22 +3640,22 @@ public class GameCanvas extends Canvas implements Runnable {
                                 switch (formationIndex) {
                                     case 0: {
                                         attackPower = 5;
-                                        playerFlag = 3;
+                                        playerDefence = 3;
                                         break;
                                     }
                                     case 1: {
                                         attackPower = 6;
-                                        playerFlag = 2;
+                                        playerDefence = 2;
                                         break;
                                     }
                                     case 2: {
                                         attackPower = 4;
-                                        playerFlag = 4;
+                                        playerDefence = 4;
                                         break;
                                     }
                                     case 3: {
                                         attackPower = 8;
-                                        playerFlag = 0;
+                                        playerDefence = 0;
                                         break;
                                     }
                                     default:
@@ -3720,9 +3717,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     mainMenuItems[4] = "音乐-关";
                 }
-                dialog2 = new IconGrid(null, mainMenuItems, 23, 22, mainMenuItems.length, 1, 80);
-                dialog2.alignment = 1;
-                dialog2.centerVertically();
+                menuGrid = new IconGrid(null, mainMenuItems, 23, 22, mainMenuItems.length, 1, 80);
+                menuGrid.alignment = 1;
+                menuGrid.centerVertically();
                 if (!resourcesLoaded) {
                     oePak = new PakFile("/oe.pak", true);
                 }
@@ -3770,7 +3767,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 103: {
                 // The key goes to the dialog first, so getFocusIndex() already reflects any
                 // navigation in this press.
-                dialog2.handleKeyEvent(kc);
+                menuGrid.handleKeyEvent(kc);
                 switch (kc) {
                     case -7: {
                         state = 98;
@@ -3783,7 +3780,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // screen 39, focus 2 opens screen 102 with this menu as the return target,
                         // focus 3 flips soundOn and its label, and focus 4 ends the application.
                         // The focus stays out of menuIndex, which the camp pages read.
-                        switch (dialog2.getFocusIndex()) {
+                        switch (menuGrid.getFocusIndex()) {
                             case 0: {
                                 state = 98;
                                 lastScreen = 103;
@@ -3791,7 +3788,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             case 1: {
                                 inBattle = false;
-                                helpShown = false;
+                                commandActive = false;
                                 releaseSceneImages();
                                 state = 39;
                                 repaint();
@@ -3843,8 +3840,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 104: {
-                dialog2.handleKeyEvent(kc);
-                menuIndex = dialog2.getFocusIndex();
+                menuGrid.handleKeyEvent(kc);
+                menuIndex = menuGrid.getFocusIndex();
                 switch (kc) {
                     case -7: {
                         state = 101;
@@ -3862,13 +3859,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 chapter = 1;
                                 cursor = 1;
                                 screenState = 0;
-                                bonusCount = 0;
-                                gold = 100;
+                                money = 0;
+                                troopCount = 100;
                                 titleImage = null;
                                 // loadMode 0 first, so resetStage clears the items a Continue loaded
                                 loadMode = 0;
                                 resetStage(paused2);
-                                active = false;
+                                inputLocked = false;
                                 state = 125;
                                 break;
                             }
@@ -3881,7 +3878,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     titleImage = null;
                                     resetStage(paused2);
                                     state = 98;
-                                    active = false;
+                                    inputLocked = false;
                                     break;
                                 }
                                 state = 102;
@@ -3926,8 +3923,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 105: {
-                dialogPanel.handleKeyEvent(kc);
-                menuIndex = dialogPanel.getFocusIndex();
+                battlePauseMenu.handleKeyEvent(kc);
+                menuIndex = battlePauseMenu.getFocusIndex();
                 switch (kc) {
                     case -7: {
                         // -7 and focus 0 both resume the play state that opened the menu and set
@@ -3982,7 +3979,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     midiPlayer = null;
                                 }
                                 inBattle = false;
-                                helpShown = false;
+                                commandActive = false;
                                 resumeState = 2;
                                 scrollX = 0;
                                 releaseMapImages();
@@ -4063,10 +4060,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Two-step exit: the first press sets confirmQuit and the second leaves.
                         // On 125 only -7 does this and leads to camp 98; on 120 the confirm keys
                         // lead to screen 39, and -7 there only sets confirmQuit. Leaving resets
-                        // blinkCounter and blinkY.
+                        // textScroll and curtainHeight.
                         if (confirmQuit && state == 125) {
-                            blinkCounter = 0;
-                            blinkY = 208;
+                            textScroll = 0;
+                            curtainHeight = 208;
                             confirmQuit = false;
                             state = 98;
                             return;
@@ -4080,11 +4077,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -5:
                     case Canvas.KEY_NUM5: {
                         if (confirmQuit && state == 120) {
-                            blinkCounter = 0;
-                            blinkY = 208;
+                            textScroll = 0;
+                            curtainHeight = 208;
                             confirmQuit = false;
                             inBattle = false;
-                            helpShown = false;
+                            commandActive = false;
                             state = 39;
                             return;
                         }
@@ -4110,9 +4107,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             pauseMenuItems[3] = "音乐-关";
         }
-        dialog2 = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
-        dialog2.alignment = 1;
-        dialog2.centerVertically();
+        menuGrid = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
+        menuGrid.alignment = 1;
+        menuGrid.centerVertically();
         state = 103;
     }
 
@@ -4186,37 +4183,37 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stageId - chapter == 0) {
             loadScript(battleData, "/" + stageId + ".s");
             releaseSceneImages();
-            singleImage = loadImage("/single0.png");
+            playerFighterImage = loadImage("/single0.png");
             return true;
         }
         // These four fixed stage and chapter pairs load their own script the same way; for
         // example, stageId 11 with chapter 2 loads "/11.s".
         if ((stageId == 10 && chapter == 8) || (stageId == 11 && chapter == 2) || (stageId == 12 && chapter == 1)
                 || (stageId == 13 && chapter == 6)) {
-            // The script is loaded before the scene images are released, and singleImage is
+            // The script is loaded before the scene images are released, and playerFighterImage is
             // reloaded only after garbage collection has been requested.
             loadScript(battleData, "/" + stageId + ".s");
             releaseSceneImages();
-            singleImage = loadImage("/single0.png");
+            playerFighterImage = loadImage("/single0.png");
             return true;
         }
         // For example, stageId 6 with chapter 5 lands here: no script is loaded, and the battle
-        // flag, funds and active flag are all reset.
+        // flag, introTicks and inputLocked flag are all reset.
         if ((stageId > 3 && chapter == 3) || (stageId > 5 && chapter == 5) || (stageId > 7 && chapter == 7)) {
             inBattle = false;
-            funds = 0;
-            active = false;
+            introTicks = 0;
+            inputLocked = false;
             releaseSceneImages();
-            singleImage = loadImage("/single0.png");
+            playerFighterImage = loadImage("/single0.png");
             return true;
         }
         return false;
     }
 
     public void releaseSceneImages() {
-        backgroundImage2 = null;
+        mapImage = null;
         characterImage = null;
-        backgroundImage = null;
+        mapCursorImage = null;
         backImage = null;
         // itemImages is static and may still be null; clearImages ignores that case.
         clearImages(itemImages);
@@ -4233,12 +4230,12 @@ public class GameCanvas extends Canvas implements Runnable {
         buttonImages = null;
         characterFrames = null;
         monsterImages = null;
-        leftPortrait = null;
+        powerIcon = null;
         menuImage = null;
         itemIcons = null;
         digitImages = null;
         effectImages = null;
-        singleImage = null;
+        playerFighterImage = null;
         System.gc();
     }
 
@@ -4249,15 +4246,15 @@ public class GameCanvas extends Canvas implements Runnable {
         cursorImage = null;
         // One loop clears both arrays because each has two elements; if their lengths ever differ,
         // this loop can go out of bounds.
-        for (int j = 0; j < arrowImages2.length; j++) {
-            arrowImages2[j] = null;
-            fireballSmall[j] = null;
+        for (int j = 0; j < fireballImages.length; j++) {
+            fireballImages[j] = null;
+            fireballMirrored[j] = null;
         }
 
         flagImage = null;
         waterImage = null;
         arrowImage = null;
-        arrowSmall = null;
+        arrowMirrored = null;
         defenceImage = null;
         borderImage = null;
         // The loop bound comes from qsImages (7) but also indexes the attack, hurt and death frame
@@ -4266,7 +4263,7 @@ public class GameCanvas extends Canvas implements Runnable {
             qsImages[i] = null;
             attackFrames[i] = null;
             hurtFrames[i] = null;
-            deathFrames[i] = null;
+            hurtFramesMirrored[i] = null;
         }
 
         // The armor, shield, face and small flag arrays all have 5 elements, and this shared loop
@@ -4275,7 +4272,7 @@ public class GameCanvas extends Canvas implements Runnable {
             armorImages[i] = null;
             shieldImages[i] = null;
             faceImages[i] = null;
-            flagSmall[i] = null;
+            faceImagesMirrored[i] = null;
         }
 
         extraImage = null;
@@ -4287,7 +4284,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void releaseMenuImages() {
         effectImages = null;
         dialogImage = null;
-        singleImage2 = null;
+        enemyFighterImage = null;
         for (int i = 0; i < portraitImages.length; i++)
             portraitImages[i] = null;
 
@@ -4359,32 +4356,32 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(scrollX + screenWidth - 8 * i - 8, screenHeight - 68, 8, 68);
                     }
                     graphics.drawImage(buttonImages[2], scrollX + baseX, screenHeight - 60, 0x10 | 1);
-                    // Values 0 to 2 of leftFormation draw on the left column, sliding in with
-                    // animOffset. Values 3 to 5 draw in the mirrored right column, measured from
+                    // Values 0 to 2 of orderKind draw on the left column, sliding in with
+                    // orderIconX. Values 3 to 5 draw in the mirrored right column, measured from
                     // the right edge.
-                    if (menuIndex2 < 10 && funds >= 21) {
-                        if (leftFormation < 3) {
-                            graphics.drawImage(buttonImages[0], scrollX + animOffset - 37, 162, 0x10 | 4);
-                            graphics.drawImage(characterFrames[leftFormation], scrollX + animOffset - 28, screenHeight - 51, 0x10 | 4);
+                    if (orderCount < 10 && introTicks >= 21) {
+                        if (orderKind < 3) {
+                            graphics.drawImage(buttonImages[0], scrollX + orderIconX - 37, 162, 0x10 | 4);
+                            graphics.drawImage(characterFrames[orderKind], scrollX + orderIconX - 28, screenHeight - 51, 0x10 | 4);
                         } else {
-                            graphics.drawImage(buttonImages[1], scrollX + screenWidth - animOffset - 3, 162, 0x10 | 4);
-                            graphics.drawImage(characterFrames[leftFormation], scrollX + screenWidth - animOffset + 6, screenHeight - 51, 0x10 | 4);
+                            graphics.drawImage(buttonImages[1], scrollX + screenWidth - orderIconX - 3, 162, 0x10 | 4);
+                            graphics.drawImage(characterFrames[orderKind], scrollX + screenWidth - orderIconX + 6, screenHeight - 51, 0x10 | 4);
                         }
-                        // A second icon, chosen by randomFirst and positioned by barOffset,
+                        // A second icon, chosen by enemyOrderKind and positioned by enemyOrderIconX,
                         // follows the same left/right split while ordering is set.
                         if (ordering) {
-                            if (randomFirst < 3) {
-                                graphics.drawImage(buttonImages[0], scrollX + barOffset - 37, 162, 0x10 | 4);
-                                graphics.drawImage(characterFrames[randomFirst], scrollX + barOffset - 28, screenHeight - 51, 0x10 | 4);
+                            if (enemyOrderKind < 3) {
+                                graphics.drawImage(buttonImages[0], scrollX + enemyOrderIconX - 37, 162, 0x10 | 4);
+                                graphics.drawImage(characterFrames[enemyOrderKind], scrollX + enemyOrderIconX - 28, screenHeight - 51, 0x10 | 4);
                             } else {
-                                graphics.drawImage(buttonImages[1], scrollX + screenWidth - barOffset - 3, 162, 0x10 | 4);
-                                graphics.drawImage(characterFrames[randomFirst], scrollX + screenWidth - barOffset + 6, screenHeight - 51, 0x10 | 4);
+                                graphics.drawImage(buttonImages[1], scrollX + screenWidth - enemyOrderIconX - 3, 162, 0x10 | 4);
+                                graphics.drawImage(characterFrames[enemyOrderKind], scrollX + screenWidth - enemyOrderIconX + 6, screenHeight - 51, 0x10 | 4);
                             }
                         }
                     }
                     eraseCursor(graphics);
-                    graphics.drawImage(leftPortrait, scrollX + 33, screenHeight - 20, 0x10 | 1);
-                    graphics.drawImage(powerIconSmall, scrollX + 142, screenHeight - 20, 0x10 | 1);
+                    graphics.drawImage(powerIcon, scrollX + 33, screenHeight - 20, 0x10 | 1);
+                    graphics.drawImage(powerIconMirrored, scrollX + 142, screenHeight - 20, 0x10 | 1);
                     // The power bar is a 5-pixel frame, a 3-pixel track 100 wide, then a fill
                     // whose width is progress itself. So progress runs from 0 to 100 in pixels;
                     // for example, progress 40 fills the leftmost 40 pixels.
@@ -4409,20 +4406,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (enemyHitFlash) {
                         drawRandomDigits(graphics, scrollX + 110, 10, 15);
-                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, gold);
+                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, troopCount);
                         flashFrames--;
                         if (flashFrames <= 0) {
                             flashFrames = 6;
                             enemyHitFlash = false;
                         }
                     } else {
-                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, gold);
+                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, troopCount);
                         drawNumber(graphics, scrollX + 110, 10, 15, enemyTroops);
                     }
                     // When no skill flag is set and the bar is not full, the only banner possible
                     // is the attack one, shown while attackMode is on. attackType 0 and 1 have
                     // names; any other value leaves just the banner image.
-                    if (!(addedSoldiers || (fleeing || (archiving || (scouting || (buffing || progress == 100)))))) {
+                    if (!(playerDefenceBoost || (playerAttackBoost || (sandstorm || (scouting || (buffing || progress == 100)))))) {
                         if (attackMode && progress < 100) {
                             drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, true);
                             graphics.setColor(255, 255, 255);
@@ -4439,16 +4436,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        // The name is picked by the first match in order: addedSoldiers or
-                        // actionKind 0, then fleeing or 1, archiving or 2, scouting or 3, and
+                        // The name is picked by the first match in order: playerDefenceBoost or
+                        // actionKind 0, then playerAttackBoost or 1, sandstorm or 2, scouting or 3, and
                         // buffing or 4. An actionKind above 4 with no flag set leaves the banner
                         // without text.
                         drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, true);
                         graphics.setColor(255, 255, 255);
                         graphics.drawImage(interruptImage, scrollX + screenWidth / 2, screenHeight - 50, 0x10 | 1);
-                        if (!addedSoldiers && actionKind != 0) {
-                            if (!fleeing && actionKind != 1) {
-                                if (!archiving && actionKind != 2) {
+                        if (!playerDefenceBoost && actionKind != 0) {
+                            if (!playerAttackBoost && actionKind != 1) {
+                                if (!sandstorm && actionKind != 2) {
                                     if (!scouting && actionKind != 3) {
                                         if (buffing || actionKind == 4) {
                                             graphics.drawString("大地囚笼", scrollX + screenWidth / 2, screenHeight - 44, 0x10 | 1);
@@ -4475,7 +4472,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("魔法预备", scrollX + screenWidth / 2, screenHeight - 44, 0x10 | 1);
                     }
                     // tutorial hints for the first stage
-                    if (funds < 21) {
+                    if (introTicks < 21) {
                         // Each hint appears only at one exact scroll position: 8 for phase 0, and
                         // screenWidth * 2 + 20 for phase 2 (372 if screenWidth is 176). Showing
                         // either hint sets resumeState to 1, which later enables the skill
@@ -4503,16 +4500,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    // The later hints depend on tutorialPhase together with commandSlot being
-                    // exactly 6, or animOffsetB being exactly 104, so they show only on the paints
+                    // The later hints depend on tutorialPhase together with commandTimer being
+                    // exactly 6, or orderPhase being exactly 104, so they show only on the paints
                     // where those values match.
-                    if (tutorialPhase == 1 && commandSlot == 6 && stageId == 1) {
+                    if (tutorialPhase == 1 && commandTimer == 6 && stageId == 1) {
                         drawPanelShadow(graphics, 3, 3, scrollX + 18, 12, true);
                         graphics.setFont(Font.getFont(0, 1, 0));
                         graphics.setColor(255, 255, 255);
                         drawTextSpaced(graphics, 0, false, "下方左右两边出现的是战斗指令，分别对应数字键盘上左右两列的数字键1，4，7和3，6，9。", scrollX + 38, 21, 15, 20, 8);
                     }
-                    if (animOffsetB == 104 && tutorialPhase == 2 && stageId == 1) {
+                    if (orderPhase == 104 && tutorialPhase == 2 && stageId == 1) {
                         drawPanelShadow(graphics, 3, 3, scrollX + 18, 12, true);
                         graphics.setFont(Font.getFont(0, 1, 0));
                         graphics.setColor(255, 255, 255);
@@ -4522,7 +4519,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // actionKind of skillNames gives the name at index 0 and the description at
                     // index 1. The two arrows are placed without the scrollX offset the rest of
                     // this screen uses.
-                    if (helpShown2 == 0 && progress >= 100 && resumeState == 1) {
+                    if (skillChosen == 0 && progress >= 100 && resumeState == 1) {
                         drawPanelShadow(graphics, 3, 3, scrollX + 18, 12, true);
                         drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, true);
                         graphics.setColor(255, 255, 255);
@@ -4542,13 +4539,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(hintIcon, 173, 147, 0x20 | 8);
                     }
                     // The bottom 68-pixel strip uses the black already set above, before the panel
-                    // and dialog are drawn over it.
+                    // and messageBox are drawn over it.
                     graphics.fillRect(0, screenHeight - 68, screenWidth, 68);
                     drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, false);
                     graphics.setColor(16777215);
-                    // Until dialog exists this screen shows the loading text instead.
-                    if (dialog != null) {
-                        dialog.paint(graphics);
+                    // Until messageBox exists this screen shows the loading text instead.
+                    if (messageBox != null) {
+                        messageBox.paint(graphics);
                         break;
                     }
                     graphics.drawString("加载中...", screenWidth / 2, 160, Graphics.HCENTER | Graphics.TOP);
@@ -4565,9 +4562,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.translate(0 - scrollX, 0);
                     // With scrollX 0, the normal branch tiles twelve 16-pixel pieces from x 0 to
-                    // 176. The other branch, taken when slowScroll or enemyDefeat is set, lays 24
+                    // 176. The other branch, taken when slowScroll or playerRetreat is set, lays 24
                     // pieces shifted by scrollX / 2.
-                    if (!slowScroll && !enemyDefeat) {
+                    if (!slowScroll && !playerRetreat) {
                         for (int i = scrollX / 16; i < scrollX / 16 + 12; i++) {
                             graphics.drawImage(backdropImages[2], i * 16, 35, 4 | 0x10);
                         }
@@ -4583,52 +4580,52 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, true);
                     graphics.setColor(255, 0, 124);
                     graphics.setFont(Font.getFont(0, 1, 16));
-                    graphics.drawImage(titleLogo, screenWidth / 2 + scrollX, 9, 0x10 | 1);
+                    graphics.drawImage(victoryImage, screenWidth / 2 + scrollX, 9, 0x10 | 1);
                     // Rows slide in one after another: a row gains 10 per paint once the row
                     // before it has reached its target, starting on the same paint that row
                     // arrives. Rows 0 to 2 stop at 90 and rows 3 to 5 at 100, so row 0 needs 9
                     // paints from 0. Rows 3 and 5 carry no label and only time the sequence.
-                    if (gridCounts[0][0] < 90) {
-                        gridCounts[0][0] += 10;
+                    if (resultRowX[0][0] < 90) {
+                        resultRowX[0][0] += 10;
                     }
-                    if (gridCounts[0][0] == 90 && gridCounts[1][0] < 90) {
-                        gridCounts[1][0] += 10;
+                    if (resultRowX[0][0] == 90 && resultRowX[1][0] < 90) {
+                        resultRowX[1][0] += 10;
                     }
-                    if (gridCounts[1][0] == 90 && gridCounts[2][0] < 90) {
-                        gridCounts[2][0] += 10;
+                    if (resultRowX[1][0] == 90 && resultRowX[2][0] < 90) {
+                        resultRowX[2][0] += 10;
                     }
-                    if (gridCounts[2][0] == 90 && gridCounts[3][0] < 100) {
-                        gridCounts[3][0] += 10;
+                    if (resultRowX[2][0] == 90 && resultRowX[3][0] < 100) {
+                        resultRowX[3][0] += 10;
                     }
-                    if (gridCounts[3][0] == 100 && gridCounts[4][0] < 100) {
-                        gridCounts[4][0] += 10;
+                    if (resultRowX[3][0] == 100 && resultRowX[4][0] < 100) {
+                        resultRowX[4][0] += 10;
                     }
-                    if (gridCounts[4][0] == 100 && gridCounts[5][0] < 100) {
-                        gridCounts[5][0] += 10;
+                    if (resultRowX[4][0] == 100 && resultRowX[5][0] < 100) {
+                        resultRowX[5][0] += 10;
                     }
                     // After the last row arrives, 15 paints of random digits come before the real
-                    // numbers. The first value shown is killedSoldiers minus gold, and enemyName
+                    // numbers. The first value shown is startTroops minus troopCount, and enemyName
                     // starts 8 pixels right of row 2, at x 98 once that row has stopped.
-                    if (gridCounts[5][0] == 100) {
+                    if (resultRowX[5][0] == 100) {
                         if (fxTicks < 15) {
                             fxTicks++;
                             drawRandomDigits(graphics, 90, 40, 13);
                             drawRandomDigits(graphics, 90, 70, 13);
                             drawRandomDigits(graphics, 100, 166, 13);
                         } else {
-                            drawNumber(graphics, 90, 40, 13, killedSoldiers - gold);
-                            drawNumber(graphics, 90, 70, 13, killedLeaders);
+                            drawNumber(graphics, 90, 40, 13, startTroops - troopCount);
+                            drawNumber(graphics, 90, 70, 13, enemyStartTroops);
                             drawNumber(graphics, 100, 166, 13, rewardGold);
                             graphics.setFont(Font.getFont(0, 0, 8));
-                            drawTextSpaced(graphics, 0, false, enemyName, scrollX + gridCounts[2][0] + 8, 100, 16, 15, 3);
+                            drawTextSpaced(graphics, 0, false, enemyName, scrollX + resultRowX[2][0] + 8, 100, 16, 15, 3);
                         }
                     }
                     graphics.setFont(Font.getFont(0, 0, 0));
                     graphics.setColor(225, 255, 255);
-                    graphics.drawString("伤亡士兵", scrollX + gridCounts[0][0], 40, 0x10 | 8);
-                    graphics.drawString("消灭士兵", scrollX + gridCounts[1][0], 70, 0x10 | 8);
-                    graphics.drawString("消灭首领", scrollX + gridCounts[2][0], 100, 0x10 | 8);
-                    graphics.drawString("获得金钱数", scrollX + gridCounts[4][0] - 10, 166, 0x10 | 8);
+                    graphics.drawString("伤亡士兵", scrollX + resultRowX[0][0], 40, 0x10 | 8);
+                    graphics.drawString("消灭士兵", scrollX + resultRowX[1][0], 70, 0x10 | 8);
+                    graphics.drawString("消灭首领", scrollX + resultRowX[2][0], 100, 0x10 | 8);
+                    graphics.drawString("获得金钱数", scrollX + resultRowX[4][0] - 10, 166, 0x10 | 8);
                     break;
                 case 19:
                     graphics.setColor(0);
@@ -4658,8 +4655,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         rightFighter.draw(graphics);
                         leftFighter.draw(graphics);
-                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, enemyDef);
-                        drawNumber(graphics, scrollX + 110, 10, 15, enemyAtk);
+                        drawNumber(graphics, scrollX + 10 - 5, 10, 15, playerLeaderHp);
+                        drawNumber(graphics, scrollX + 110, 10, 15, enemyLeaderHp);
                         for (int i = 0; i < 11; i++) {
                             graphics.setColor(16 * i);
                             graphics.fillRect(scrollX + 8 * i, screenHeight - 68, 8, 68);
@@ -4668,8 +4665,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         eraseCursor(graphics);
                         graphics.drawImage(buttonImages[2], scrollX + baseX, screenHeight - 60, 0x10 | 1);
                         drawSideCharacters(graphics);
-                        graphics.drawImage(leftPortrait, scrollX + 33, screenHeight - 20, 0x10 | 1);
-                        graphics.drawImage(powerIconSmall, scrollX + 142, screenHeight - 20, 0x10 | 1);
+                        graphics.drawImage(powerIcon, scrollX + 33, screenHeight - 20, 0x10 | 1);
+                        graphics.drawImage(powerIconMirrored, scrollX + 142, screenHeight - 20, 0x10 | 1);
                         graphics.setColor(15719936);
                         graphics.fillRect(scrollX + 40, screenHeight - 17, 100, 5);
                         graphics.setColor(16711422);
@@ -4723,7 +4720,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // This is the same once-only skill explanation as on the battle screen,
                         // but without the arrow images and 5 pixels higher.
-                        if (helpShown2 == 0 && progress >= 100 && resumeState == 1) {
+                        if (skillChosen == 0 && progress >= 100 && resumeState == 1) {
                             drawPanelShadow(graphics, 3, 3, scrollX + 18, 12, true);
                             drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, true);
                             graphics.setColor(255, 255, 255);
@@ -4746,7 +4743,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             animFrame = 0;
                         }
                         graphics.setClip(cursorXs[cursor - 1] - 3, cursorYs[cursor - 1] - 2, 16, 16);
-                        graphics.drawImage(backgroundImage, cursorXs[cursor - 1] - 16 * (animFrame / 2) - 3, cursorYs[cursor - 1] - 2, 0x10 | 4);
+                        graphics.drawImage(mapCursorImage, cursorXs[cursor - 1] - 16 * (animFrame / 2) - 3, cursorYs[cursor - 1] - 2, 0x10 | 4);
                         // The clip must be reset, or the bar, panels and text drawn next would be
                         // cut down to the 16x16 cursor box.
                         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4814,11 +4811,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Because of the post-increment, the arrow offset runs 1, 2, 3, 0 and repeats,
                     // bobbing the arrow by up to 3 pixels.
-                    if (animFrame2++ >= 3) {
-                        animFrame2 = 0;
+                    if (arrowBob++ >= 3) {
+                        arrowBob = 0;
                     }
                     if (arrowImages[0] != null) {
-                        graphics.drawImage(arrowImages[0], screenWidth - 10, screenHeight - 12 + animFrame2, 0x10 | 4);
+                        graphics.drawImage(arrowImages[0], screenWidth - 10, screenHeight - 12 + arrowBob, 0x10 | 4);
                     }
                     graphics.setColor(185, 89, 10);
                     // loadStep counts up to 20 and wraps to 0. The prompt is drawn while it is 0
@@ -4839,7 +4836,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     drawPanel(graphics, 1, 3, 52, 40, true);
-                    dialog2.paint(graphics);
+                    menuGrid.paint(graphics);
                     break;
                 case 104:
                     // Resets the counter shared with the title blink and the battle loading ring.
@@ -4848,7 +4845,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                     drawPanel(graphics, 1, 3, 52, 39, true);
-                    dialog2.paint(graphics);
+                    menuGrid.paint(graphics);
                     if (overlayPanel != null) {
                         overlayPanel.paint(graphics);
                     }
@@ -4860,14 +4857,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     drawPanel(graphics, 1, 3, 52, 40, true);
-                    dialogPanel.paint(graphics);
+                    battlePauseMenu.paint(graphics);
                     break;
                 case 120:
                 case 125:
                     // story text scrolling up, or the opening curtain effect
                     graphics.setFont(Font.getFont(0, 1, 8));
                     // confirmQuit selects the scrolling story. The text top is screenHeight -
-                    // blinkCounter, so raising blinkCounter moves it up; for example, blinkCounter
+                    // textScroll, so raising textScroll moves it up; for example, textScroll
                     // 48 on a 208-high screen puts it at y 160. A black band then masks the top
                     // and the image is drawn over it, hiding lines that scroll too high.
                     if (confirmQuit) {
@@ -4881,27 +4878,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             introText = "众神之战的真相淹没在历史的洪流之中，人类背弃了他的创造者却迎来了发展的黄金时代，成为了陆地上的统治者，但是战争的阴影一直笼罩在人类国度之上，无休止的征伐预示着新时代的来临。费奥雷是瓦尔德尼尔家族卢温公爵的孙子，在亚丁游历的他得知领地古鲁丁发生了叛乱，立即带领自己的侍从们回到了家乡.......";
                         }
-                        drawTextSpaced(graphics, 0, false, introText, 15, screenHeight - blinkCounter, 16, 20, 10);
+                        drawTextSpaced(graphics, 0, false, introText, 15, screenHeight - textScroll, 16, 20, 10);
                         graphics.setColor(0, 0, 0);
-                        graphics.fillRect(0, -30, screenWidth, blinkY / 2 + 20);
+                        graphics.fillRect(0, -30, screenWidth, curtainHeight / 2 + 20);
                         graphics.drawImage(backImage, screenWidth / 2, screenHeight / 2 - 30, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        // The curtain bars are blinkY / 2 high, one from y -30 and one from the
-                        // bottom. On a 208-high screen with blinkY 208, the top bar covers -30 to
+                        // The curtain bars are curtainHeight / 2 high, one from y -30 and one from the
+                        // bottom. On a 208-high screen with curtainHeight 208, the top bar covers -30 to
                         // 74 and the bottom one 74 to 178. They meet at the image's centre line,
-                        // 74, and hide it completely; a smaller blinkY opens them.
+                        // 74, and hide it completely; a smaller curtainHeight opens them.
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(backImage, screenWidth / 2, screenHeight / 2 - 30, Graphics.HCENTER | Graphics.VCENTER);
                         graphics.setColor(0, 0, 0);
-                        graphics.fillRect(0, -30, screenWidth, blinkY / 2);
-                        graphics.fillRect(0, screenHeight - blinkY / 2 - 30, screenWidth, blinkY / 2);
+                        graphics.fillRect(0, -30, screenWidth, curtainHeight / 2);
+                        graphics.fillRect(0, screenHeight - curtainHeight / 2 - 30, screenWidth, curtainHeight / 2);
                         graphics.setColor(0, 255, 0);
                     }
                     // Anchored bottom-right, so it sits in the screen corner whatever its size.
-                    // buttonImages2 has no initial array, so it must be assigned before either
+                    // softKeyImages has no initial array, so it must be assigned before either
                     // state is painted.
-                    graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 default:
                     break;
@@ -4923,8 +4920,8 @@ public class GameCanvas extends Canvas implements Runnable {
  * the map with the chapter marker and a blinking cursor, then switches on the static screenState
  * to overlay the selected page: town name, camp menu, shop, recruiting, tabs, save prompt, stats,
  * equipment or formation choice. The static fields (chapter, cursor, selectedUnit, quantity,
- * confirmPending, inventory, equipIndices) and instance counters (bonusCount, gold, animFrame,
- * animFrame2) are shared state that input code changes between repaints. drawBackground shifts the
+ * confirmPending, inventory, equipIndices) and instance counters (money, troopCount, animFrame,
+ * arrowBob) are shared state that input code changes between repaints. drawBackground shifts the
  * Graphics origin by scrollX, and the later helpers draw in that shifted space.
  */
 
@@ -4938,7 +4935,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(backgroundImage2, 0, 12, 4 | 0x10);
+        graphics.drawImage(mapImage, 0, 12, 4 | 0x10);
         // The marker sits at the current chapter's position, while the blinking box below follows
         // cursor, so the two can differ.
         graphics.drawImage(characterImage, cursorXs[chapter - 1], cursorYs[chapter - 1], 4 | 0x10);
@@ -4946,12 +4943,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (animFrame >= 4) {
             animFrame = 0;
         }
-        // Clips to a 16x16 box at the cursor so only one cell of the backgroundImage strip shows
+        // Clips to a 16x16 box at the cursor so only one cell of the mapCursorImage strip shows
         // through.
         graphics.setClip(cursorXs[cursor - 1] - 3, cursorYs[cursor - 1] - 2, 16, 16);
         // animFrame runs 0 to 3, so animFrame / 2 gives 0,0,1,1; at frame 3 the strip is moved 16
         // px left and its second cell fills the clip, making the cursor change every two frames.
-        graphics.drawImage(backgroundImage, cursorXs[cursor - 1] - 16 * (animFrame / 2) - 3, cursorYs[cursor - 1] - 2, 4 | 0x10);
+        graphics.drawImage(mapCursorImage, cursorXs[cursor - 1] - 16 * (animFrame / 2) - 3, cursorYs[cursor - 1] - 2, 4 | 0x10);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(bottomBar, 3, 152, 0x20 | 4);
         // Bottom bar plus its shadow panel are drawn for every screenState before the page
@@ -4959,53 +4956,53 @@ public class GameCanvas extends Canvas implements Runnable {
         drawPanelShadow(graphics, 4, 1, scrollX + 0, 152, false);
         graphics.setFont(Font.getFont(0, 1, 0));
         graphics.setColor(16777215);
-        // Each page draws its own softkey images from buttonImages2; index 0 is anchored
+        // Each page draws its own softkey images from softKeyImages; index 0 is anchored
         // bottom-left and index 1 bottom-right.
         switch (screenState) {
             case 0:
                 graphics.drawString(townNames[cursor - 1], screenWidth / 2, screenHeight - 40, 0x10 | 1);
-                // Post-increment then reset keeps animFrame2 in 0..3; the up arrow rises and the
+                // Post-increment then reset keeps arrowBob in 0..3; the up arrow rises and the
                 // down arrow drops by that amount, so the pair moves apart by up to 3 px and back.
-                if (animFrame2++ >= 3) {
-                    animFrame2 = 0;
+                if (arrowBob++ >= 3) {
+                    arrowBob = 0;
                 }
                 if (arrowImages[0] != null) {
-                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - animFrame2, 0x20 | 1);
-                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + animFrame2, 0x10 | 1);
+                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - arrowBob, 0x20 | 1);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + arrowBob, 0x10 | 1);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
                 break;
             case 2:
                 graphics.drawString(campMenuItems[menuIndex], screenWidth / 2, screenHeight - 40, 0x10 | 1);
-                if (animFrame2++ >= 3) {
-                    animFrame2 = 0;
+                if (arrowBob++ >= 3) {
+                    arrowBob = 0;
                 }
                 if (arrowImages[0] != null) {
-                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - animFrame2, 0x20 | 1);
-                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + animFrame2, 0x10 | 1);
+                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - arrowBob, 0x20 | 1);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + arrowBob, 0x10 | 1);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 break;
             case 3:
                 drawPanelShadow(graphics, 2, 2, scrollX + 12, 24, true);
                 // Shop page: selectedUnit picks the icon, price, name and description shown
                 // together.
                 graphics.drawImage(itemImages[selectedUnit], 25, 36, 0x10 | 4);
-                if (++animFrame2 > 3) {
-                    animFrame2 = 0;
+                if (++arrowBob > 3) {
+                    arrowBob = 0;
                 }
-                graphics.drawImage(arrowImages[2], 16 + animFrame2, 48, 4 | 0x10);
-                graphics.drawImage(arrowImages[3], 60 - animFrame2, 48, 4 | 0x10);
-                graphics.drawImage(arrowImages[1], 85, 32 + animFrame2, 4 | 0x10);
-                graphics.drawImage(arrowImages[0], 85, 60 - animFrame2, 4 | 0x10);
+                graphics.drawImage(arrowImages[2], 16 + arrowBob, 48, 4 | 0x10);
+                graphics.drawImage(arrowImages[3], 60 - arrowBob, 48, 4 | 0x10);
+                graphics.drawImage(arrowImages[1], 85, 32 + arrowBob, 4 | 0x10);
+                graphics.drawImage(arrowImages[0], 85, 60 - arrowBob, 4 | 0x10);
                 graphics.setColor(16777215);
                 // Shows the count the player would hold after the deal, e.g. 2 held with quantity
                 // -1 shows 1.
                 graphics.drawString((inventory[selectedUnit] + quantity) + "", 88, 42, 0x10 | 1);
-                graphics.drawString(weaponNames[selectedUnit] + " 单价：" + unitCosts[selectedUnit], 10, screenHeight - 60, 0x10 | 4);
+                graphics.drawString(itemNames[selectedUnit] + " 单价：" + unitCosts[selectedUnit], 10, screenHeight - 60, 0x10 | 4);
                 graphics.setFont(Font.getFont(0, 1, 0));
-                drawTextSpaced(graphics, 0, false, weaponDescriptions[selectedUnit], 29, screenHeight - 150, 16, 18, 5);
+                drawTextSpaced(graphics, 0, false, itemDescriptions[selectedUnit], 29, screenHeight - 150, 16, 18, 5);
                 // The sign of quantity picks the prompt: positive asks to buy, negative asks to
                 // sell, and zero shows no prompt even while confirmPending is set.
                 if (confirmPending && quantity > 0) {
@@ -5013,19 +5010,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (confirmPending && quantity < 0) {
                     graphics.drawString("确定卖出吗？", 50, screenHeight - 20, 0x10 | 4);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
-                graphics.drawString("你的金钱数：" + bonusCount, 10, screenHeight - 40, 0x10 | 4);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawString("你的金钱数：" + money, 10, screenHeight - 40, 0x10 | 4);
                 break;
             case 4:
                 drawPanelShadow(graphics, 2, 2, scrollX + 12, 24, true);
-                if (++animFrame2 > 3) {
-                    animFrame2 = 0;
+                if (++arrowBob > 3) {
+                    arrowBob = 0;
                 }
-                graphics.drawImage(arrowImages[2], 26 + animFrame2, 68, 4 | 0x10);
-                graphics.drawImage(arrowImages[3], 95 - animFrame2, 68, 4 | 0x10);
-                graphics.drawImage(arrowImages[1], 58, 42 + animFrame2, 4 | 0x10);
-                graphics.drawImage(arrowImages[0], 58, 90 - animFrame2, 4 | 0x10);
+                graphics.drawImage(arrowImages[2], 26 + arrowBob, 68, 4 | 0x10);
+                graphics.drawImage(arrowImages[3], 95 - arrowBob, 68, 4 | 0x10);
+                graphics.drawImage(arrowImages[1], 58, 42 + arrowBob, 4 | 0x10);
+                graphics.drawImage(arrowImages[0], 58, 90 - arrowBob, 4 | 0x10);
                 graphics.setColor(0, 255, 0);
                 // Recruit page splits quantity into four decimal digits at x = 35, 50, 65, 80; for
                 // 1207 these read 1, 2, 0, 7. Values above 9999 lose their higher digits here.
@@ -5036,12 +5033,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 // underline under the digit being edited
                 graphics.fillRect(33 + (4 - digitPlace) * 15, 82, 10, 2);
                 graphics.setColor(16777215);
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 // Cost shown is one unit of money per soldier, so the cost equals quantity.
                 graphics.drawString("征兵费用：" + 1 * quantity, 10, screenHeight - 60, 0x10 | 4);
-                graphics.drawString("金钱:" + bonusCount, 23, 100, 0x10 | 4);
-                graphics.drawString("目前兵数量：" + gold, 10, screenHeight - 40, 0x10 | 4);
+                graphics.drawString("金钱:" + money, 23, 100, 0x10 | 4);
+                graphics.drawString("目前兵数量：" + troopCount, 10, screenHeight - 40, 0x10 | 4);
                 if (confirmPending && quantity > 0) {
                     graphics.drawString("确定征兵吗？", 50, screenHeight - 20, 0x10 | 4);
                 }
@@ -5050,16 +5047,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // menuIndex indexes tabNames on this page, so it must be 0..2 here, while the camp
                 // menu lets it go up to 4.
                 graphics.drawString(tabNames[menuIndex], screenWidth / 2, screenHeight - 40, 0x10 | 1);
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                if (animFrame2++ >= 3) {
-                    animFrame2 = 0;
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                if (arrowBob++ >= 3) {
+                    arrowBob = 0;
                 }
                 if (arrowImages[0] != null) {
-                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - animFrame2, 0x20 | 1);
-                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + animFrame2, 0x10 | 1);
+                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - arrowBob, 0x20 | 1);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + arrowBob, 0x10 | 1);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 break;
             case 6:
                 if (confirmPending) {
@@ -5073,27 +5070,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("按确认键存档！", screenWidth / 2, screenHeight - 40, 0x20 | 1);
                     graphics.setFont(Font.getFont(0, 1, 0));
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 break;
             case 7:
                 drawPanelShadow(graphics, 3, 3, scrollX + 18, 0, true);
                 graphics.setColor(16777215);
                 // The label array is overwritten on every draw, so its starting contents are only
                 // used until this page is first shown.
-                heroStatLabels[0] = "金钱：" + bonusCount;
-                heroStatLabels[1] = "带兵数量：" + gold;
+                heroStatLabels[0] = "金钱：" + money;
+                heroStatLabels[1] = "带兵数量：" + troopCount;
                 // Attack is base plus the bonus of the item in slot 0; with baseAttack 6 and item
                 // 2 equipped this reads 16. Defence uses slot 1 the same way.
-                heroStatLabels[2] = "攻击力：" + (baseAttack + formationCosts[equipIndices[0]]);
-                heroStatLabels[3] = "防御：" + (baseDefense + formationCosts[equipIndices[1]]);
-                heroStatLabels[4] = "武器：" + weaponNames[equipIndices[0]];
-                heroStatLabels[5] = "防甲：" + weaponNames[equipIndices[1]];
+                heroStatLabels[2] = "攻击力：" + (baseAttack + equipBonuses[equipIndices[0]]);
+                heroStatLabels[3] = "防御：" + (baseDefense + equipBonuses[equipIndices[1]]);
+                heroStatLabels[4] = "武器：" + itemNames[equipIndices[0]];
+                heroStatLabels[5] = "防甲：" + itemNames[equipIndices[1]];
                 for (int i = 0; i < heroStatLabels.length; i++) {
                     graphics.drawString(heroStatLabels[i], 25, 8 + i * 20, 0x10 | 4);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 break;
             case 8:
                 drawPanelShadow(graphics, 3, 3, scrollX + 18, 0, true);
@@ -5102,29 +5099,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 // must have at least slotCount entries.
                 String[] equipTypeLabels = {"武器：", "防具：", ""};
                 for (int i = 0; i < slotCount; i++) {
-                    graphics.drawString(equipTypeLabels[i] + weaponNames[equipIndices[i]], 26, 14 + 18 * i, 0x10 | 4);
+                    graphics.drawString(equipTypeLabels[i] + itemNames[equipIndices[i]], 26, 14 + 18 * i, 0x10 | 4);
                 }
-                if (animFrame2++ >= 3) {
-                    animFrame2 = 0;
+                if (arrowBob++ >= 3) {
+                    arrowBob = 0;
                 }
-                graphics.drawImage(arrowImages[2], 34 + animFrame2, 90, 4 | 0x10);
-                graphics.drawImage(arrowImages[3], 84 - animFrame2, 90, 4 | 0x10);
+                graphics.drawImage(arrowImages[2], 34 + arrowBob, 90, 4 | 0x10);
+                graphics.drawImage(arrowImages[3], 84 - arrowBob, 90, 4 | 0x10);
                 // Both bonuses come from the items now in slots 0 and 1, not from selectedUnit.
-                graphics.drawString("防御" + formationCosts[equipIndices[1]], 100, 94, 0x10 | 4);
-                graphics.drawString("攻击" + formationCosts[equipIndices[0]], 100, 74, 0x10 | 4);
+                graphics.drawString("防御" + equipBonuses[equipIndices[1]], 100, 94, 0x10 | 4);
+                graphics.drawString("攻击" + equipBonuses[equipIndices[0]], 100, 74, 0x10 | 4);
                 graphics.drawImage(itemImages[selectedUnit], 44, 74, 0x10 | 4);
-                graphics.drawString(weaponNames[selectedUnit] + " " + inventory[selectedUnit], 35, 112, 0x10 | 4);
+                graphics.drawString(itemNames[selectedUnit] + " " + inventory[selectedUnit], 35, 112, 0x10 | 4);
                 // confirmPending chooses which of the two action labels is shown.
                 graphics.drawString(confirmPending ? "装备" : "卸下", screenWidth / 2, screenHeight - 40, 0x10 | 1);
-                if (animFrame2++ >= 3) {
-                    animFrame2 = 0;
+                if (arrowBob++ >= 3) {
+                    arrowBob = 0;
                 }
                 if (arrowImages[0] != null) {
-                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - animFrame2, 0x20 | 1);
-                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + animFrame2, 0x10 | 1);
+                    graphics.drawImage(arrowImages[1], screenWidth / 2, screenHeight - 45 - arrowBob, 0x20 | 1);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, screenHeight - 20 + arrowBob, 0x10 | 1);
                 }
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 break;
             case 9:
                 drawPanelShadow(graphics, 3, 3, scrollX + 18, 0, true);
@@ -5183,8 +5180,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.drawString("三角阵", 102, 110, 0x10 | 4);
-                graphics.drawImage(buttonImages2[0], 0, screenHeight, 4 | 0x20);
-                graphics.drawImage(buttonImages2[1], screenWidth, screenHeight, 8 | 0x20);
+                graphics.drawImage(softKeyImages[0], 0, screenHeight, 4 | 0x20);
+                graphics.drawImage(softKeyImages[1], screenWidth, screenHeight, 8 | 0x20);
                 if (confirmPending) {
                     graphics.drawString("选择成功！", 50, screenHeight - 20, 0x10 | 4);
                 }
@@ -5239,14 +5236,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // The translate is not undone here, so the caller's Graphics stays shifted by -scrollX
         // after this returns.
         graphics.translate(0 - scrollX, 0);
-        if (!enemyTurn && !enemyDefeat) {
+        if (!playerAdvance && !playerRetreat) {
             // Draws 12 tiles of 16 px (192 px) starting at the tile under scrollX, enough to cover
             // the 176 px view; at scrollX 40 this is tiles 2 to 13.
             for (int i = scrollX / 16; i < scrollX / 16 + 12; i++) {
                 graphics.drawImage(backdropImages[2], i * 16, 160 - 118, Graphics.LEFT | Graphics.TOP);
             }
         } else {
-            // While enemyTurn or enemyDefeat is set, tiles are placed with an extra -scrollX / 2
+            // While playerAdvance or playerRetreat is set, tiles are placed with an extra -scrollX / 2
             // shift and 24 are drawn starting at scrollX / 32.
             for (int i = scrollX / 32; i < scrollX / 32 + 24; i++) {
                 graphics.drawImage(backdropImages[2], i * 16 - scrollX / 2, 160 - 118, Graphics.LEFT | Graphics.TOP);
@@ -5268,25 +5265,25 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void eraseCursor(Graphics graphics) {
         // Any nonzero value clears the flag, but only the value 1 causes a redraw.
-        if (cursorDirty != 0) {
-            if (cursorDirty == 1) {
+        if (playerOrderResult != 0) {
+            if (playerOrderResult == 1) {
                 graphics.setClip(screenWidth / 2 + scrollX - 16, screenHeight - 56, 33, 33);
                 graphics.drawImage(binlingImage, screenWidth / 2 + scrollX - 16, screenHeight - 56, Graphics.TOP | Graphics.HCENTER);
                 // The full clip starts at scrollX because the Graphics is expected to be
                 // translated by -scrollX, which maps it back to screen x 0.
                 graphics.setClip(scrollX, 0, screenWidth, screenHeight);
-                cursorDirty = 0;
+                playerOrderResult = 0;
             }
-            cursorDirty = 0;
+            playerOrderResult = 0;
         }
-        if (panelDirty != 0) {
-            if (panelDirty == 1) {
+        if (enemyOrderResult != 0) {
+            if (enemyOrderResult == 1) {
                 graphics.setClip(screenWidth / 2 + scrollX - 16, screenHeight - 56, 33, 33);
                 graphics.drawImage(binlingImage, screenWidth / 2 + scrollX - 16, screenHeight - 56, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip(scrollX, 0, screenWidth, screenHeight);
-                panelDirty = 0;
+                enemyOrderResult = 0;
             }
-            panelDirty = 0;
+            enemyOrderResult = 0;
         }
 
     }
@@ -5295,29 +5292,29 @@ public class GameCanvas extends Canvas implements Runnable {
         // Any exception while drawing, such as an index outside characterFrames, is caught and
         // printed so the frame still finishes.
         try {
-            // Portraits appear only while menuIndex2 is under 10 and funds is at least
+            // Portraits appear only while orderCount is under 10 and introTicks is at least
             // 21.
-            if (menuIndex2 < 10 && funds >= 21) {
-                // Heroes 0 to 2 slide in from the left by animOffset; with animOffset 40 the frame
+            if (orderCount < 10 && introTicks >= 21) {
+                // Heroes 0 to 2 slide in from the left by orderIconX; with orderIconX 40 the frame
                 // is at scrollX + 3 and the face at scrollX + 12.
-                if (leftFormation < 3) {
-                    graphics.drawImage(buttonImages[0], scrollX + animOffset - 37, 162, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(characterFrames[leftFormation], scrollX + animOffset - 28, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
+                if (orderKind < 3) {
+                    graphics.drawImage(buttonImages[0], scrollX + orderIconX - 37, 162, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(characterFrames[orderKind], scrollX + orderIconX - 28, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Heroes 3 and up use the mirrored right-hand frame, moved in from the right
-                    // edge by animOffset.
-                    graphics.drawImage(buttonImages[1], scrollX + screenWidth - animOffset - 3, 162, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(characterFrames[leftFormation], scrollX + screenWidth - animOffset + 6, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
+                    // edge by orderIconX.
+                    graphics.drawImage(buttonImages[1], scrollX + screenWidth - orderIconX - 3, 162, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(characterFrames[orderKind], scrollX + screenWidth - orderIconX + 6, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                 }
-                // A second portrait for randomFirst is placed the same way, using barOffset as its
+                // A second portrait for enemyOrderKind is placed the same way, using enemyOrderIconX as its
                 // slide distance.
                 if (ordering) {
-                    if (randomFirst < 3) {
-                        graphics.drawImage(buttonImages[0], scrollX + barOffset - 37, 162, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(characterFrames[randomFirst], scrollX + barOffset - 28, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
+                    if (enemyOrderKind < 3) {
+                        graphics.drawImage(buttonImages[0], scrollX + enemyOrderIconX - 37, 162, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(characterFrames[enemyOrderKind], scrollX + enemyOrderIconX - 28, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(buttonImages[1], scrollX + screenWidth - barOffset - 3, 162, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(characterFrames[randomFirst], scrollX + screenWidth - barOffset + 6, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[1], scrollX + screenWidth - enemyOrderIconX - 3, 162, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(characterFrames[enemyOrderKind], scrollX + screenWidth - enemyOrderIconX + 6, screenHeight - 51, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -5384,7 +5381,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Cut into 27 by 27 tiles with the key colour made transparent; unlike the arrays above,
         // this is rebuilt on every call.
-        this.buttonImages2 = splitImage(oePak.getImage("/yon.png"), 27, 27, -1, true);
+        this.softKeyImages = splitImage(oePak.getImage("/yon.png"), 27, 27, -1, true);
         if (frameImages[0] == null) {
             frameImages[0] = oePak.getImage("/frame2.png");
             frameImages[1] = turnImage(frameImages[0], 5);
@@ -5424,7 +5421,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 inventory[i] = 0;
             }
             for (int i = 0; i < equipIndices.length; i++) {
-                // 17 is the last index of formationCosts, whose value is 0, so a freshly reset
+                // 17 is the last index of equipBonuses, whose value is 0, so a freshly reset
                 // slot gives no bonus in loadStage.
                 equipIndices[i] = 17;
             }
@@ -5457,10 +5454,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * and 13 uses /4.png. Any other stage leaves the previous hintIcon in place.
      */
     public void loadMapImages() {
-        backgroundImage2 = battleData.getImage("/map.png");
+        mapImage = battleData.getImage("/map.png");
         this.backImage = battleData.getImage("/back.png");
         characterImage = battleData.getImage("/charact.png");
-        backgroundImage = battleData.getImage("/curse.png");
+        mapCursorImage = battleData.getImage("/curse.png");
         bottomBar = battleData.getImage("/0.png");
         if (stageId == 2 || stageId == 7 || stageId == 9) {
             hintIcon = battleData.getImage("/1.png");
@@ -5490,42 +5487,42 @@ public class GameCanvas extends Canvas implements Runnable {
         this.eventCount = 0;
         this.scrollX = 0;
         this.progress = 0;
-        // Stats grow by one for each stage above 1. For stageId 3, damageReduce is 4, speed and
-        // rank are 3, attackBase is 8, and attackPower2 ends at 6 because its later assignment is
+        // Stats grow by one for each stage above 1. For stageId 3, damageReduce is 4, boostStep and
+        // rank are 3, attackBase is 8, and heroDefense ends at 6 because its later assignment is
         // the one that stays.
-        this.attackPower2 = 2 + stageId - 1;
+        this.heroDefense = 2 + stageId - 1;
         this.damageReduce = 2 + stageId - 1;
-        this.speed = 1 + stageId - 1;
+        this.boostStep = 1 + stageId - 1;
         this.rank = 1 + stageId - 1;
         this.attackBase = 6 + stageId - 1;
-        this.attackPower2 = 4 + stageId - 1;
+        this.heroDefense = 4 + stageId - 1;
         System.out.println(new StringBuffer().append("this.STAGE").append(stageId).toString());
         // Stages without a matching level keep the previously loaded images
         if (stageId == 2 || stageId == 7 || stageId == 9) {
             levelIndex = 1;
-            this.singleImage2 = battleData.getImage("/single" + this.levelIndex + ".png");
+            this.enemyFighterImage = battleData.getImage("/single" + this.levelIndex + ".png");
             this.dialogImage = battleData.getImage("/sig" + this.levelIndex + ".png");
         } else if (stageId == 4) {
             levelIndex = 2;
-            this.singleImage2 = battleData.getImage("/single" + this.levelIndex + ".png");
+            this.enemyFighterImage = battleData.getImage("/single" + this.levelIndex + ".png");
             this.dialogImage = battleData.getImage("/sig" + this.levelIndex + ".png");
         } else if (stageId == 10 || stageId == 11 || stageId == 12) {
             levelIndex = 3;
-            this.singleImage2 = battleData.getImage("/single" + this.levelIndex + ".png");
+            this.enemyFighterImage = battleData.getImage("/single" + this.levelIndex + ".png");
             this.dialogImage = battleData.getImage("/sig" + this.levelIndex + ".png");
         } else if (stageId == 13) {
             levelIndex = 4;
-            this.singleImage2 = battleData.getImage("/single" + this.levelIndex + ".png");
+            this.enemyFighterImage = battleData.getImage("/single" + this.levelIndex + ".png");
             this.dialogImage = battleData.getImage("/sig" + this.levelIndex + ".png");
         }
         // Loads portraits /rwtj1.png to /rwtj5.png into the five slots.
         for (int i = 0; i < this.portraitImages.length; i++) {
             this.portraitImages[i] = battleData.getImage("/rwtj" + (i + 1) + ".png");
         }
-        // Equipped slots add their formationCosts entry; for example, equipIndices[0] = 2 raises
+        // Equipped slots add their equipBonuses entry; for example, equipIndices[0] = 2 raises
         // attackBase by 10. Each index must lie in 0 to 17 or the array lookup throws.
-        this.attackBase += formationCosts[equipIndices[0]];
-        this.attackPower2 += formationCosts[equipIndices[1]];
+        this.attackBase += equipBonuses[equipIndices[0]];
+        this.heroDefense += equipBonuses[equipIndices[1]];
         // Both FighterRenderers are built with this canvas after all stats are set, and loaded turns
         // true only once everything above has finished.
         this.leftFighter = new FighterRenderer(0, this);
@@ -5612,11 +5609,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public void showMessage(String text, int messageDelay, boolean waitForKey) {
         this.messageDelay = messageDelay;
         helpTexts = wrapText(text, screenWidth - 40);
-        this.dialog = new IconGrid(null, helpTexts, 8, (screenHeight - helpTexts.length * 14) / 2, helpTexts.length, 1, screenWidth - 26);
-        this.dialog.enabled = false;
-        this.dialog.waitForKey = waitForKey;
-        this.dialog.activate();
-        this.dialog.setMaxHeight(screenHeight - 70);
+        this.messageBox = new IconGrid(null, helpTexts, 8, (screenHeight - helpTexts.length * 14) / 2, helpTexts.length, 1, screenWidth - 26);
+        this.messageBox.enabled = false;
+        this.messageBox.waitForKey = waitForKey;
+        this.messageBox.activate();
+        this.messageBox.setMaxHeight(screenHeight - 70);
         // Saves the current screen before switching to 14; mode 4 makes processScript pause until
         // closeDialog.
         this.lastScreen = state;
@@ -5631,7 +5628,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void closeDialog() {
         this.messageIndex = 0;
-        this.dialog = null;
+        this.messageBox = null;
         mode = 3;
         if (state == this.lastScreen) {
             state = 11;
@@ -5898,14 +5895,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Also zeroes funds, clears active and asks for a redraw; the code is narrowed to a byte, so
+     * Also zeroes introTicks, clears inputLocked and asks for a redraw; the code is narrowed to a byte, so
      * 200 would become -56.
      */
     public void setStateCode(int nextState) {
-        this.funds = 0;
+        this.introTicks = 0;
         state = (byte) nextState;
         this.needsRedraw = true;
-        this.active = false;
+        this.inputLocked = false;
     }
 
     public final boolean runScriptLine(String line) {
@@ -6034,17 +6031,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setFont(Font.getFont(0, 1, 8));
 				introText = "这是一款以网络游戏“天堂”为背景的策略游戏，使用Q版化的人物造型，独创了DDR式的战斗方法，战斗场面十分紧张激烈。作为铺垫的序章剧情为人类骑士费奥雷通过讨伐叛乱";
 				this.drawTextSpaced(graphics, 0, false, introText, 15, 45, 16, 20, 10);
-				// animFrame2 is post-incremented before the test, so the arrow offsets cycle 1, 2,
+				// arrowBob is post-incremented before the test, so the arrow offsets cycle 1, 2,
 				// 3, 0; at 3 the test passes and the counter is reset instead of reaching 4.
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				// The first page shows only arrowImages[0], anchored TOP|LEFT near the bottom edge
 				// and bobbing downward; middle pages also draw arrowImages[1], anchored
 				// BOTTOM|LEFT and bobbing upward.
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
 				}
 
 				return;
@@ -6067,13 +6064,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				this.drawTextSpaced(graphics, 0, false, "可以反复进入战斗获取金钱的据点。", 15, 155, 16, 20, 10);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
@@ -6083,13 +6080,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawTextSpaced(graphics, 0, false, "在城镇中可选择移动光标来向各据点移动。", 15, 75, 16, 20, 10);
 				this.drawTextSpaced(graphics, 0, false, "在商店中，上下键调整商品的数量，左右键调整商品的种类。", 15, 115, 16, 20, 10);
 				this.drawTextSpaced(graphics, 0, false, "在征兵处中，上下键调整招募士兵的数量。", 15, 175, 16, 20, 10);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
@@ -6100,40 +6097,40 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawTextSpaced(graphics, 0, false, "战斗结束后可以在城镇中进行存档。", 15, 95, 16, 20, 10);
 				this.drawTextSpaced(graphics, 0, false, "战斗中：", 15, 130, 16, 20, 10);
 				this.drawTextSpaced(graphics, 0, false, "在战斗开始后屏幕下方的会从左右两边出现数字提示，", 15, 155, 16, 20, 10);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
 			case 4:
 				graphics.setFont(Font.getFont(0, 1, 8));
 				this.drawTextSpaced(graphics, 0, false, "左面出现的数字对应手机数字键盘上左面的1，4，7键，而右面出现的数字对应手机数字键盘右面的3，6，9键，当一个数字进入屏幕中央的判定框内时按下对应的数字键就可获得技力，同时会显示一个消去的十字星提示。", 15, 15, 16, 20, 10);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
 			case 5:
 				graphics.setFont(Font.getFont(0, 1, 8));
 				this.drawTextSpaced(graphics, 0, false, "技力槽满就可以发动随机一种特技。根据按键的准确率还可以获得一定的攻防能力的修正。按2键可以发动装备在身上的战争类的道具。士兵之间的战斗结束后，会根据剧情进入首领的PK战或者直接结束战斗，获得评定。", 15, 15, 16, 20, 10);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
 					// The last help page draws only arrowImages[1], since there is no page after
 					// it.
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 			}
 		} else if(menuIndex == 3) {
@@ -6150,12 +6147,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("Tel:555-0100", 18, 125, 0);
 				graphics.drawString("EMAIL:", 18, 145, 0);
 				graphics.drawString("support@publisher.example", 18, 165, 0);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
 				}
 
 				return;
@@ -6169,13 +6166,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("URL:", 18, 125, 0);
 				graphics.drawString("http://", 18, 145, 0);
 				graphics.drawString("www.studio.example/", 18, 165, 0);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + animFrame2, 16 | 4);
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[0], screenWidth - 20, screenHeight - 18 + arrowBob, 16 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
@@ -6190,12 +6187,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("美术：周九", 15, 125, 4 | 16);
 				graphics.drawString("测试：吴十、郑一、", 15, 145, 4 | 16);
 				graphics.drawString("陈二、刘六、杨八", 15, 165, 4 | 16);
-				if(animFrame2++ >= 3) {
-					animFrame2 = 0;
+				if(arrowBob++ >= 3) {
+					arrowBob = 0;
 				}
 
 				if(arrowImages[0] != null) {
-					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - animFrame2, 32 | 4);
+					graphics.drawImage(arrowImages[1], screenWidth - 20, screenHeight - 20 - arrowBob, 32 | 4);
 				}
 
 				return;
@@ -6207,13 +6204,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Called when the canvas becomes visible: it forces a repaint, sets resumeState to 2 and
-     * clears helpShown and menuIndex2.
+     * clears commandActive and orderCount.
      */
     public void showNotify() {
 		this.repaint();
 		this.resumeState = 2;
-		this.helpShown = false;
-        this.menuIndex2 = 0;
+		this.commandActive = false;
+        this.orderCount = 0;
         // State 105 is the pause dialog that hideNotify opens, so resumeState drops to 1 and sound
         // comes back on only if it was on when the canvas was hidden.
         if(state == 105) {
@@ -6243,9 +6240,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The dialog is rebuilt on every hide so it uses the label just written into
 			// pauseMenuItems.
-			this.dialogPanel = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
-			this.dialogPanel.alignment = 1;
-			this.dialogPanel.centerVertically();
+			this.battlePauseMenu = new IconGrid(null, pauseMenuItems, 23, 22, pauseMenuItems.length, 1, 80);
+			this.battlePauseMenu.alignment = 1;
+			this.battlePauseMenu.centerVertically();
 			state = 105;
 
 			try {
@@ -6277,8 +6274,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 保存游戏数据
     public void saveGame() {
-        // Every value is written as a UTF string in a fixed order: loadMode, stageId, gold,
-        // bonusCount, chapter, cursor, then all equipIndices, then all 18 inventory bytes.
+        // Every value is written as a UTF string in a fixed order: loadMode, stageId, troopCount,
+        // money, chapter, cursor, then all equipIndices, then all 18 inventory bytes.
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("storex", true);
@@ -6286,8 +6283,8 @@ public class GameCanvas extends Canvas implements Runnable {
             DataOutputStream dataStream = new DataOutputStream(byteStream);
             dataStream.writeUTF(String.valueOf(this.loadMode));
             dataStream.writeUTF(String.valueOf(stageId));
-            dataStream.writeUTF(String.valueOf(gold));
-            dataStream.writeUTF(String.valueOf(this.bonusCount));
+            dataStream.writeUTF(String.valueOf(troopCount));
+            dataStream.writeUTF(String.valueOf(this.money));
             dataStream.writeUTF(String.valueOf(chapter));
             dataStream.writeUTF(String.valueOf(cursor));
 
@@ -6332,11 +6329,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.loadMode = (byte)(Integer.parseInt(dataStream.readUTF()));
             if(this.loadMode == 2) {
                 // Narrowing through byte wraps large values; for example, a stored stage of 200
-                // would load as -56, while gold and bonusCount keep their full int range.
+                // would load as -56, while troopCount and money keep their full int range.
                 stageId = (byte)(Integer.parseInt(dataStream.readUTF()));
-                gold = Integer.parseInt(dataStream.readUTF());
-                System.out.println("minenum" + gold);
-                this.bonusCount = Integer.parseInt(dataStream.readUTF());
+                troopCount = Integer.parseInt(dataStream.readUTF());
+                System.out.println("minenum" + troopCount);
+                this.money = Integer.parseInt(dataStream.readUTF());
                 chapter = (byte)(Integer.parseInt(dataStream.readUTF()));
                 cursor = (byte)(Integer.parseInt(dataStream.readUTF()));
 

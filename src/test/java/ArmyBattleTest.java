@@ -37,13 +37,13 @@ public class ArmyBattleTest
         while (c.progress < min)
         {
             assertTrue("gauge " + c.progress, System.currentTimeMillis() < end);
-            if (c.animOffset == 104 && c.funds > 20)
+            if (c.orderIconX == 104 && c.introTicks > 20)
             {
-                GameHost.press(ORDER_KEYS[c.leftFormation]);
+                GameHost.press(ORDER_KEYS[c.orderKind]);
             }
-            else if (c.ordering && c.barOffset == 104)
+            else if (c.ordering && c.enemyOrderIconX == 104)
             {
-                GameHost.press(ORDER_KEYS[c.randomFirst]);
+                GameHost.press(ORDER_KEYS[c.enemyOrderKind]);
             }
             GameHost.sleep(2);
         }
@@ -60,11 +60,11 @@ public class ArmyBattleTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor("orders hint", 10000, () -> c.resumeState == 1 && c.tutorialPhase == 1);
         assertEquals(0, c.scrollX);
-        assertEquals(6, c.commandSlot);
+        assertEquals(6, c.commandTimer);
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor("judgement box hint", 5000, () -> c.resumeState == 1 && c.tutorialPhase == 2);
-        assertEquals(104, c.animOffset);
-        GameHost.press(ORDER_KEYS[c.leftFormation]);
+        assertEquals(104, c.orderIconX);
+        GameHost.press(ORDER_KEYS[c.orderKind]);
         assertTrue(c.progress >= 8);
         GameHost.press(GameHost.FIRE);
         assertEquals(0, c.tutorialPhase);
@@ -75,7 +75,7 @@ public class ArmyBattleTest
     public void b_fullGaugeFiresTheChosenSkill()
     {
         hitOrders(100);
-        GameHost.waitFor("skill choice", 180000, () -> c.resumeState == 1 && c.helpShown2 == 0);
+        GameHost.waitFor("skill choice", 180000, () -> c.resumeState == 1 && c.skillChosen == 0);
         GameHost.press(54);
         assertEquals(1, c.actionKind);
         int attack = c.attackPower;
@@ -89,7 +89,7 @@ public class ArmyBattleTest
     {
         GameHost.waitFor("both armies hit", 300000, () -> {
             if (c.resumeState == 1) GameHost.press(GameHost.FIRE);
-            return c.gold < 100 && c.enemyTroops < 80;
+            return c.troopCount < 100 && c.enemyTroops < 80;
         });
     }
 

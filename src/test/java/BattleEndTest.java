@@ -25,7 +25,7 @@ public class BattleEndTest
     public void a_defeatRestartsTheCampaign()
     {
         ArmyBattleTest.enterFirstBattle();
-        c.gold = 0; // no troops left
+        c.troopCount = 0; // no troops left
         fightUntil(19);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(101);
@@ -42,10 +42,10 @@ public class BattleEndTest
         fightUntil(15);
         assertEquals(2, GameCanvas.stageId);
         assertEquals(100, c.rewardGold);
-        assertEquals(100, c.bonusCount);
-        assertEquals(80, c.killedLeaders);
+        assertEquals(100, c.money);
+        assertEquals(80, c.enemyStartTroops);
         GameHost.waitFor("result rows", 60000, () -> c.fxTicks == 15);
-        assertEquals(90, c.gridCounts[2][0]);
+        assertEquals(90, c.resultRowX[2][0]);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(98);
         GameHost.waitFor("the camp draws its map", 10000, () -> mapPixels() > 10000);

@@ -66,7 +66,7 @@ public class BattleMenuTest
     {
         pauseMusicItem();
         GameHost.waitFor("music on", 10000, () -> canvas.soundOn);
-        assertEquals("音乐-开", canvas.dialogPanel.labels[3]);
+        assertEquals("音乐-开", canvas.battlePauseMenu.labels[3]);
         resume();
         GameHost.waitFor("music started", 10000, () -> canvas.midiPlayer.getState() == Player.STARTED);
     }
@@ -76,7 +76,7 @@ public class BattleMenuTest
     {
         pauseMusicItem();
         assertFalse(canvas.soundOn);
-        assertEquals("音乐-关", canvas.dialogPanel.labels[3]);
+        assertEquals("音乐-关", canvas.battlePauseMenu.labels[3]);
         resume();
         assertNull(canvas.midiPlayer);
     }

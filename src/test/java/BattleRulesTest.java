@@ -37,18 +37,18 @@ public class BattleRulesTest
     @Test
     public void b_stageAdvancesUpToTheChapterCapAndTheRewardIsPaid()
     {
-        int money = c.bonusCount;
+        int money = c.money;
         battle(3, 3);
         assertEquals(350, c.enemyTroops);
         c.enemyTroops = 0;
         GameHost.waitForState(15);
         assertEquals(4, GameCanvas.stageId);
-        assertEquals(money + 300, c.bonusCount);
+        assertEquals(money + 300, c.money);
         battle(3, 4);
         c.enemyTroops = 0;
         GameHost.waitForState(15);
         assertEquals(4, GameCanvas.stageId);
-        assertEquals(money + 500, c.bonusCount);
+        assertEquals(money + 500, c.money);
     }
 
     @Test
@@ -58,27 +58,27 @@ public class BattleRulesTest
         c.resumeState = 1; // the fight stands still, as in the pause menu
         GameHost.sleep(200);
         c.progress = 0;
-        c.pending = 0;
-        c.leftFormation = 2;
-        c.randomFirst = 2;
-        c.animOffset = 96; // not yet in the box
-        c.barOffset = 104;
+        c.combo = 0;
+        c.orderKind = 2;
+        c.enemyOrderKind = 2;
+        c.orderIconX = 96; // not yet in the box
+        c.enemyOrderIconX = 104;
         c.tickCombo(2);
         assertEquals(8, c.progress);
-        assertEquals(1, c.pending);
-        c.animOffset = 104;
+        assertEquals(1, c.combo);
+        c.orderIconX = 104;
         c.tickCombo(2);
         assertEquals(8 + 9 + 9, c.progress); // the second and third hits in a row add 1 each
-        assertEquals(3, c.pending);
+        assertEquals(3, c.combo);
         c.tickCombo(0);
-        assertEquals(0, c.pending);
+        assertEquals(0, c.combo);
         c.progress = 95;
         c.tickCombo(2);
         assertEquals(100, c.progress);
         int[] bonus = {0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 3, 4, 6};
         for (int p = 0; p < bonus.length; p++)
         {
-            c.pending = p;
+            c.combo = p;
             assertEquals("streak " + p, bonus[p], c.comboBonus());
         }
     }
@@ -86,7 +86,7 @@ public class BattleRulesTest
     @Test
     public void d_keysChooseTheSkillThatAFullGaugeFires()
     {
-        c.helpShown2 = 0;
+        c.skillChosen = 0;
         c.progress = 100;
         c.actionKind = 0;
         GameHost.press(54);
@@ -98,33 +98,33 @@ public class BattleRulesTest
         GameHost.press(52);
         assertEquals(1, c.actionKind);
         int attack = c.attackPower;
-        c.reset();
-        assertTrue(c.fleeing);
+        c.startCommand();
+        assertTrue(c.playerAttackBoost);
         assertEquals(attack + 6, c.attackPower);
         assertEquals(0, c.progress);
-        c.fleeing = false;
+        c.playerAttackBoost = false;
         c.progress = 100;
         c.actionKind = 0;
-        int defence = c.playerFlag;
-        c.reset();
-        assertTrue(c.addedSoldiers);
-        assertEquals(defence + 2, c.playerFlag);
-        c.addedSoldiers = false;
+        int defence = c.playerDefence;
+        c.startCommand();
+        assertTrue(c.playerDefenceBoost);
+        assertEquals(defence + 2, c.playerDefence);
+        c.playerDefenceBoost = false;
     }
 
     @Test
     public void e_skillDamageIsLoweredByTheDefendersDefence()
     {
         c.attackPower = 10;
-        c.defensePower = 10;
-        c.playerFlag = 6;
-        c.enemyFlag = 2;
-        c.gold = 100;
+        c.enemyAttackPower = 10;
+        c.playerDefence = 6;
+        c.enemyDefence = 2;
+        c.troopCount = 100;
         c.enemyTroops = 100;
         c.playerBoard.placeRandomTiles(0);
         assertEquals(100 - 8, c.enemyTroops);
         c.enemyBoard.placeRandomTiles(2);
-        assertEquals(100 - 4, c.gold);
+        assertEquals(100 - 4, c.troopCount);
     }
 
     @Test
@@ -137,14 +137,14 @@ public class BattleRulesTest
             c.busy = false;
             c.heavyStrike = heavy;
             c.bombRain = !heavy;
-            int gold = c.gold;
+            int troopCount = c.troopCount;
             for (int i = 0; i < 60; i++)
             {
                 c.playerBoard.render(g);
             }
             assertFalse(c.heavyStrike || c.bombRain);
             assertTrue(c.busy);
-            assertTrue(c.gold < gold);
+            assertTrue(c.troopCount < troopCount);
         }
     }
 
@@ -165,7 +165,7 @@ public class BattleRulesTest
     public void f_afterAClashEveryAdvancedUnitWalksBack()
     {
         c.busy = false;
-        c.enemyDefeat = true;
+        c.playerRetreat = true;
         for (int i = 0; i < 6; i++)
         {
             for (int j = 0; j < 6; j++)
@@ -174,7 +174,7 @@ public class BattleRulesTest
             }
         }
         c.updateBoards();
-        c.enemyDefeat = false;
+        c.playerRetreat = false;
         for (int i = 0; i < 6; i++)
         {
             for (int j = 0; j < 6; j++)

@@ -83,7 +83,7 @@ public class CampPagesTest
         GameHost.press(53);
         assertTrue(GameCanvas.confirmPending);
         assertEquals(8, canvas.attackPower);
-        assertEquals(0, canvas.playerFlag);
+        assertEquals(0, canvas.playerDefence);
         GameHost.press(50);
         GameHost.press(52);
         assertEquals(0, canvas.formationIndex);
@@ -91,7 +91,7 @@ public class CampPagesTest
         GameHost.press(53);
         assertTrue(GameCanvas.confirmPending);
         assertEquals(5, canvas.attackPower);
-        assertEquals(3, canvas.playerFlag);
+        assertEquals(3, canvas.playerDefence);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertEquals(5, GameCanvas.screenState);
     }

@@ -23,8 +23,8 @@ public class CampSaveTest
         GameCanvas canvas = CampMapTest.toMap();
         // A campaign at stage 5 with money, troops and gear
         GameCanvas.stageId = 5;
-        canvas.bonusCount = 1234;
-        canvas.gold = 567;
+        canvas.money = 1234;
+        canvas.troopCount = 567;
         GameCanvas.inventory[3] = 2;
         GameCanvas.equipIndices[0] = 1;
         GameHost.press(52, 2);
@@ -41,7 +41,7 @@ public class CampSaveTest
         GameHost.press(53);
         GameHost.waitForState(125);
         assertEquals(1, GameCanvas.stageId);
-        assertEquals(0, canvas.bonusCount);
+        assertEquals(0, canvas.money);
         assertEquals(0, GameCanvas.inventory[3]);
         GameHost.press(GameHost.SOFT_RIGHT, 2);
         GameHost.waitForState(98);
@@ -52,8 +52,8 @@ public class CampSaveTest
         GameHost.waitForState(98);
         assertEquals(0, GameCanvas.screenState);
         assertEquals(5, GameCanvas.stageId);
-        assertEquals(1234, canvas.bonusCount);
-        assertEquals(567, canvas.gold);
+        assertEquals(1234, canvas.money);
+        assertEquals(567, canvas.troopCount);
         assertEquals(4, GameCanvas.chapter);
         assertEquals(4, GameCanvas.cursor);
         assertEquals(2, GameCanvas.inventory[3]);

@@ -13,7 +13,7 @@ public class CampTradeTest
     {
         GameCanvas canvas = CampMapTest.toMap();
         GameCanvas.stageId = 2;
-        canvas.bonusCount = 500;
+        canvas.money = 500;
         GameHost.press(53);
         GameHost.press(56);
         GameHost.press(53);
@@ -25,8 +25,8 @@ public class CampTradeTest
         GameHost.press(53);
         assertTrue(GameCanvas.confirmPending);
         GameHost.press(53);
-        assertEquals(470, canvas.bonusCount);
-        assertEquals(130, canvas.gold);
+        assertEquals(470, canvas.money);
+        assertEquals(130, canvas.troopCount);
     }
 
     @Test
@@ -40,10 +40,10 @@ public class CampTradeTest
         GameHost.press(50, 3);
         assertEquals(100, GameCanvas.quantity);
         // Past 9999 troops the excess money comes back
-        canvas.gold = 9950;
+        canvas.troopCount = 9950;
         GameHost.press(53);
-        assertEquals(9999, canvas.gold);
-        assertEquals(470 - 100 + 51, canvas.bonusCount);
+        assertEquals(9999, canvas.troopCount);
+        assertEquals(470 - 100 + 51, canvas.money);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertEquals(2, GameCanvas.screenState);
     }
@@ -52,7 +52,7 @@ public class CampTradeTest
     public void c_shopBuysWithinMoneyAndSellsBelowZero()
     {
         GameCanvas canvas = GameHost.start();
-        canvas.bonusCount = 1000;
+        canvas.money = 1000;
         GameHost.press(56);
         GameHost.press(53);
         assertEquals(3, GameCanvas.screenState);
@@ -66,13 +66,13 @@ public class CampTradeTest
         assertEquals(0, GameCanvas.inventory[1]);
         GameHost.press(53);
         assertEquals(3, GameCanvas.inventory[1]);
-        assertEquals(100, canvas.bonusCount);
+        assertEquals(100, canvas.money);
         // Selling stops at the count held
         GameHost.press(50, 5);
         assertEquals(-3, GameCanvas.quantity);
         GameHost.press(53, 2);
         assertEquals(0, GameCanvas.inventory[1]);
-        assertEquals(1000, canvas.bonusCount);
+        assertEquals(1000, canvas.money);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertEquals(2, GameCanvas.screenState);
     }

@@ -37,9 +37,9 @@ public class Campaign
     static String text(GameCanvas canvas)
     {
         String s = "";
-        for (int i = 0; i < canvas.dialog.labels.length; i++)
+        for (int i = 0; i < canvas.messageBox.labels.length; i++)
         {
-            s += canvas.dialog.labels[i];
+            s += canvas.messageBox.labels[i];
         }
         return s;
     }
@@ -49,10 +49,10 @@ public class Campaign
     {
         int[] slot = {-1};
         GameHost.waitFor(what, 60000, () -> {
-            if (hit && canvas.animOffset > 96 && canvas.commandSlot != slot[0])
+            if (hit && canvas.orderIconX > 96 && canvas.commandTimer != slot[0])
             {
-                slot[0] = canvas.commandSlot;
-                GameHost.press(ORDER_KEYS[canvas.leftFormation]);
+                slot[0] = canvas.commandTimer;
+                GameHost.press(ORDER_KEYS[canvas.orderKind]);
             }
             return done.getAsBoolean();
         });

@@ -38,8 +38,8 @@ public class ContinueTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(98);
         assertEquals(4, GameCanvas.stageId);
-        assertEquals(350, canvas.gold);
-        assertEquals(1234, canvas.bonusCount);
+        assertEquals(350, canvas.troopCount);
+        assertEquals(1234, canvas.money);
         assertEquals(4, GameCanvas.cursor);
         assertEquals(0, GameCanvas.equipIndices[0]);
         assertEquals(3, GameCanvas.inventory[0]);
@@ -57,7 +57,7 @@ public class ContinueTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(125);
         assertEquals(1, GameCanvas.stageId);
-        assertEquals(100, canvas.gold);
+        assertEquals(100, canvas.troopCount);
         assertEquals(0, GameCanvas.inventory[0]);
         assertEquals(17, GameCanvas.equipIndices[0]);
     }

@@ -45,7 +45,7 @@ public class DuelStagesTest
         GameCanvas.cursor = 7;
         Campaign.scriptToBattle(canvas);
         Campaign.toDuel(canvas, "敌将：就让我来会会你！");
-        assertEquals(150, canvas.enemyAtk);
+        assertEquals(150, canvas.enemyLeaderHp);
         assertEquals(7, GameCanvas.stageId);
     }
 }

@@ -30,8 +30,8 @@ public class DuelTest
         GameHost.press(GameHost.LEFT);
         Campaign.scriptToBattle(canvas);
         Campaign.toDuel(canvas, "敌将：来者何人，报上名来！");
-        assertEquals(60, canvas.enemyDef);
-        assertEquals(60, canvas.enemyAtk);
+        assertEquals(60, canvas.playerLeaderHp);
+        assertEquals(60, canvas.enemyLeaderHp);
         assertEquals(0, canvas.commandMode);
         // the player's fighter (single0.png) on the left, the leader's (single1.png) on the right
         int player = rgb("/single0.png"), leader = rgb("/single.pak/single1.png");
@@ -39,18 +39,18 @@ public class DuelTest
             BufferedImage frame = GameHost.frame();
             return (frame.getRGB(25, 75) & 0xFFFFFF) == player && (frame.getRGB(GameCanvas.screenWidth - 25, 80) & 0xFFFFFF) == leader;
         });
-        int money = canvas.bonusCount;
+        int money = canvas.money;
         // the player's fighter strikes first, the leader's strikes back: both HPs fall
-        Campaign.playDuel(canvas, true, "the leader strikes back", () -> canvas.enemyDef < 60);
-        assertTrue(canvas.enemyAtk < 60 && canvas.enemyDef > 0);
+        Campaign.playDuel(canvas, true, "the leader strikes back", () -> canvas.playerLeaderHp < 60);
+        assertTrue(canvas.enemyLeaderHp < 60 && canvas.playerLeaderHp > 0);
         // precondition of the win, however many hits landed: the leader is one blow from defeat
-        canvas.enemyAtk = 1;
+        canvas.enemyLeaderHp = 1;
         Campaign.playDuel(canvas, true, "duel won", () -> GameCanvas.state != 54);
         assertEquals(15, GameCanvas.state);
-        assertTrue(canvas.enemyAtk <= 0);
-        assertTrue("the player's HP fell too", canvas.enemyDef < 60 && canvas.enemyDef > 0);
+        assertTrue(canvas.enemyLeaderHp <= 0);
+        assertTrue("the player's HP fell too", canvas.playerLeaderHp < 60 && canvas.playerLeaderHp > 0);
         assertEquals(3, GameCanvas.stageId);
-        assertEquals(money + 200, canvas.bonusCount);
+        assertEquals(money + 200, canvas.money);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(98);
     }
@@ -64,13 +64,13 @@ public class DuelTest
         GameHost.press(GameHost.LEFT);
         Campaign.scriptToBattle(canvas);
         Campaign.toDuel(canvas, "敌将：能走到这里，算你有些本事。");
-        assertEquals(100, canvas.enemyDef);
-        assertEquals(120, canvas.enemyAtk);
+        assertEquals(100, canvas.playerLeaderHp);
+        assertEquals(120, canvas.enemyLeaderHp);
         int player = 100, leader = 120, exchanges = 0, mode = 0;
         long end = System.currentTimeMillis() + 40000;
         while (GameCanvas.state == 54 && System.currentTimeMillis() < end)
         {
-            int damage = canvas.damage, playerNow = canvas.enemyDef, leaderNow = canvas.enemyAtk;
+            int damage = canvas.damage, playerNow = canvas.playerLeaderHp, leaderNow = canvas.enemyLeaderHp;
             assertBlows(player, playerNow, damage);
             assertBlows(leader, leaderNow, damage);
             player = playerNow;
@@ -84,7 +84,7 @@ public class DuelTest
         }
         assertEquals(19, GameCanvas.state);
         assertTrue(exchanges > 1);
-        assertTrue(canvas.enemyDef <= 0);
+        assertTrue(canvas.playerLeaderHp <= 0);
         assertEquals(4, GameCanvas.stageId);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(101);

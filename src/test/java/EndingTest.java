@@ -16,9 +16,9 @@ public class EndingTest
         GameCanvas.cursor = 6;
         Campaign.scriptToBattle(canvas);
         Campaign.toDuel(canvas, "敌将：最后的对决，来吧！");
-        assertEquals(500, canvas.enemyAtk);
+        assertEquals(500, canvas.enemyLeaderHp);
         // precondition: the leader is one blow from defeat
-        canvas.enemyAtk = 1;
+        canvas.enemyLeaderHp = 1;
         Campaign.playDuel(canvas, false, "duel won", () -> GameCanvas.state != 54);
         assertEquals(15, GameCanvas.state);
         assertEquals(14, GameCanvas.stageId);

@@ -22,7 +22,7 @@ public class MainMenuTest
             GameHost.press(GameHost.FIRE);
         }
         GameHost.waitForState(104);
-        while (canvas.dialog2.getFocusIndex() != item)
+        while (canvas.menuGrid.getFocusIndex() != item)
         {
             GameHost.press(GameHost.DOWN);
         }
@@ -49,9 +49,9 @@ public class MainMenuTest
     {
         menuItem(0);
         GameHost.press(GameHost.UP);
-        assertEquals(5, canvas.dialog2.getFocusIndex());
+        assertEquals(5, canvas.menuGrid.getFocusIndex());
         GameHost.press(56);
-        assertEquals(0, canvas.dialog2.getFocusIndex());
+        assertEquals(0, canvas.menuGrid.getFocusIndex());
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.waitForState(101);
     }
@@ -100,17 +100,17 @@ public class MainMenuTest
     public void e_musicLabelFlips()
     {
         menuItem(4);
-        assertEquals("音乐-开", canvas.dialog2.labels[4]);
+        assertEquals("音乐-开", canvas.menuGrid.labels[4]);
         GameHost.press(GameHost.FIRE);
         assertFalse(canvas.soundOn);
-        assertEquals("音乐-关", canvas.dialog2.labels[4]);
+        assertEquals("音乐-关", canvas.menuGrid.labels[4]);
         // the label is built from soundOn when the menu opens again
         GameHost.press(GameHost.SOFT_RIGHT);
         menuItem(4);
-        assertEquals("音乐-关", canvas.dialog2.labels[4]);
+        assertEquals("音乐-关", canvas.menuGrid.labels[4]);
         GameHost.press(GameHost.FIRE);
         assertTrue(canvas.soundOn);
-        assertEquals("音乐-开", canvas.dialog2.labels[4]);
+        assertEquals("音乐-开", canvas.menuGrid.labels[4]);
     }
 
     // A grid of two rows in three columns, three rows high, without wrap: up from the top row and

@@ -14,8 +14,8 @@ public class NewStoryTest
     {
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitForState(103);
-        assertEquals("继续游戏", canvas.dialog2.labels[0]);
-        assertEquals(5, canvas.dialog2.itemCount);
+        assertEquals("继续游戏", canvas.menuGrid.labels[0]);
+        assertEquals(5, canvas.menuGrid.itemCount);
         GameHost.press(GameHost.DOWN, item);
     }
 
@@ -27,7 +27,7 @@ public class NewStoryTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(125);
         GameHost.sleep(1500);
-        assertTrue("curtain opens", canvas.blinkY < 200);
+        assertTrue("curtain opens", canvas.curtainHeight < 200);
         assertFalse(canvas.confirmQuit);
         long end = System.currentTimeMillis() + 30000;
         while (!canvas.confirmQuit && System.currentTimeMillis() < end)
@@ -36,7 +36,7 @@ public class NewStoryTest
         }
         GameHost.sleep(200);
         assertTrue("story text", canvas.confirmQuit);
-        assertTrue("text scrolls", canvas.blinkCounter > 0);
+        assertTrue("text scrolls", canvas.textScroll > 0);
         GameHost.waitForState(98, 120000);
         assertEquals(1, GameCanvas.stageId);
         assertEquals(1, GameCanvas.cursor);
@@ -66,10 +66,10 @@ public class NewStoryTest
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.waitForState(103);
         GameHost.press(GameHost.DOWN);
-        assertEquals("音乐-开", canvas.dialog2.labels[3]);
+        assertEquals("音乐-开", canvas.menuGrid.labels[3]);
         GameHost.press(GameHost.FIRE);
         assertFalse(canvas.soundOn);
-        assertEquals("音乐-关", canvas.dialog2.labels[3]);
+        assertEquals("音乐-关", canvas.menuGrid.labels[3]);
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.waitForState(98);
     }
@@ -106,7 +106,7 @@ public class NewStoryTest
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(125);
         GameHost.sleep(300);
-        assertTrue("curtain again", canvas.blinkY > 110 && !canvas.confirmQuit);
+        assertTrue("curtain again", canvas.curtainHeight > 110 && !canvas.confirmQuit);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertTrue("story text", canvas.confirmQuit);
         GameHost.press(GameHost.SOFT_RIGHT);

@@ -13,8 +13,8 @@ public class StartGameTest
         assertEquals(101, GameCanvas.state);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(104);
-        assertEquals(6, canvas.dialog2.itemCount);
-        assertEquals("新的故事", canvas.dialog2.labels[0]);
-        assertEquals("退出游戏", canvas.dialog2.labels[5]);
+        assertEquals(6, canvas.menuGrid.itemCount);
+        assertEquals("新的故事", canvas.menuGrid.labels[0]);
+        assertEquals("退出游戏", canvas.menuGrid.labels[5]);
     }
 }

@@ -32,7 +32,7 @@ public class StoryScriptTest
     {
         BufferedImage frame = GameHost.frame();
         int bright = 0;
-        for (int y = canvas.dialog.offsetY; y < canvas.dialog.offsetY + 20; y++)
+        for (int y = canvas.messageBox.offsetY; y < canvas.messageBox.offsetY + 20; y++)
         {
             for (int x = 0; x < frame.getWidth(); x++)
             {
@@ -66,7 +66,7 @@ public class StoryScriptTest
         GameHost.waitForState(14);
         assertEquals("甲，乙", Campaign.text(canvas));
         assertEquals(500, canvas.messageDelay);
-        assertFalse(canvas.dialog.waitForKey);
+        assertFalse(canvas.messageBox.waitForKey);
         GameHost.press(GameHost.FIRE);
         GameHost.waitForState(14);
         assertEquals("丙", Campaign.text(canvas));
