@@ -78,13 +78,13 @@ public class BoardRenderer {
 	    	drawCells(graphics);
 	    } else if (game.enemyAdvance||game.enemyRetreat) {
 	    	drawCells(graphics);
-	    } else if (game.leftBlowUp) {
+	    } else if (game.playerFireballs) {
 	    	drawPlayerFireballs(graphics);
-	    } else if (game.leftFire) {
+	    } else if (game.enemyFireballs) {
 	    	drawEnemyFireballs(graphics);
-	    } else if (game.confirming) {
+	    } else if (game.playerArrows) {
 	    	drawPlayerArrows(graphics);
-	    } else if (game.cancelled) {
+	    } else if (game.enemyArrows) {
 	    	drawEnemyArrows(graphics);
 	    } else if (game.playerDefenceBoost) {
 	    	drawSparkle(graphics);
@@ -1297,12 +1297,12 @@ public void drawCell(int side, Graphics graphics, int row, int col,int start,int
 	}
 }
 /**
- * Runs the volley for whichever of leftBlowUp (side 0), leftFire (side 2), confirming (side 0)
- * or cancelled (side 2) is set. Any other flag and side pairing draws nothing.
+ * Runs the volley for whichever of playerFireballs (side 0), enemyFireballs (side 2), playerArrows (side 0)
+ * or enemyArrows (side 2) is set. Any other flag and side pairing draws nothing.
  */
 public void drawBurstEffect(Graphics graphics)
 {
-	if(game.leftBlowUp&&side==0)
+	if(game.playerFireballs&&side==0)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
@@ -1366,12 +1366,12 @@ public void drawBurstEffect(Graphics graphics)
 			game.barLeft=0;
 			game.barRight=0;
 			game.enemyBigFire();
-			game.leftBlowUp=false;
+			game.playerFireballs=false;
 			game.fireX=GameCanvas.screenWidth*2+28;
 		}
 	}
 	
-	}else if(game.leftFire&&side==2)
+	}else if(game.enemyFireballs&&side==2)
 	{
 		System.out.println("game.firegoleftstep"+game.fireX);
 	for (int k = 0; k < 4; k++) {
@@ -1424,15 +1424,15 @@ public void drawBurstEffect(Graphics graphics)
 				game.stepCounter = 0;
 				game.fireX=0;
 				game.barLeft=0;
-				game.leftFire=false;
-				game.leftBlowUp=false;
+				game.enemyFireballs=false;
+				game.playerFireballs=false;
 				game.commandActive = false;
 				game.busy=true;
 
 			}
 		
 	}
-}else if(game.confirming&&side==0)
+}else if(game.playerArrows&&side==0)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
@@ -1467,7 +1467,7 @@ public void drawBurstEffect(Graphics graphics)
 				game.barRight=0;
 				game.enemyBigFire();
 				
-				game.confirming=false;
+				game.playerArrows=false;
 				
 				game.fireX=GameCanvas.screenWidth*2+28;
 							}
@@ -1481,7 +1481,7 @@ public void drawBurstEffect(Graphics graphics)
 			
 		}
 	
-}else if(game.cancelled&&side==2)
+}else if(game.enemyArrows&&side==2)
 	{
 	for (int k = 0; k < 4; k++) {
 		for (int l = 0; l < 6; l++) {
@@ -1512,8 +1512,8 @@ public void drawBurstEffect(Graphics graphics)
 				game.stepCounter = 0;
 				game.fireX=0;
 				game.barLeft=0;
-				game.confirming=false;
-				game.cancelled=false;
+				game.playerArrows=false;
+				game.enemyArrows=false;
 				game.commandActive = false;
 		        game.busy=true;
 
@@ -1788,7 +1788,7 @@ public void drawWaveEffect(Graphics graphics)
 				game.attackPower-=(2*game.attackStep);
 				timer = 0;
 				game.sandstorm=false;
-				game.leftBlowUp=false;
+				game.playerFireballs=false;
 				game.introTicks=21;
 				game.scrollX=GameCanvas.screenWidth*2+28;
 				game.enemyBigFire();

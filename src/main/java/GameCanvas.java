@@ -582,13 +582,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
   public boolean hoverLocked = false;
 
-  public boolean leftBlowUp = false;
+  public boolean playerFireballs = false;
 
-  public boolean leftFire = false;
+  public boolean enemyFireballs = false;
 
   public boolean attackMode = false;
-  public boolean confirming;
-  public boolean cancelled;
+  public boolean playerArrows;
+  public boolean enemyArrows;
 
   public boolean ended = false;
 
@@ -1175,10 +1175,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         playerRetreat = false;
                         enemyAdvance = false;
                         enemyRetreat = false;
-                        leftBlowUp = false;
-                        leftFire = false;
-                        confirming = false;
-                        cancelled = false;
+                        playerFireballs = false;
+                        enemyFireballs = false;
+                        playerArrows = false;
+                        enemyArrows = false;
                         playerDefenceBoost = false;
                         enemyDefenceBoost = false;
                         playerAttackBoost = false;
@@ -1469,7 +1469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             scrollX = 150;
                         updateBoards();
                         clashCountdown--;
-                        if(clashCountdown == 50 && clashCountdown == 50)
+                        if(clashCountdown == 50)
                         {
                             // The enemy version uses kinds 1..5 rather than 0..5, and triggers at
                             // 50 instead of 30.
@@ -1525,9 +1525,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(attackMode)
                         updateBoards();
                     else
-                    if(!leftBlowUp && !confirming)
+                    if(!playerFireballs && !playerArrows)
                     {
-                        if(!leftFire && !cancelled)
+                        if(!enemyFireballs && !enemyArrows)
                         {
                             // With no mid or far effect, the camera jumps to 0 for any player side
                             // effect, or to the enemy edge for any enemy side effect. When both
@@ -2114,12 +2114,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 						scrollX = 0; // 滚动位置归零
-						leftBlowUp = true;
+						playerFireballs = true;
 						barLeft = 0;
 						break;
 					case 2:
 						scrollX = 0; // 滚动位置归零
-						confirming = true;
+						playerArrows = true;
 						barLeft = 0;
 						break;
 					}
@@ -2229,14 +2229,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				actionCounter++;
-				leftFire = true;
-				// Starts leftFire and cancelled at the same height that updateBoards lowers to
+				enemyFireballs = true;
+				// Starts enemyFireballs and enemyArrows at the same height that updateBoards lowers to
 				// zero.
 				fireX = 2 * screenWidth + 28;
 				break;
 			case 2:
 				actionCounter++;
-				cancelled = true;
+				enemyArrows = true;
 				fireX = 2 * screenWidth + 28;
 				break;
 			}
@@ -2424,7 +2424,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		}
-		else if (leftBlowUp) {
+		else if (playerFireballs) {
 			++stepCounter; // 增加步骤计数器
 			// The bar waits five frames and moves from the sixth; once clamped at 2 * screenWidth
 			// + 28, each frame raises speedB by 2 and adds it to totalB, e.g. 10 → 12 and totalB +
@@ -2441,7 +2441,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		else if (leftFire) {
+		else if (enemyFireballs) {
 			++stepCounter; // 增加步骤计数器
 			if (stepCounter > 5) {
 				// Falls from 2 * screenWidth + 28 when set by enemyBigFire, else from its starting
@@ -2455,7 +2455,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		else if (confirming) {
+		else if (playerArrows) {
 			++stepCounter; // 增加步骤计数器
 			if (stepCounter > 5) {
 				barLeft += 8;
@@ -2469,7 +2469,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		else if (cancelled) {
+		else if (enemyArrows) {
 			++stepCounter; // 增加步骤计数器
 			if (stepCounter > 5) {
 				fireX -= 8; // 减小火焰高度
@@ -2992,7 +2992,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         menuStart = 0;
                                     }
                                     screenState = 2;
-                                    menuIndex = 0 + menuStart;
+                                    menuIndex = menuStart;
                                     break;
                                 }
                                 chapter = cursor;
@@ -3003,7 +3003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         menuStart = 0;
                                     }
                                     screenState = 2;
-                                    menuIndex = 0 + menuStart;
+                                    menuIndex = menuStart;
                                     break;
                                 }
                                 // With a battle pending, these stage and chapter pairs go to state
@@ -3200,7 +3200,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case Canvas.KEY_NUM2: {
                                 // Stops at menuStart. Without a shop, moving up from 3 lands on 2
                                 // and jumps to 0.
-                                if (menuIndex != 0 + menuStart) {
+                                if (menuIndex != menuStart) {
                                     menuIndex--;
                                     if (!shopAvailable[chapter - 1] && menuIndex == 2) {
                                         menuIndex = 0;
@@ -3621,7 +3621,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             case -7: {
                                 confirmPending = false;
                                 screenState = 5;
-                                confirmPending = false;
                                 break;
                             }
                             case -6: {
