@@ -1854,7 +1854,6 @@ public int[][] loadVariant() {
             };
             break;
     }
-	// The same array is also stored in grid.
 	return grid;
    
 }

@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * splash branch, so the game starts on the splash sequence.
    */
   /**
-   * processScript reacts only to 11 and 54; with the starting value 100 it only sets commandActive.
+   * startCommand reacts only to 11 and 54; with the starting value 100 it only sets commandActive.
    */
   /**
    * Current screen, and the value keyPressed switches on first. It starts at 100, which has no
@@ -1056,8 +1056,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public int playerDefence = 2;
     public int enemyDefence = 2;
     /**
-     * Starting troop and leader counts. They are reset to 6 and 2 at the start of every battle
-     * load, as are the live counts later.
+     * Steps the boosts add to attackPower, enemyAttackPower, playerDefence and enemyDefence.
+     * They are reset to 6, 6, 2 and 2 at the start of every battle load, as are the stats they raise.
      */
     public int attackStep = 6;
     public int enemyAttackStep = 6;
@@ -1732,7 +1732,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 midiPlayer = null;
                             }
                             state = 15;
-                            // Points are added to money only on this path.
+                            // rewardGold is added to money on this branch; the one that goes to
+                            // state 99 adds nothing.
                             money += rewardGold;
                             // The stage advances unless a chapter cap is reached: chapter 3 past
                             // stage 3, chapter 5 past 5, chapter 7 past 7, and never from stage
@@ -2075,7 +2076,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (actionKind) {
 				case 0:
 					playerDefence += playerDefenceStep;
-					playerDefenceBoost = true; // 标记为已加兵
+					playerDefenceBoost = true; // 标记为我方防御提升
 					break;
 				case 1:
 					attackPower += attackStep; // 攻击力增加
@@ -2104,12 +2105,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					attackMode = true; // 切换到攻击模式
 					itemAttackQueued = false;
 				} else {
-					// 随机决定敌方行动
+					// 随机决定我方行动
 					choice = Math.abs((random.nextInt() % 3)); // 随机选择0-2的数字
 					switch (choice) {
 					case 0:
 						scrollX = 0; // 滚动位置归零
-						playerAdvance = true; // 标记为敌方回合
+						playerAdvance = true; // 标记为我方前进
 						clashCountdown = 160;
 						break;
 					case 1:
@@ -2230,8 +2231,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				actionCounter++;
 				enemyFireballs = true;
-				// Starts enemyFireballs and enemyArrows at the same height that updateBoards lowers to
-				// zero.
+				// Starts enemyFireballs and enemyArrows at the same x, the enemy edge, that
+				// updateBoards moves down to zero.
 				fireX = 2 * screenWidth + 28;
 				break;
 			case 2:
@@ -2310,7 +2311,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (busy)
 			return;
 
-		// 敌方回合或敌方攻击时移动棋盘
+		// 双方前进时移动棋盘
 		if (playerAdvance || enemyAdvance) {
 			for (int i = 0; i < playerBoard.grid.length; i++) {
 				for (int j = 0; j < playerBoard.grid[0].length; j++) {
@@ -2350,7 +2351,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// 如果敌方被击败或玩家被击败，偏移逐步归零
+		// 双方后退时，偏移逐步归零
 		else if (playerRetreat || enemyRetreat) {
 			// On defeat the offsets step back toward zero by the same amounts they grew by.
 			for (int i = 0; i < playerBoard.grid.length; i++) {
@@ -2446,7 +2447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (stepCounter > 5) {
 				// Falls from 2 * screenWidth + 28 when set by enemyBigFire, else from its starting
 				// 380.
-				fireX -= 8; // 减小火焰高度
+				fireX -= 8; // 火焰x坐标左移
 				if (fireX <= 0) {
 					fireX = 0;
 					speedB += 2;
@@ -2472,7 +2473,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		else if (enemyArrows) {
 			++stepCounter; // 增加步骤计数器
 			if (stepCounter > 5) {
-				fireX -= 8; // 减小火焰高度
+				fireX -= 8; // 火焰x坐标左移
 				if (fireX <= 0) {
 					fireX = 0;
 					speedB += 2;
@@ -2542,7 +2543,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Rises on every call, hit or miss.
-		++comboPressCount; // 增加帧计数
+		++comboPressCount; // 增加按键计数
 	}
 
 	/**
@@ -3320,7 +3321,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // The first confirm needs a positive amount that keeps troopCount within
                                 // 9999, and it only sets confirmPending; any other press transfers
                                 // at once. The amount moves from money to troopCount one-for-one.
-                                // Gold above 9999 is trimmed and the excess returned: 9900 plus
+                                // A troopCount above 9999 is trimmed and the excess returned: 9900 plus
                                 // 200 gives 10100, so 101 goes back and troopCount is 9999.
                                 if (!confirmPending && quantity > 0 && troopCount + quantity <= 9999) {
                                     confirmPending = true;
@@ -4256,8 +4257,8 @@ public class GameCanvas extends Canvas implements Runnable {
         arrowMirrored = null;
         defenceImage = null;
         borderImage = null;
-        // The loop bound comes from qsImages (7) but also indexes the attack, hurt and death frame
-        // arrays, so all four must keep the same length.
+        // The loop bound comes from qsImages (7) but also indexes the attackFrames, hurtFrames and
+        // hurtFramesMirrored arrays, so all four must keep the same length.
         for (int i = 0; i < qsImages.length; i++) {
             qsImages[i] = null;
             attackFrames[i] = null;
@@ -4265,7 +4266,7 @@ public class GameCanvas extends Canvas implements Runnable {
             hurtFramesMirrored[i] = null;
         }
 
-        // The armor, shield, face and small flag arrays all have 5 elements, and this shared loop
+        // The armor, shield, face and mirrored face arrays all have 5 elements, and this shared loop
         // relies on that.
         for (int i = 0; i < armorImages.length; i++) {
             armorImages[i] = null;
